@@ -1,0 +1,40 @@
+package com.example.mcsrranked.sim.replay.tracking.util.identifier;
+
+import com.example.mcsrranked.sim.replay.tracking.util.WorldTypes;
+
+import java.util.Objects;
+
+import net.minecraft.class_1160;
+
+public class VelocityPosFIdentifier extends WorldPosFIdentifier {
+    private final class_1160 velocity;
+
+    /**
+     * Takes pos before world, the reverse of the superclass constructor order.
+     */
+    public VelocityPosFIdentifier(class_1160 pos, WorldTypes world, class_1160 velocity) {
+        super(world, pos);
+        this.velocity = velocity;
+    }
+
+    public class_1160 getVelocity() {
+        return velocity;
+    }
+
+    /**
+     * Only velocity is compared; two instances with equal velocity but different pos or world are
+     * equal. hashCode uses the same single field.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        VelocityPosFIdentifier that = (VelocityPosFIdentifier) o;
+        return Objects.equals(velocity, that.velocity);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(velocity);
+    }
+}
