@@ -1,0 +1,45 @@
+package com.example.mcsrranked.sim.model;
+
+import com.example.mcsrranked.sim.model.gamemode.ScoutRouteGameMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Which timeline types count as split nodes in a match.
+ */
+public final class MatchTimelineNodes {
+    /** The run's nodes in the order they are reached. */
+    private static final MatchSplit[] RUN_ORDER = {
+            MatchSplit.STARTED, MatchSplit.ENTER_NETHER, MatchSplit.ENTER_BASTION, MatchSplit.ENTER_FORTRESS,
+            MatchSplit.BLINDED, MatchSplit.EYE_SPY, MatchSplit.ENTER_END, MatchSplit.COMPLETE_MATCH
+    };
+
+    private MatchTimelineNodes() {
+    }
+
+    /**
+     * Any MatchSplit type; the scouting split only in the scout mode.
+     */
+    public static boolean isTimelineNodeForMatch(String type, OnlineMatch match) {
+        MatchSplit split = MatchSplit.fromTimelineType(type);
+        if (split == null) {
+            return false;
+        }
+        return split != MatchSplit.SCOUTING
+                || match != null && match.getOption().getGameMode() instanceof ScoutRouteGameMode;
+    }
+
+    /**
+     * The run's node types from start to completion.
+     */
+    public static List<String> editableOrderFor(OnlineMatch match) {
+        List<String> order = new ArrayList<>();
+        for (MatchSplit split : RUN_ORDER) {
+            if (isTimelineNodeForMatch(split.getType(), match)) {
+                order.add(split.getType());
+            }
+        }
+        return order;
+    }
+}

@@ -1,0 +1,40 @@
+package com.example.mcsrranked.sim.model.race;
+
+/**
+ * The world rules of a weekly race, one bit per Type ordinal (new types go at the end).
+ */
+public final class RaceFlag {
+    private int flags;
+
+    /**
+     * The rules of a default ranked match.
+     */
+    public static RaceFlag getDefault() {
+        RaceFlag flag = new RaceFlag();
+        flag.set(Type.CLEAN_SPAWN, true);
+        flag.set(Type.GENERATE_ARTIFICIAL_LAVA_POOLS, true);
+        flag.set(Type.NO_MONSTER_SPAWN_IN_BASTION, true);
+        flag.set(Type.LOWER_DRAGON_FIRST_NODE, true);
+        flag.set(Type.MODIFIED_LOOT_TABLES, true);
+        return flag;
+    }
+
+    public void set(Type type, boolean enable) {
+        flags = enable ? flags | (1 << type.ordinal()) : flags & ~(1 << type.ordinal());
+    }
+
+    public boolean isEnableFlag(Type type) {
+        return (flags & (1 << type.ordinal())) != 0;
+    }
+
+    public enum Type {
+        CLEAN_SPAWN,
+        GENERATE_ARTIFICIAL_LAVA_POOLS,
+        NO_MONSTER_SPAWN_IN_BASTION,
+        STANDARDIZED_DRAGON_PATH,
+        LOWER_DRAGON_FIRST_NODE,
+        MODIFIED_LOOT_TABLES,
+        IMMEDIATELY_DRAGON_PERCH,
+        UPDATED_RNG_VERSION
+    }
+}

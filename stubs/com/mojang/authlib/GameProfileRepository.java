@@ -1,0 +1,5 @@
+package com.mojang.authlib;
+
+/** Stand-in for authlib's GameProfileRepository (profile lookups by name; none are made here). */
+public interface GameProfileRepository {
+}

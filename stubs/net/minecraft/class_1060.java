@@ -1,0 +1,10 @@
+// Stands in for Minecraft 1.16.1's client.texture.TextureManager (net.minecraft.class_1060).
+package net.minecraft;
+
+public class class_1060 {
+    public void method_22813(class_2960 a0) {  }
+    public void method_4615(class_2960 id) { class_1044 t = this.textures.remove(id); if (t != null) t.close(); }
+    public void method_4616(class_2960 id, class_1044 texture) { this.textures.put(id, texture); }
+    public class_1044 method_4619(class_2960 id) { return this.textures.get(id); }
+    public final java.util.Map<class_2960, class_1044> textures = new java.util.HashMap<>();
+}

@@ -1,0 +1,58 @@
+// Stands in for Minecraft 1.16.1's item.Items (net.minecraft.class_1802).
+package net.minecraft;
+
+public class class_1802 {
+    public static final class_1792 field_19044 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19044"), new class_1792());
+    public static final class_1792 field_19045 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19045"), new class_1792());
+    public static final class_1792 field_19046 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19046"), new class_1792());
+    public static final class_1792 field_19047 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19047"), new class_1792());
+    public static final class_1792 field_19048 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19048"), new class_1792());
+    public static final class_1792 field_19049 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19049"), new class_1792());
+    public static final class_1792 field_19050 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19050"), new class_1792());
+    public static final class_1792 field_19051 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19051"), new class_1792());
+    public static final class_1792 field_19052 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19052"), new class_1792());
+    public static final class_1792 field_19053 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19053"), new class_1792());
+    public static final class_1792 field_19054 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19054"), new class_1792());
+    public static final class_1792 field_19055 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19055"), new class_1792());
+    public static final class_1792 field_19056 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19056"), new class_1792());
+    public static final class_1792 field_19057 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19057"), new class_1792());
+    public static final class_1792 field_19058 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19058"), new class_1792());
+    public static final class_1792 field_19059 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_19059"), new class_1792());
+    public static final class_1792 field_20391 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_20391"), new class_1792());
+    public static final class_1792 field_20412 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_20412"), new class_1792());
+    public static final class_1792 field_21981 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_21981"), new class_1792());
+    public static final class_1792 field_21982 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_21982"), new class_1792());
+    public static final class_1792 field_22031 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_22031"), new class_1792());
+    public static final class_1792 field_22032 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_22032"), new class_1792());
+    public static final class_1792 field_8113 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8113"), new class_1792());
+    public static final class_1792 field_8118 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8118"), new class_1792());
+    public static final class_1792 field_8125 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8125"), new class_1792());
+    public static final class_1792 field_8170 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8170"), new class_1792());
+    public static final class_1792 field_8191 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8191"), new class_1792());
+    public static final class_1792 field_8281 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8281"), new class_1792());
+    public static final class_1792 field_8328 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8328"), new class_1792());
+    public static final class_1792 field_8404 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8404"), new class_1792());
+    public static final class_1792 field_8466 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8466"), new class_1792());
+    public static final class_1792 field_8583 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8583"), new class_1792());
+    public static final class_1792 field_8651 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8651"), new class_1792());
+    public static final class_1792 field_8652 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8652"), new class_1792());
+    public static final class_1792 field_8684 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8684"), new class_1792());
+    public static final class_1792 field_8820 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8820"), new class_1792());
+    public static final class_1792 field_8842 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8842"), new class_1792());
+    public static final class_1792 field_8183 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8183"), new class_1792());
+    public static final class_1792 field_8187 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8187"), new class_1792());
+    public static final class_1792 field_8229 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8229"), new class_1792());
+    public static final class_1792 field_8367 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8367"), new class_1792());
+    public static final class_1792 field_8399 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8399"), new class_1792());
+    public static final class_1792 field_8403 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8403"), new class_1792());
+    public static final class_1792 field_8449 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8449"), new class_1792());
+    public static final class_1792 field_8463 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8463"), new class_1792());
+    public static final class_1792 field_8475 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8475"), new class_1792());
+    public static final class_1792 field_8609 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8609"), new class_1792());
+    public static final class_1792 field_8634 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8634"), new class_1792());
+    public static final class_1792 field_8639 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8639"), new class_1792());
+    public static final class_1792 field_8699 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8699"), new class_1792());
+    public static final class_1792 field_8705 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8705"), new class_1792());
+    public static final class_1792 field_8833 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8833"), new class_1792());
+    public static final class_1792 field_8894 = class_2378.method_10230(class_2378.field_11142, new class_2960("field_8894"), new class_1792());
+}

@@ -1,0 +1,7 @@
+// Stands in for Minecraft 1.16.1's network.packet.c2s.login.LoginHelloC2SPacket (net.minecraft.class_2915).
+package net.minecraft;
+
+public class class_2915 implements class_2596<class_2547> {
+    public final com.mojang.authlib.GameProfile profile;
+    public class_2915(com.mojang.authlib.GameProfile profile) { this.profile = profile; }
+}

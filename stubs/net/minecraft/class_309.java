@@ -1,0 +1,71 @@
+// Stands in for Minecraft 1.16.1's client.Keyboard (net.minecraft.class_309): key and character input to the current screen or the key bindings.
+package net.minecraft;
+
+public class class_309 {
+    public final class_310 field_1678;
+    public boolean field_1679;
+    private String clipboard = "";
+
+    public class_309(class_310 client) {
+        this.field_1678 = client;
+    }
+
+    public void method_1466(long window, int key, int scancode, int action, int modifiers) {
+        if (action != 0) {
+            class_3675.setHeld(key, true);
+        } else {
+            class_3675.setHeld(key, false);
+        }
+        class_437 screen = this.field_1678.field_1755;
+        if (screen != null) {
+            if (action == 1 || action == 2) {
+                screen.method_25404(key, scancode, modifiers);
+            } else {
+                screen.method_16803(key, scancode, modifiers);
+            }
+            return;
+        }
+        class_3675.class_306 k = class_3675.method_15985(key, scancode);
+        if (action == 0) {
+            class_304.method_1416(k, false);
+        } else {
+            if (key == 256) {
+                this.field_1678.method_20539(class_3675.method_15987(window, 292));
+                return;
+            }
+            if (key == 292 || this.method_1468(key)) {
+                return;
+            }
+            class_304.method_1416(k, true);
+            class_304.method_1420(k);
+        }
+    }
+
+    public void method_1457(long window, int codePoint, int modifiers) {
+        class_437 screen = this.field_1678.field_1755;
+        if (screen != null && this.field_1678.method_18506() == null) {
+            if (Character.charCount(codePoint) == 1) {
+                screen.method_25400((char) codePoint, modifiers);
+            } else {
+                for (char c : Character.toChars(codePoint)) {
+                    screen.method_25400(c, modifiers);
+                }
+            }
+        }
+    }
+
+    public boolean method_1468(int key) {
+        return false;
+    }
+
+    public void method_1462(boolean repeatEvents) {
+    }
+
+    public String method_1460() {
+        return this.clipboard;
+    }
+
+    public void method_1455(String clipboard) {
+        this.clipboard = clipboard;
+    }
+}

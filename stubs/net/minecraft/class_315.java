@@ -1,0 +1,15 @@
+// Stands in for Minecraft 1.16.1's client.options.GameOptions (net.minecraft.class_315).
+package net.minecraft;
+
+public class class_315 {
+    public double field_1840 = 0.5;
+    public boolean field_1848 = true;
+    public boolean field_1866;
+    public class_1659 field_1877 = class_1659.field_7538;
+    public void method_1636() {  }
+    public int method_19344(int fallbackColor) { return fallbackColor; }
+    public final class_310 client;
+    public final java.io.File optionsFile;
+    public boolean field_1842;
+    public class_315(class_310 client, java.io.File optionsDir) { this.client = client; this.optionsFile = new java.io.File(optionsDir, "options.txt"); this.method_1636(); }
+}

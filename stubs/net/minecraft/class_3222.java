@@ -1,0 +1,18 @@
+// Stands in for Minecraft 1.16.1's server.network.ServerPlayerEntity (net.minecraft.class_3222).
+package net.minecraft;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    public class_3244 field_13987;
+    public final MinecraftServer field_13995;
+    public class_3218 method_14220() { return (class_3218) this.field_6002; }
+    public void method_14224(class_1297 a0) {  }
+    public void method_14226() {  }
+    public void method_14245(class_3218 a0) {  }
+    public class_3442 method_14248() { return this.statHandler; }
+    public void method_14251(class_3218 a0, double a1, double a2, double a3, float a4, float a5) {  }
+    public final class_3225 field_13974;
+    private final class_3442 statHandler = new class_3442();
+    public class_3222(MinecraftServer server, class_3218 world, com.mojang.authlib.GameProfile profile, class_3225 interactionManager) { super(world, class_2338.field_10980, profile); this.field_13995 = server; this.field_13974 = interactionManager; }
+}

@@ -1,0 +1,13 @@
+// Stands in for Minecraft 1.16.1's server.network.ServerPlayNetworkHandler (net.minecraft.class_3244).
+package net.minecraft;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3244 implements class_2792 {
+    public class_3222 field_14140;
+    public static void method_14363(double a0, double a1, double a2, float a3, float a4) {  }
+    public void method_14364(class_2596 a0) {  }
+    public final class_2535 field_14127;
+    public class_3244(MinecraftServer server, class_2535 connection, class_3222 player) { this.field_14127 = connection; this.field_14140 = player; player.field_13987 = this; }
+    public class_2535 method_2872() { return this.field_14127; }
+}

@@ -1,0 +1,19 @@
+// Stands in for Minecraft 1.16.1's client.gui.hud.InGameHud (net.minecraft.class_329).
+package net.minecraft;
+
+public class class_329 extends class_332 {
+    public class_365 method_1739() { return this.spectatorHud; }
+    public class_338 method_1743() { return this.chatHud; }
+    public void method_1753(class_4587 matrices, float tickDelta) {
+        class_327 tr = this.client.field_1772;
+        if (this.title != null) tr.method_27517(matrices, this.title, 0, 0, -1);
+        if (this.subtitle != null) tr.method_27517(matrices, this.subtitle, 0, 0, -1);
+    }
+    public void method_1763(class_2561 title, class_2561 subtitle, int fadeInTicks, int remainTicks, int fadeOutTicks) { if (title != null) this.title = title; if (subtitle != null) this.subtitle = subtitle; }
+    public final class_310 client;
+    private final class_338 chatHud;
+    private final class_365 spectatorHud;
+    public class_2561 title;
+    public class_2561 subtitle;
+    public class_329(class_310 client) { this.client = client; this.chatHud = new class_338(client); this.spectatorHud = new class_365(client); }
+}

@@ -1,0 +1,10 @@
+// Stands in for Minecraft 1.16.1's client.gui.WorldGenerationProgressTracker (net.minecraft.class_3953).
+package net.minecraft;
+
+public class class_3953 implements class_3949 {
+    public void method_17675() {  }
+    public int method_17679() { int side = this.radius * 2 + 1; return Math.min(100, this.loaded * 100 / (side * side)); }
+    private final int radius;
+    private int loaded;
+    public class_3953(int radius) { this.radius = radius; }
+}

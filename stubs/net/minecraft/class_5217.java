@@ -1,0 +1,6 @@
+// Stands in for Minecraft 1.16.1's world.WorldProperties (net.minecraft.class_5217).
+package net.minecraft;
+
+public interface class_5217 {
+    default class_1267 method_207() { return null; }
+}

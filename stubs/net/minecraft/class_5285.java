@@ -1,0 +1,20 @@
+// Stands in for Minecraft 1.16.1's world.gen.GeneratorOptions (net.minecraft.class_5285).
+package net.minecraft;
+
+public class class_5285 {
+    private final long field_24526;
+    public static class_5285 method_28009() { return new class_5285(new java.util.Random().nextLong(), true, false, new class_2370<>()); }
+    public class_5285 method_28024(boolean hardcore, java.util.OptionalLong seed) { return new class_5285(seed.orElse(this.field_24526), this.generateStructures, this.bonusChest && !hardcore, this.options); }
+    public boolean method_28029() { return this.generateStructures; }
+    public boolean method_28030() { return this.bonusChest; }
+    public class_5285 method_28037() { return new class_5285(this.field_24526, !this.generateStructures, this.bonusChest, this.options); }
+    public class_5285 method_28038() { return new class_5285(this.field_24526, this.generateStructures, !this.bonusChest, this.options); }
+    public class_2370<class_5363> method_28609() { return this.options; }
+    public final java.util.Optional<String> legacyCustomOptions = java.util.Optional.empty();
+    private final class_2370<class_5363> options;
+    private final boolean generateStructures;
+    private final boolean bonusChest;
+    public class_5285(long seed, boolean generateStructures, boolean bonusChest, class_2370<class_5363> options) { this.field_24526 = seed; this.generateStructures = generateStructures; this.bonusChest = bonusChest; this.options = options; }
+    public long method_28028() { return this.field_24526; }
+    private class_5285 method_29573(class_2370<class_5363> options) { return new class_5285(this.field_24526, this.generateStructures, this.bonusChest, options); }
+}

@@ -1,0 +1,8 @@
+// Stands in for Minecraft 1.16.1's client.gui.hud.spectator.SpectatorMenu (net.minecraft.class_531).
+package net.minecraft;
+
+public class class_531 {
+    public class_535 field_3258;
+    public class_535 method_2776() { return null; }
+    public void method_2778(class_535 a0) {  }
+}

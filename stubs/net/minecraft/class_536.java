@@ -1,0 +1,6 @@
+// Stands in for Minecraft 1.16.1's client.gui.hud.spectator.SpectatorMenuCloseCallback (net.minecraft.class_536).
+package net.minecraft;
+
+public interface class_536 {
+
+}

@@ -1,0 +1,144 @@
+package standin.host.boot;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+/**
+ * The host program's start (stands in for the Fabric launcher): without a display it runs itself
+ * again under a private Xvfb; then it sets up Mixin with the configs named in fabric.mod.json and
+ * hands over to {@code standin.host.GameHost} inside the weaving class loader.
+ * Usage: {@code standin.host.boot.Main [gameDir]} (default {@code run}); commands on standard input.
+ */
+public final class Main {
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Paths.get(args.length > 0 ? args[0] : "run");
+        if (System.getenv("DISPLAY") == null && System.getenv("WAYLAND_DISPLAY") == null && onPath("Xvfb")) {
+            System.exit(runUnderXvfb(args));
+        }
+        PrintStream out = System.out;
+        System.setOut(System.err);
+
+        MixinBootstrap.init();
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        JsonObject modJson = readJson("fabric.mod.json");
+        for (JsonElement config : modJson.getAsJsonArray("mixins")) {
+            addConfiguration(config.getAsString());
+        }
+        MixinExtrasBootstrap.init();
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+
+        WeavingClassLoader loader = new WeavingClassLoader(Main.class.getClassLoader());
+        HostMixinService.gameLoader = loader;
+        Thread.currentThread().setContextClassLoader(loader);
+        Class<?> host = loader.loadClass("standin.host.GameHost");
+        int status;
+        try {
+            status = (int) host.getMethod("run", Path.class, PrintStream.class).invoke(null, gameDir, out);
+        } catch (InvocationTargetException e) {
+            System.err.println("[host] the game crashed:");
+            e.getCause().printStackTrace();
+            status = 1;
+        }
+        out.flush();
+        System.exit(status);
+    }
+
+    /** Registers a mixin config, leaving out (and reporting) mixin classes that are not compiled. */
+    private static void addConfiguration(String name) throws IOException {
+        JsonObject config = readJson(name);
+        String pkg = config.get("package").getAsString();
+        for (String side : new String[] {"mixins", "client", "server"}) {
+            if (!config.has(side)) {
+                continue;
+            }
+            JsonArray kept = new JsonArray();
+            for (JsonElement mixin : config.getAsJsonArray(side)) {
+                String className = pkg + "." + mixin.getAsString();
+                if (Main.class.getClassLoader().getResource(className.replace('.', '/') + ".class") != null) {
+                    kept.add(mixin);
+                } else {
+                    System.err.println("[host] mixin " + className + " (" + name + ") is not compiled: not woven");
+                }
+            }
+            config.add(side, kept);
+        }
+        HostMixinService.CONFIGS.put(name, config.toString().getBytes(StandardCharsets.UTF_8));
+        Mixins.addConfiguration(name);
+    }
+
+    private static JsonObject readJson(String resource) throws IOException {
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                throw new IOException(resource + " is not on the class path");
+            }
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static boolean onPath(String program) {
+        for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+            if (new File(dir, program).canExecute()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts Xvfb on a free display, runs this program again with DISPLAY set, and stops Xvfb. */
+    private static int runUnderXvfb(String[] args) throws IOException, InterruptedException {
+        int display = 90;
+        while (new File("/tmp/.X" + display + "-lock").exists() || new File("/tmp/.X11-unix/X" + display).exists()) {
+            display++;
+        }
+        Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x720x24", "-nolisten", "tcp")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            File socket = new File("/tmp/.X11-unix/X" + display);
+            for (int i = 0; i < 100 && !socket.exists() && xvfb.isAlive(); i++) {
+                Thread.sleep(50);
+            }
+            List<String> command = new ArrayList<>();
+            command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add(Main.class.getName());
+            command.addAll(List.of(args));
+            ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+            builder.environment().put("DISPLAY", ":" + display);
+            Process child = builder.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                child.destroy();
+                xvfb.destroy();
+            }));
+            return child.waitFor();
+        } finally {
+            xvfb.destroy();
+            xvfb.waitFor();
+        }
+    }
+}
