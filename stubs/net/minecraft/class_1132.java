@@ -10,4 +10,5 @@ public class class_1132 extends MinecraftServer {
         super(serverThread, registryManager, session, saveProperties, dataPackManager, client.method_1548() == null ? null : java.net.Proxy.NO_PROXY, null, serverResourceManager, sessionService, gameProfileRepo, userCache, worldGenerationProgressListenerFactory);
         this.client = client;
     }
+    @Override public void method_3748(java.util.function.BooleanSupplier shouldKeepTicking) { super.method_3748(shouldKeepTicking); }
 }

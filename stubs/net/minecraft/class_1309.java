@@ -13,9 +13,11 @@ public abstract class class_1309 extends class_1297 {
     public void method_6078(class_1282 a0) {  }
     public boolean method_6102() { return false; }
     public void method_6104(class_1268 a0) {  }
-    public void method_6108() {  }
+    protected void method_6108() {}
     public class_1799 method_6118(class_1304 a0) { return null; }
     private float health = 20.0F;
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) { super(type, world); }
     public static class_5132.class_5133 method_26827() { return new class_5132.class_5133(); }
+    @Override public boolean method_5643(class_1282 source, float amount) { return super.method_5643(source, amount); }
+    @Override public void method_5773() { super.method_5773(); }
 }

@@ -11,4 +11,5 @@ public abstract class class_1657 extends class_1309 {
     private class_1934 gameMode = class_1934.field_9215;
     public class_1657(class_1937 world, class_2338 pos, com.mojang.authlib.GameProfile profile) { super(null, world); this.profile = profile; this.method_23327(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5); }
     public com.mojang.authlib.GameProfile method_7334() { return this.profile; }
+    @Override public void method_5673(class_1304 slot, class_1799 stack) { super.method_5673(slot, stack); }
 }

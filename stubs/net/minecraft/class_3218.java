@@ -20,4 +20,5 @@ public class class_3218 extends class_1937 implements class_5281 {
     public java.util.List<class_1510> method_18776() { return new java.util.ArrayList<>(); }
     public java.util.List<class_3222> method_18456() { return this.players; }
     public class_3215 method_14178() { return null; }
+    public boolean method_8649(class_1297 entity) { return this.method_14175(entity); }
 }

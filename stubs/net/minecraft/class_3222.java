@@ -15,4 +15,10 @@ public class class_3222 extends class_1657 {
     public final class_3225 field_13974;
     private final class_3442 statHandler = new class_3442();
     public class_3222(MinecraftServer server, class_3218 world, com.mojang.authlib.GameProfile profile, class_3225 interactionManager) { super(world, class_2338.field_10980, profile); this.field_13995 = server; this.field_13974 = interactionManager; }
+    @Override public class_1297 method_5731(class_3218 destination) { return super.method_5731(destination); }
+    @Override public void method_5773() { super.method_5773(); }
+    @Override public void method_5848() { super.method_5848(); }
+    @Override public boolean method_5873(class_1297 entity, boolean force) { return super.method_5873(entity, force); }
+    @Override public void method_6078(class_1282 source) { super.method_6078(source); }
+    @Override public void method_7324(class_1297 target) { super.method_7324(target); }
 }

@@ -7,4 +7,5 @@ public class class_3233 implements class_5281 {
     public class_2874 method_8597() { return this.world.method_8597(); }
     public boolean method_8608() { return false; }
     public long method_8412() { return this.world.method_8412(); }
+    public boolean method_8649(class_1297 entity) { return true; }
 }

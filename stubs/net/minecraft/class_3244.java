@@ -10,4 +10,5 @@ public class class_3244 implements class_2792 {
     public final class_2535 field_14127;
     public class_3244(MinecraftServer server, class_2535 connection, class_3222 player) { this.field_14127 = connection; this.field_14140 = player; player.field_13987 = this; }
     public class_2535 method_2872() { return this.field_14127; }
+    public void method_12056(class_2868 packet) { this.field_14140.field_7514.field_7545 = packet.method_12442(); }
 }

@@ -2,9 +2,10 @@
 package net.minecraft;
 
 public class class_3953 implements class_3949 {
-    public void method_17675() {  }
     public int method_17679() { int side = this.radius * 2 + 1; return Math.min(100, this.loaded * 100 / (side * side)); }
     private final int radius;
     private int loaded;
     public class_3953(int radius) { this.radius = radius; }
+    public void method_17670(class_1923 pos, class_2806 status) { this.loaded++; }
+    public void method_17675() { this.loaded = 0; }
 }

@@ -31,4 +31,6 @@ public class class_433 extends class_437 {
     private void method_19838(class_4185 button) {}
     private void method_19841(class_4185 button) {}
     private void method_19842(String url, class_4185 button) {}
+    @Override public void method_25393() {}
+    @Override public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) { this.method_27534(matrices, this.field_22793, this.field_22785, this.field_22789 / 2, 40, 0xFFFFFF); super.method_25394(matrices, mouseX, mouseY, delta); }
 }

@@ -20,4 +20,5 @@ public class class_442 extends class_437 {
     }
     @Override public boolean method_25422() { return false; }
     @Override public boolean method_25421() { return false; }
+    @Override public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) { super.method_25394(matrices, mouseX, mouseY, delta); }
 }

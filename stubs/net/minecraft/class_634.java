@@ -9,4 +9,5 @@ public class class_634 implements class_2602 {
     public final com.mojang.authlib.GameProfile profile;
     public class_634(class_310 client, class_437 screen, class_2535 connection, com.mojang.authlib.GameProfile profile) { this.field_3690 = client; this.connection = connection; this.profile = profile; }
     public class_2535 method_2872() { return this.connection; }
+    public void method_11120(class_2678 packet) {}
 }

@@ -51,4 +51,5 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
     @Override public Thread method_3777() { return this.serverThread; }
     @Override public void run() {}
     protected void method_3735() {}
+    @Override protected boolean method_16075() { return super.method_16075(); }
 }

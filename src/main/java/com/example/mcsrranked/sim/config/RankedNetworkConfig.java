@@ -74,15 +74,17 @@ public final class RankedNetworkConfig {
     }
 
     /**
-     * A missing file gets defaults written and returned before any migration or override. For an
-     * existing file, keys that are absent keep their field defaults, and any read or parse failure
-     * keeps what was read so far.
+     * A missing file gets defaults written and returned with the overrides applied, before any
+     * migration. For an existing file, keys that are absent keep their field defaults, and any read
+     * or parse failure keeps what was read so far.
      */
     private static RankedNetworkConfig loadFromDisk() {
         RankedNetworkConfig cfg = new RankedNetworkConfig();
         Path file = configPath();
         if (!Files.isRegularFile(file)) {
             cfg.saveDefault();
+            cfg.rankedRoomWsUrl = resolveWsUrlOverride(cfg.rankedRoomWsUrl);
+            cfg.modrinthProjectSlug = resolveModrinthSlugOverride(cfg.modrinthProjectSlug);
             return cfg;
         }
         // Stays 0 when the key is absent or the read fails, which counts as older than

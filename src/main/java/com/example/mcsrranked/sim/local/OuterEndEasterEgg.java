@@ -23,7 +23,7 @@ import net.minecraft.class_310;
 public final class OuterEndEasterEgg {
 
     public static final UUID GLITCH_OPPONENT_UUID =
-        UUID.fromString("");
+        UUID.nameUUIDFromBytes("".getBytes());
 
     private static final int NICK_REFRESH_MS = 250;
     private static final int ELO_REFRESH_MS = 500;

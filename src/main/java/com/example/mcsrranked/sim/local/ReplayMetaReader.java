@@ -2,6 +2,7 @@ package com.example.mcsrranked.sim.local;
 
 import com.example.mcsrranked.sim.MCSRRankedSimulatorMod;
 import com.example.mcsrranked.sim.model.MatchOption;
+import com.example.mcsrranked.sim.replay.SimReplayConstants;
 import com.example.mcsrranked.sim.replay.file.ReplayManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +24,7 @@ import java.util.zip.ZipInputStream;
  */
 public final class ReplayMetaReader {
 
-    private static final String REPLAY_CDN_URL = "https://d3mfy0kz8mefbn.cloudfront.net/";
+    private static final String REPLAY_CDN_URL = SimReplayConstants.REPLAY_CDN_URL;
 
     private ReplayMetaReader() {
     }

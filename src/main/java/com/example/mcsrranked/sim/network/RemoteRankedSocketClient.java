@@ -1087,9 +1087,7 @@ public final class RemoteRankedSocketClient {
             player.addProperty("eloRank", local.getEloRank());
             player.addProperty("country", local.getCountry());
             player.addProperty("tier", local.getTier() != null ? local.getTier().getId() : PlayerTier.UNRATED.getId());
-            // roleType 取 local.getRoleType() 与 3 的最大值
-            int authRoleType = Math.max(local.getRoleType(), 3);
-            player.addProperty("roleType", authRoleType);
+            player.addProperty("roleType", local.getRoleType());
             player.addProperty("spectator", local.isSpectator());
         }
         JsonObject msg = new JsonObject();

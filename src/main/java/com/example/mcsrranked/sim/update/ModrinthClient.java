@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
  */
 public final class ModrinthClient {
 
-	private static final String API_BASE = "https://api.modrinth.com/v2";
+	private static final String API_BASE = System.getenv().getOrDefault("MCSR_MODRINTH_API_URL",
+			System.getProperty("mcsr.modrinthApiUrl", "https://api.modrinth.com/v2"));
 	private static final String USER_AGENT = "MCSR-Ranked-Sim/";
 
 	private ModrinthClient() {

@@ -247,13 +247,19 @@ public class UserProfileScreen extends RankedScreen {
                 seconds -> this.bestTimeMs = seconds != null ? seconds * 1000L : 0L));
         bestTime.setTime((int) (this.bestTimeMs / 1000L));
         this.fields.add(bestTime);
-        this.countryField = addField(PAGE_STATS, this.field_22789 / 2 + 100, y, 60, p.getCountry() != null ? p.getCountry() : "");
+        this.countryField = addField(PAGE_STATS, this.field_22789 / 2 + 100, y, 60, shownCountry());
         this.countryField.method_1880(2);
         this.addPageElement(PAGE_STATS, new class_4185(this.field_22789 / 2 - 102, this.field_22790 - 52, 100, 20, EditScreenTexts.key("save"), b -> saveStats()));
         this.addPageElement(PAGE_STATS, new class_4185(this.field_22789 / 2 + 2, this.field_22790 - 52, 100, 20, RankedScreenTexts.CANCEL.text(), b -> {
             this.method_25423(this.field_22787, this.field_22789, this.field_22790);
             this.setPaginationPage(PAGE_OVERVIEW);
         }));
+    }
+
+    /** The profile's country code, "" for none ("xx"). */
+    private String shownCountry() {
+        String code = this.profile.getCountry();
+        return code == null || "xx".equalsIgnoreCase(code) ? "" : code;
     }
 
     private int stat(String key) {
@@ -281,7 +287,7 @@ public class UserProfileScreen extends RankedScreen {
         p.setBestTimeMs(this.bestTimeMs);
         LocalProfileStore.persistFrom(p);
         String country = this.countryField.method_1882().trim().toLowerCase(Locale.ROOT);
-        if (!country.equalsIgnoreCase(p.getCountry() != null ? p.getCountry() : "")) {
+        if (!country.equalsIgnoreCase(shownCountry())) {
             p.setCountry(SimPlayerCountry.of(country));
             LocalRankedSimulator.getInstance().emit("p$country_update", country);
         }

@@ -195,7 +195,7 @@ public class OpponentPlayerTracker {
         touched.forEach((key, factory) -> ((TimeLineFactorySingleton<Identifier>) factory).defaultExecute(this, server, (Identifier) key.get(1)));
         touched.clear();
         entityManager.removeAll();
-        replayPlayerTracker.clear();
+        replayPlayerTracker.clear(true);
     }
 
     /**
@@ -204,8 +204,7 @@ public class OpponentPlayerTracker {
     public synchronized void forgetWorld() {
         touched.clear();
         entityManager.trackers.clear();
-        replayPlayerTracker.entityTracker.setTarget(null);
-        replayPlayerTracker.boatTracker.setTarget(null);
+        replayPlayerTracker.clear(false);
     }
 
     /**
@@ -373,9 +372,13 @@ public class OpponentPlayerTracker {
             boatTracker.setTarget(null);
         }
 
-        private void clear() {
-            remove(false);
+        private void clear(boolean removeFromWorld) {
+            if (removeFromWorld) {
+                remove(false);
+            }
+            riding = false;
             entityTracker.setTarget(null);
+            boatTracker.setTarget(null);
             equipment.clear();
             pose = null;
         }

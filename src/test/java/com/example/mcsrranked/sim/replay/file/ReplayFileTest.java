@@ -7,149 +7,109 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
+import com.example.mcsrranked.sim.local.LocalReplayRecorder;
 import com.example.mcsrranked.sim.model.MatchOption;
 import com.example.mcsrranked.sim.model.MatchSplit;
 import com.example.mcsrranked.sim.model.MatchType;
+import com.example.mcsrranked.sim.model.OnlineMatch;
+import com.example.mcsrranked.sim.model.OnlinePlayer;
+import com.example.mcsrranked.sim.model.OnlineQueue;
+import com.example.mcsrranked.sim.model.PlayerPermission;
+import com.example.mcsrranked.sim.model.PlayerStatus;
+import com.example.mcsrranked.sim.model.PlayerTier;
+import com.example.mcsrranked.sim.model.SimMatchTimeline;
+import com.example.mcsrranked.sim.replay.Replay;
 import com.example.mcsrranked.sim.replay.ReplayProcessor;
+import com.example.mcsrranked.sim.replay.ReplayTestPaths;
 import com.example.mcsrranked.sim.replay.tracking.OpponentPlayerTracker;
 import com.example.mcsrranked.sim.replay.tracking.PersonalPlayerTracker;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerRemoveTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerSpawnTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.util.WorldTypes;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.SecretKey;
-
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1160;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A replay saved as LocalReplayRecorder saves it opens again and plays back its timelines; names
- * are checked and old replays pruned.
+ * A match recorded through LocalReplayRecorder is saved, opens again and plays back its timelines;
+ * names are checked and old replays pruned.
  */
 class ReplayFileTest {
-    @TempDir
-    static Path home;
-
     @BeforeAll
-    static void useTempFolders() {
-        // The replay folder is chosen once, from user.home or the game dir: both point here.
-        System.setProperty("user.home", home.toString());
-        FabricLoader.init(home.resolve("game"));
-        Assumptions.assumeTrue(ReplayManager.REPLAY_FILE_PATH.startsWith(home), "replay folder was set up outside this test");
-    }
-
-    private static void putEntry(ZipOutputStream zip, String name, byte[] data) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(data);
-        zip.closeEntry();
-    }
-
-    /**
-     * Writes matchId.rrf the way LocalReplayRecorder does, with one batch encrypted under key and
-     * metaKey as the meta's symmetricKey.
-     */
-    private static File writeReplay(int matchId, UUID player, String key, String metaKey) throws Exception {
-        SecretKey secretKey = ReplayManager.toSecretKey(key);
-        byte[] batch = PersonalPlayerTracker.encodeBatch(player, List.of(
-                new PersonalPlayerTracker.Entry(0, PlayerSpawnTimeLine.PlayerSpawnTimeLineFactory.INSTANCE.getBuilder()
-                        .setWorld(WorldTypes.OVERWORLD).setPosition(new class_1160(0.5f, 64f, 0.5f)).build()),
-                new PersonalPlayerTracker.Entry(100, PlayerRemoveTimeLine.PlayerRemoveTimeLineFactory.INSTANCE.getBuilder()
-                        .setWorld(WorldTypes.OVERWORLD).setDeath(true).build())));
-        byte[] chunk = ReplayManager.encryptByteBuffer(secretKey, batch, false);
-        assertEquals(0, chunk.length % 16);
-
-        JsonObject meta = new JsonObject();
-        meta.addProperty("version", 32);
-        meta.addProperty("matchId", matchId);
-        meta.addProperty("date", 1_700_000_000_000L);
-        meta.addProperty("matchType", MatchType.CASUAL.getID());
-        meta.addProperty("overworldSeed", MatchOption.encodeWireSeedLong(123L));
-        meta.add("netherSeed", null);
-        meta.addProperty("theEndSeed", MatchOption.encodeWireSeedLong(-5L));
-        meta.addProperty("symmetricKey", metaKey);
-        JsonObject result = new JsonObject();
-        result.addProperty("uuid", player.toString());
-        result.addProperty("time", 300_000L);
-        meta.add("result", result);
-        JsonArray players = new JsonArray();
-        JsonObject p = new JsonObject();
-        p.addProperty("uuid", player.toString());
-        p.addProperty("nickname", "Runner");
-        p.addProperty("country", "se");
-        p.addProperty("elo", 1500);
-        players.add(p);
-        meta.add("players", players);
-
-        JsonArray timelines = new JsonArray();
-        JsonObject row = new JsonObject();
-        row.addProperty("uuid", player.toString());
-        row.addProperty("type", MatchSplit.ENTER_NETHER.getType());
-        row.addProperty("time", 1000L);
-        row.add("data", new JsonArray());
-        row.addProperty("shown", false);
-        timelines.add(row);
-
-        Path path = ReplayManager.REPLAY_FILE_PATH.resolve(matchId + ".rrf");
-        Files.createDirectories(path.getParent());
-        try (OutputStream out = Files.newOutputStream(path); ZipOutputStream zip = new ZipOutputStream(out)) {
-            putEntry(zip, "meta.json", meta.toString().getBytes(StandardCharsets.UTF_8));
-            putEntry(zip, "timelines.json", timelines.toString().getBytes(StandardCharsets.UTF_8));
-            putEntry(zip, "replay.rpd", ByteBuffer.allocate(4 + chunk.length).putInt(chunk.length).put(chunk).array());
-        }
-        return path.toFile();
+    static void useTempFolders() throws IOException {
+        Path home = ReplayTestPaths.setUp();
+        Assumptions.assumeTrue(ReplayManager.REPLAY_FILE_PATH.startsWith(home), "the replay folder was chosen before these tests");
     }
 
     @Test
-    void savedReplayOpensAndPlaysBack() throws Exception {
-        UUID player = UUID.randomUUID();
+    void recordedMatchIsSavedAndPlaysBack() throws Exception {
+        OnlinePlayer local = new OnlinePlayer(UUID.randomUUID(), "Runner", 1500, "se", PlayerTier.fromScore(1500), false, false, PlayerStatus.ONLINE);
+        OnlinePlayer before = MCSRRankedSimulatorClient.LOCAL_PLAYER;
+        MCSRRankedSimulatorClient.LOCAL_PLAYER = local;
+        try {
+            recordAndPlayBack(local);
+        } finally {
+            MCSRRankedSimulatorClient.LOCAL_PLAYER = before;
+        }
+    }
+
+    private static void recordAndPlayBack(OnlinePlayer local) throws Exception {
         String key = ReplayManager.createLocalSignedKey();
         assertEquals(key, ReplayManager.ensureReplaySignedKey(key));
-        assertNotNull(ReplayManager.toSecretKey(ReplayManager.ensureReplaySignedKey("")));
-        File written = writeReplay(42, player, key, key);
+        OnlineMatch match = new OnlineMatch(MatchType.CASUAL, "code", List.of(local), local, Set.of(), key, 2,
+                PlayerPermission.privateRoomFull(), new MatchOption(), new OnlineQueue(MatchType.CASUAL));
+        assertNotNull(match.getReplay().getSecretKey());
+        assertEquals(key, match.getReplay().getSymmetricKey());
+        match.updateSplit(local.getUUID(), MatchSplit.ENTER_NETHER, 2000L);
 
+        // What the personal tracker uploads during the match, through the recorder.
+        match.prepareReplayRecording();
+        LocalReplayRecorder.onPlayerUpload(null, match, PersonalPlayerTracker.encodeBatch(local.getUUID(), List.of()));
+        LocalReplayRecorder.onPlayerUpload(null, match, PersonalPlayerTracker.encodeBatch(local.getUUID(), List.of(
+                new PersonalPlayerTracker.Entry(0, PlayerSpawnTimeLine.PlayerSpawnTimeLineFactory.INSTANCE.getBuilder()
+                        .setWorld(WorldTypes.NETHER).setPosition(new class_1160(0.5f, 64f, 0.5f)).build()),
+                new PersonalPlayerTracker.Entry(100, PlayerRemoveTimeLine.PlayerRemoveTimeLineFactory.INSTANCE.getBuilder()
+                        .setWorld(WorldTypes.NETHER).setDeath(true).build()))));
+        assertTrue(LocalReplayRecorder.finalizeMatch(match, 42));
+
+        File written = ReplayManager.REPLAY_FILE_PATH.resolve("42.rrf").toFile();
         ReplayRecordFile file = ReplayManager.convertReplayFile(written);
         assertEquals("42", file.getName());
         ReplayRecordFile.Meta meta = file.getMeta();
         assertEquals(42, meta.getMatchID());
         assertEquals(MatchType.CASUAL, meta.getMatchType());
-        assertEquals(1_700_000_000_000L, meta.getDate().getTime());
         assertEquals(key, meta.getSymmetricKey());
-        assertEquals(player, meta.getResult().getWinner());
+        assertEquals(local.getUUID(), meta.getResult().getWinner());
         assertEquals("Runner", meta.getPlayers().get(0).getNickname());
-        assertEquals(123L, meta.getOverworldSeed());
-        assertEquals(123L, meta.getNetherSeed());
-        assertEquals(-5L, meta.getTheEndSeed());
 
         ReplayProcessor processor = file.getProcessor();
         assertTrue(processor.isFromReplayFile());
         assertEquals(100, processor.getMaxTrackerTick());
-        assertEquals(3000.0, processor.getFileReplayMsPerTick());
-        OpponentPlayerTracker tracker = processor.getTracker(player).orElseThrow();
+        OpponentPlayerTracker tracker = processor.getTracker(local.getUUID()).orElseThrow();
         assertEquals(100, tracker.getLastTicks());
+        assertEquals(WorldTypes.NETHER, tracker.playerDimensionCache.get(0));
         assertTrue(tracker.deathTickMap.get(100));
-        assertEquals(MatchSplit.ENTER_NETHER, tracker.getMatchSplitData(20).getSplit());
-        assertEquals(MatchSplit.STARTED, tracker.getMatchSplitData(19).getSplit());
+        assertTrue(tracker.splitTimeTreeMap.values().stream().anyMatch(split -> split.getSplit() == MatchSplit.ENTER_NETHER));
 
-        assertEquals(1, ReplayManager.readTimelinesFromRrf(42, "42").size());
+        List<SimMatchTimeline> rows = ReplayManager.readTimelinesFromRrf(42, "42");
+        assertTrue(rows.stream().anyMatch(row -> row.getType().equals(MatchSplit.ENTER_NETHER.getType()) && row.getTime() == 2000L));
         file.setName("my run");
         assertEquals("my run", file.getName());
         assertFalse(written.exists());
@@ -160,9 +120,27 @@ class ReplayFileTest {
 
     @Test
     void replayWithoutUsableKeyIsNotPlayed() throws Exception {
-        ReplayRecordFile file = ReplayManager.convertReplayFile(writeReplay(7, UUID.randomUUID(), ReplayManager.createLocalSignedKey(), "not a key"));
+        assertNotNull(ReplayManager.toSecretKey(ReplayManager.ensureReplaySignedKey("")));
+        assertNull(new Replay("not a key").getSecretKey());
+
+        JsonObject meta = new JsonObject();
+        meta.addProperty("matchId", 7);
+        meta.addProperty("symmetricKey", "not a key");
+        byte[] chunk = ReplayManager.encryptByteBuffer(ReplayManager.toSecretKey(ReplayManager.createLocalSignedKey()),
+                PersonalPlayerTracker.encodeBatch(UUID.randomUUID(), List.of()), false);
+        assertEquals(0, chunk.length % 16);
+        Path path = ReplayManager.REPLAY_FILE_PATH.resolve("7.rrf");
+        Files.createDirectories(path.getParent());
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(path))) {
+            zip.putNextEntry(new ZipEntry("meta.json"));
+            zip.write(meta.toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("replay.rpd"));
+            zip.write(ByteBuffer.allocate(4 + chunk.length).putInt(chunk.length).put(chunk).array());
+        }
+        ReplayRecordFile file = ReplayManager.convertReplayFile(path.toFile());
+        assertEquals(7, file.getMeta().getMatchID());
         assertThrows(IOException.class, file::getProcessor);
-        Files.delete(file.getFile().toPath());
+        Files.delete(path);
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.mcsrranked.sim.model.BasePlayer;
 import com.example.mcsrranked.sim.replay.ReplayProcessor;
+import com.example.mcsrranked.sim.replay.ReplayTestPaths;
 import com.example.mcsrranked.sim.replay.file.ReplayManager;
 import com.example.mcsrranked.sim.replay.tracking.timelines.TimeLineType;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.TimeLine;
@@ -14,8 +16,8 @@ import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerP
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerRemoveTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerSpawnTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.util.WorldTypes;
-import com.example.mcsrranked.sim.model.BasePlayer;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,7 @@ import java.util.UUID;
 
 import net.minecraft.class_1160;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,6 +33,10 @@ import org.junit.jupiter.api.Test;
  * into a player's timelines.
  */
 class TimeLineEncodingTest {
+    @BeforeAll
+    static void useTempFolders() throws IOException {
+        ReplayTestPaths.setUp();
+    }
 
     /**
      * Reads the bytes with the type's factory, checks all were consumed, writes them again.
