@@ -42,7 +42,8 @@ import org.lwjgl.opengl.GL;
  * The host program's game side (stands in for the game's start and main loop), run inside the weaving
  * class loader: opens a hidden GL window, makes the client, calls the mod's entrypoints, opens the
  * title screen and runs the client at 20 ticks a second, drawing each tick. One command from standard
- * input per tick: screen, click &lt;label or index&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, quit.
+ * input per tick: screen, click &lt;label or index&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit, quit.
+ * Each command's output ends with a line {@code end}.
  */
 public final class GameHost {
     private static final long TICK_NANOS = 50_000_000L;
@@ -55,20 +56,23 @@ public final class GameHost {
     private long waitUntil;
     private String waitDone;
     private boolean running = true;
+    private final List<String> audit;
 
-    private GameHost(class_310 client, long window, PrintStream out) {
+    private GameHost(class_310 client, long window, PrintStream out, List<String> audit) {
         this.client = client;
         this.window = window;
         this.out = out;
+        this.audit = audit;
         this.timerDrawer = new TimerDrawer(client);
     }
 
-    public static int run(Path gameDir, PrintStream out) throws Exception {
+    /** {@code audit}: the mixin audit's result, first line the summary, then one line per failure. */
+    public static int run(Path gameDir, PrintStream out, List<String> audit) throws Exception {
         Files.createDirectories(gameDir);
         FabricLoader.init(gameDir);
         long window = openWindow();
         class_310 client = new class_310(gameDir.toFile(), window);
-        GameHost host = new GameHost(client, window, out);
+        GameHost host = new GameHost(client, window, out, audit);
         JsonObject entrypoints = readModJson().getAsJsonObject("entrypoints");
         callEntrypoints(entrypoints, "main", e -> ((ModInitializer) e).onInitialize());
         callEntrypoints(entrypoints, "client", e -> ((ClientModInitializer) e).onInitializeClient());
@@ -140,7 +144,7 @@ public final class GameHost {
 
     private void loop() throws InterruptedException {
         long next = System.nanoTime();
-        while (running) {
+        while (running && client.running) {
             client.method_1574();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             class_327.standin$takeDrawnText();
@@ -169,6 +173,8 @@ public final class GameHost {
         }
         if (waitDone != null) {
             out.println(waitDone);
+            out.println("end");
+            out.flush();
             waitDone = null;
         }
         String line = commands.poll();
@@ -186,7 +192,9 @@ public final class GameHost {
                 case "wait" -> {
                     waitUntil = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                     waitDone = "waited " + arg;
+                    return;
                 }
+                case "audit" -> printAudit();
                 case "quit" -> {
                     running = false;
                     out.println("bye");
@@ -197,7 +205,14 @@ public final class GameHost {
             out.println("error: " + e);
             e.printStackTrace();
         }
+        out.println("end");
         out.flush();
+    }
+
+    private void printAudit() {
+        for (int i = 0; i < audit.size(); i++) {
+            out.println(i == 0 ? audit.get(i) : "  " + audit.get(i));
+        }
     }
 
     private void printScreen() {
@@ -215,7 +230,6 @@ public final class GameHost {
         for (String text : lastFrameText) {
             out.println("  " + text);
         }
-        out.println("end");
     }
 
     /** The screen's widgets in order: its children, with parent elements (pagination, lists) opened up. */

@@ -17,9 +17,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
 
 /**
  * The host program's start (stands in for the Fabric launcher): without a display it runs itself
@@ -51,20 +54,51 @@ public final class Main {
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 
+        List<Config> configs = new ArrayList<>(Mixins.getConfigs());
         WeavingClassLoader loader = new WeavingClassLoader(Main.class.getClassLoader());
         HostMixinService.gameLoader = loader;
         Thread.currentThread().setContextClassLoader(loader);
         Class<?> host = loader.loadClass("standin.host.GameHost");
+        List<String> audit = applyAllMixins(configs, loader);
         int status;
         try {
-            status = (int) host.getMethod("run", Path.class, PrintStream.class).invoke(null, gameDir, out);
+            status = (int) host.getMethod("run", Path.class, PrintStream.class, List.class).invoke(null, gameDir, out, audit);
         } catch (InvocationTargetException e) {
             System.err.println("[host] the game crashed:");
             e.getCause().printStackTrace();
+            out.println("crashed: " + e.getCause());
             status = 1;
         }
         out.flush();
         System.exit(status);
+    }
+
+    /**
+     * Stands in for Mixin's environment audit: loads every mixin target through the weaving loader
+     * (without initialising it), so every mixin applies now. Returns a summary line, then the failures.
+     */
+    private static List<String> applyAllMixins(List<Config> configs, ClassLoader loader) {
+        Set<String> targets = new TreeSet<>();
+        for (Config config : configs) {
+            targets.addAll(config.getConfig().getTargets());
+        }
+        List<String> failures = new ArrayList<>();
+        for (String target : targets) {
+            try {
+                Class.forName(target.replace('/', '.'), false, loader);
+            } catch (Throwable e) {
+                StringBuilder s = new StringBuilder(target);
+                for (Throwable t = e; t != null; t = t.getCause()) {
+                    s.append(" <- ").append(t);
+                }
+                failures.add(s.toString());
+                System.err.println("[host] mixin audit: " + target + " failed:");
+                e.printStackTrace();
+            }
+        }
+        failures.add(0, "audit: " + targets.size() + " mixin targets, " + failures.size() + " failed");
+        System.err.println("[host] " + failures.get(0));
+        return failures;
     }
 
     /** Registers a mixin config, leaving out (and reporting) mixin classes that are not compiled. */

@@ -1,0 +1,87 @@
+package com.example.mcsrranked.sim.host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Writer;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the stand-in host ({@code standin.host.boot.Main}) in its own JVM on the test class path and drives
+ * its console: {@link #command} sends one line and returns that command's output (up to its {@code end} line).
+ * The host's log (standard error) goes to {@code host.log} in the game dir.
+ */
+public final class HostSession implements AutoCloseable {
+    private final Process process;
+    private final BufferedReader out;
+    private final Writer in;
+    private final Path log;
+
+    public HostSession(Path gameDir) throws IOException {
+        this(gameDir, Map.of(), Map.of());
+    }
+
+    public HostSession(Path gameDir, Map<String, String> properties, Map<String, String> env) throws IOException {
+        Files.createDirectories(gameDir);
+        log = gameDir.resolve("host.log");
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        properties.forEach((key, value) -> command.add("-D" + key + "=" + value));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "standin.host.boot.Main", gameDir.toString()));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectError(log.toFile());
+        builder.environment().putAll(env);
+        process = builder.start();
+        out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+    }
+
+    /** Sends one console command and returns its output without the {@code end} line (what was printed, if the host ended). */
+    public String command(String line) throws IOException {
+        try {
+            in.write(line + "\n");
+            in.flush();
+        } catch (IOException ended) {
+            // the host has ended: what it printed is still read below
+        }
+        StringBuilder s = new StringBuilder();
+        for (String l; (l = out.readLine()) != null && !l.equals("end"); ) {
+            s.append(l).append('\n');
+        }
+        return s.toString();
+    }
+
+    public String log() throws IOException {
+        return Files.readString(log);
+    }
+
+    public boolean isAlive() {
+        return process.isAlive();
+    }
+
+    /** Sends {@code quit} and waits for the host to end; returns its exit status. */
+    public int quit() throws IOException, InterruptedException {
+        if (process.isAlive()) {
+            command("quit");
+        }
+        if (!process.waitFor(30, TimeUnit.SECONDS)) {
+            process.destroy();
+            if (!process.waitFor(10, TimeUnit.SECONDS)) {
+                process.destroyForcibly().waitFor();
+            }
+        }
+        return process.exitValue();
+    }
+
+    @Override
+    public void close() throws IOException, InterruptedException {
+        quit();
+    }
+}
