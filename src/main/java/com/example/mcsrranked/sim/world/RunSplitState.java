@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.world;
 
+import com.example.mcsrranked.sim.replay.tracking.util.WorldTypes;
 import com.example.mcsrranked.sim.model.MatchSplit;
 
 import java.util.List;
@@ -111,13 +112,13 @@ public final class RunSplitState extends class_18 {
      * Dimension, position and facing captured once at construction and never changed afterwards.
      */
     public static final class PlayerPosition {
-        private final MatchWorldTypes world;
+        private final WorldTypes world;
         private final class_243 pos;
         private final float yaw;
         private final float pitch;
 
         public PlayerPosition(final class_1657 player) {
-            this.world = MatchWorldTypes.fromWorldKey(player.field_6002.method_27983());
+            this.world = WorldTypes.fromWorldKey(player.field_6002.method_27983());
             this.pos = player.method_19538();
             this.yaw = player.field_6031;
             this.pitch = player.field_5965;
@@ -127,7 +128,7 @@ public final class RunSplitState extends class_18 {
          * Reads the same keys that toTag writes.
          */
         public PlayerPosition(final class_2487 tag) {
-            this.world = MatchWorldTypes.fromIdentifier(tag.method_10558("world"));
+            this.world = WorldTypes.fromIdentifier(tag.method_10558("world"));
             this.pos = new class_243(
                     tag.method_10574("x"),
                     tag.method_10574("y"),
@@ -137,7 +138,7 @@ public final class RunSplitState extends class_18 {
             this.pitch = tag.method_10583("pitch");
         }
 
-        public MatchWorldTypes getWorld() {
+        public WorldTypes getWorld() {
             return world;
         }
 

@@ -1,6 +1,6 @@
 package com.example.mcsrranked.sim.mixin.spectator;
 
-import com.example.mcsrranked.sim.gui.widget.spectator.InteractableCommandGroup;
+import com.example.mcsrranked.sim.gui.widget.replay.InteractableCommandGroup;
 import com.example.mcsrranked.sim.gui.widget.spectator.SpectatorSplitMenuHelper;
 
 import net.minecraft.class_156;

@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.gui.widget.spectator;
 
+import com.example.mcsrranked.sim.gui.widget.replay.InteractableCommandGroup;
 import com.example.mcsrranked.sim.model.MatchSplit;
 import com.example.mcsrranked.sim.world.RunSplitState;
 import com.google.common.collect.Lists;

@@ -2,6 +2,7 @@ package com.example.mcsrranked.sim.replay.tracking.util;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2874;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_5321;
@@ -59,5 +60,51 @@ public enum WorldTypes {
                     case END -> class_1937.field_25181;
                 };
         return server.method_3847(key);
+    }
+
+    /**
+     * Any other key, including null, maps to OVERWORLD.
+     */
+    public static WorldTypes fromWorldKey(class_5321<class_1937> key) {
+        if (class_1937.field_25180.equals(key)) {
+            return NETHER;
+        }
+        if (class_1937.field_25181.equals(key)) {
+            return END;
+        }
+        return OVERWORLD;
+    }
+
+    public class_5321<class_1937> toWorldKey() {
+        switch (this) {
+            case NETHER:
+                return class_1937.field_25180;
+            case END:
+                return class_1937.field_25181;
+            default:
+                return class_1937.field_25179;
+        }
+    }
+
+    /**
+     * Null, empty or unmatched input gives OVERWORLD. For every constant x,
+     * fromIdentifier(x.toIdentifierString()) returns x.
+     */
+    public static WorldTypes fromIdentifier(String raw) {
+        if (raw == null || raw.isEmpty()) {
+            return OVERWORLD;
+        }
+        class_2960 id = new class_2960(raw);
+        if (class_1937.field_25180.method_29177().equals(id)) {
+            return NETHER;
+        }
+        if (class_1937.field_25181.method_29177().equals(id)) {
+            return END;
+        }
+        return OVERWORLD;
+    }
+
+    public String toIdentifierString() {
+        return toWorldKey().method_29177().toString();
     }
 }
