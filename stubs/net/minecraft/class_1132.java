@@ -1,4 +1,5 @@
-// Stands in for Minecraft 1.16.1's server.integrated.IntegratedServer (net.minecraft.class_1132).
+// Stands in for Minecraft 1.16.1's server.integrated.IntegratedServer (net.minecraft.class_1132): the server ticks
+// only while the client that owns it is not paused.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -10,5 +11,11 @@ public class class_1132 extends MinecraftServer {
         super(serverThread, registryManager, session, saveProperties, dataPackManager, client.method_1548() == null ? null : java.net.Proxy.NO_PROXY, null, serverResourceManager, sessionService, gameProfileRepo, userCache, worldGenerationProgressListenerFactory);
         this.client = client;
     }
-    @Override public void method_3748(java.util.function.BooleanSupplier shouldKeepTicking) { super.method_3748(shouldKeepTicking); }
+    @Override public void method_3748(java.util.function.BooleanSupplier shouldKeepTicking) {
+        boolean wasPaused = this.field_5524; // read before the write, as the game does
+        this.field_5524 = this.client.method_1562() != null && this.client.field_1734;
+        if (!this.field_5524) {
+            super.method_3748(shouldKeepTicking);
+        }
+    }
 }

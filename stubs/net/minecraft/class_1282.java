@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public class class_1282 {
-
+    /** OUT_OF_WORLD, what the kill command deals. */
+    public static final class_1282 field_5849 = new class_1282("outOfWorld");
+    public final String name;
+    public class_1282(String name) { this.name = name; }
 }

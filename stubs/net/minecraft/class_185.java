@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_185 {
-    public boolean method_823() { return false; }
+    private final boolean showToast;
+    public class_185(boolean showToast) { this.showToast = showToast; }
+    public boolean method_823() { return this.showToast; }
 }

@@ -7,7 +7,7 @@ public abstract class class_2378<T> {
     public int method_10249(T value) { return this.entries.indexOf(value); }
     public T method_29107(class_5321<T> key) { return this.byKey.get(key); }
     public final java.util.List<T> entries = new java.util.ArrayList<>();
-    public final java.util.Map<class_5321<T>, T> byKey = new java.util.HashMap<>();
+    public final java.util.Map<class_5321<T>, T> byKey = new java.util.LinkedHashMap<>();
     public final java.util.Map<class_2960, T> byId = new java.util.HashMap<>();
     public static final class_2378<class_3414> field_11156 = new class_2370<>();
     public static final class_2378<class_1299<?>> field_11145 = new class_2370<>();

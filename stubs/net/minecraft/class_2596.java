@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_2596<T extends class_2547> {
-
+    /** apply: hands the packet to the receiving listener. */
+    default void method_11054(T listener) {}
 }

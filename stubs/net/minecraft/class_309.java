@@ -28,12 +28,24 @@ public class class_309 {
         class_3675.class_306 k = class_3675.method_15985(key, scancode);
         if (action == 0) {
             class_304.method_1416(k, false);
+            // Releasing F3 toggles the debug screen unless an F3 combination was used while it was held.
+            if (key == 292) {
+                if (this.field_1679) {
+                    this.field_1679 = false;
+                } else {
+                    this.field_1678.field_1690.field_1866 = !this.field_1678.field_1690.field_1866;
+                }
+            }
         } else {
             if (key == 256) {
                 this.field_1678.method_20539(class_3675.method_15987(window, 292));
                 return;
             }
-            if (key == 292 || this.method_1468(key)) {
+            if (key == 292) {
+                return;
+            }
+            if (class_3675.method_15987(window, 292) && this.method_1468(key)) {
+                this.field_1679 = true;
                 return;
             }
             class_304.method_1416(k, true);

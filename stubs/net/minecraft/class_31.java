@@ -12,4 +12,6 @@ public class class_31 implements class_5268, class_5219 {
     public class_5285 method_28057() { return this.generatorOptions; }
     public java.util.Set<String> method_27432() { return this.serverBrands; }
     public void method_24285(String brand, boolean modded) { this.serverBrands.add(brand); }
+    public class_1928 method_146() { return this.levelInfo.method_27344(); }
+    public boolean standin$isHardcore() { return this.levelInfo.method_28383(); }
 }

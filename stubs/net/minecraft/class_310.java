@@ -49,7 +49,14 @@ public class class_310 extends class_1255<Runnable> {
     public volatile boolean running = true;
 
     public class_310(File runDirectory, long windowHandle) {
-        this(runDirectory, new class_1041(windowHandle, 854, 480, 2.0), new class_320("Player", java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString(), "0", "legacy"));
+        this(runDirectory, new class_1041(windowHandle, 854, 480, 2.0), launchSession());
+    }
+
+    /** The account the launcher's --username/--uuid/--accessToken give: -Dstandin.username, -Dstandin.uuid, -Dstandin.accessToken (default: offline "Player"). */
+    private static class_320 launchSession() {
+        String name = System.getProperty("standin.username", "Player");
+        String uuid = System.getProperty("standin.uuid", java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());
+        return new class_320(name, uuid, System.getProperty("standin.accessToken", "0"), "legacy");
     }
 
     public class_310(File runDirectory, class_1041 window, class_320 session) {
@@ -109,6 +116,9 @@ public class class_310 extends class_1255<Runnable> {
         if (this.overlay == null && this.field_1755 != null) {
             this.field_1755.method_25393();
         }
+        while (this.overlay == null && this.field_1755 == null && this.field_1724 != null && this.field_1690.standin$keyChat.method_1436()) {
+            this.method_1507(new class_408(""));
+        }
     }
 
     /** Draws one frame: runs the render task queue, ticks when asked, then draws the HUD, screen or overlay and the toasts. */
@@ -163,7 +173,8 @@ public class class_310 extends class_1255<Runnable> {
 
     public void method_20539(boolean pause) {
         if (this.field_1755 == null) {
-            this.method_1507(new class_433(!pause));
+            boolean local = this.method_1496();
+            this.method_1507(new class_433(!pause || !local));
         }
     }
 

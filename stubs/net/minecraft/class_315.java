@@ -5,6 +5,8 @@ public class class_315 {
     public double field_1840 = 0.5;
     public boolean field_1848 = true;
     public boolean field_1866;
+    /** The chat key (T); the client opens the chat screen when it is pressed in game. */
+    public final class_304 standin$keyChat = new class_304("key.chat", 84, "key.categories.multiplayer");
     public class_1659 field_1877 = class_1659.field_7538;
     public void method_1636() {  }
     public int method_19344(int fallbackColor) { return fallbackColor; }

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_320 {
     public String method_1674() { return this.accessToken; }
     public String method_1676() { return this.username; }
-    public com.mojang.authlib.GameProfile method_1677() { return null; }
+    public com.mojang.authlib.GameProfile method_1677() { return new com.mojang.authlib.GameProfile(java.util.UUID.fromString(this.uuid.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5")), this.username); }
     private final String username;
     private final String uuid;
     private final String accessToken;

@@ -6,11 +6,13 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937 implements class_5281 {
     public java.util.Map<java.util.UUID, class_1297> field_13960 = new java.util.HashMap<>();
     public boolean method_14175(class_1297 entity) { this.field_13960.put(entity.method_5667(), entity); return true; }
-    public class_26 method_17983() { return null; }
+    private final class_26 persistentStateManager = new class_26();
+    public class_26 method_17983() { return this.persistentStateManager; }
+    @Override public class_1928 method_8450() { return this.method_8401().method_146(); }
     public void method_18770(class_3222 player) { this.players.remove(player); this.field_13960.remove(player.method_5667()); }
     public void method_18771(class_3222 player) { this.players.add(player); this.field_13960.put(player.method_5667(), player); }
     public class_5138 method_27056() { return null; }
-    public class_2338 method_27911() { return null; }
+    public class_2338 method_27911() { return new class_2338(0, 64, 0); }
     public class_2881 method_29198() { return null; }
     private final MinecraftServer server;
     public final java.util.List<class_3222> players = new java.util.ArrayList<>();

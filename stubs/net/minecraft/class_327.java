@@ -1,4 +1,4 @@
-// Stands in for Minecraft 1.16.1's client.font.TextRenderer (net.minecraft.class_327): draws nothing; records each drawn string into a per-frame list.
+// Stands in for Minecraft 1.16.1's client.font.TextRenderer (net.minecraft.class_327): draws nothing; records each drawn string (and where) into per-frame lists.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,15 +8,26 @@ public class class_327 {
     private static final int CHAR_WIDTH = 6;
     public final int field_2000 = 9;
     private static final List<String> DRAWN = new ArrayList<>();
+    private static final List<String> DRAWN_AT = new ArrayList<>();
 
-    private int record(String text, float x) {
+    private int record(String text, float x, float y) {
         String plain = class_124.method_539(text);
         if (plain != null && !plain.isEmpty()) {
             synchronized (DRAWN) {
                 DRAWN.add(plain);
+                DRAWN_AT.add((int) x + "," + (int) y + " " + plain);
             }
         }
         return (int) x + this.method_1727(text) + 1;
+    }
+
+    /** Like standin$takeDrawnText, each string led by the x,y it was drawn at (before any matrix transform). */
+    public static List<String> standin$takeDrawnTextAt() {
+        synchronized (DRAWN) {
+            List<String> frame = new ArrayList<>(DRAWN_AT);
+            DRAWN_AT.clear();
+            return frame;
+        }
     }
 
     /** The text drawn since the last call, in drawing order (the host takes it once per frame). */
@@ -29,23 +40,23 @@ public class class_327 {
     }
 
     public int method_1720(class_4587 matrices, String text, float x, float y, int color) {
-        return this.record(text, x);
+        return this.record(text, x, y);
     }
 
     public int method_1729(class_4587 matrices, String text, float x, float y, int color) {
-        return this.record(text, x);
+        return this.record(text, x, y);
     }
 
     public int method_27517(class_4587 matrices, class_5348 text, float x, float y, int color) {
-        return this.record(text.getString(), x);
+        return this.record(text.getString(), x, y);
     }
 
     public int method_27528(class_4587 matrices, class_5348 text, float x, float y, int color) {
-        return this.record(text.getString(), x);
+        return this.record(text.getString(), x, y);
     }
 
     public int method_22942(class_5348 text, float x, float y, int color, boolean shadow, class_1159 matrix, class_4597 vertexConsumers, boolean seeThrough, int backgroundColor, int light) {
-        return this.record(text.getString(), x);
+        return this.record(text.getString(), x, y);
     }
 
     public int method_1727(String text) {

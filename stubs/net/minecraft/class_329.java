@@ -8,6 +8,7 @@ public class class_329 extends class_332 {
         class_327 tr = this.client.field_1772;
         if (this.title != null) tr.method_27517(matrices, this.title, 0, 0, -1);
         if (this.subtitle != null) tr.method_27517(matrices, this.subtitle, 0, 0, -1);
+        for (int i = Math.min(9, this.chatHud.messages.size() - 1); i >= 0; i--) tr.method_27517(matrices, this.chatHud.messages.get(i), 2, 0, -1);
     }
     public void method_1763(class_2561 title, class_2561 subtitle, int fadeInTicks, int remainTicks, int fadeOutTicks) { if (title != null) this.title = title; if (subtitle != null) this.subtitle = subtitle; }
     public final class_310 client;

@@ -128,4 +128,13 @@ public abstract class class_339 extends class_332 implements class_4068, class_3
     public void method_25365(boolean focused) {
         this.focused = focused;
     }
+
+    @Override
+    public boolean method_25407(boolean lookForwards) {
+        if (this.field_22763 && this.field_22764) {
+            this.method_25365(!this.focused);
+            return this.focused;
+        }
+        return false;
+    }
 }

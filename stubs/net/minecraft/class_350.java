@@ -220,9 +220,15 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         return false;
     }
 
+    /** For the host: the middle of an entry's row, {x, y}, or null when the entry is not in this list. */
+    public int[] standin$entryCenter(class_364 entry) {
+        int index = this.children.indexOf(entry);
+        return index < 0 ? null : new int[] {this.field_19088 + this.field_22742 / 2, this.method_25337(index) + (this.field_22741 - 4) / 2};
+    }
+
     @SuppressWarnings("unchecked")
     public E method_25336() {
-        return (E) this.method_25399();
+        return (E) super.method_25399();
     }
 
     private class Entries extends AbstractList<E> {

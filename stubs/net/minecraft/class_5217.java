@@ -3,4 +3,6 @@ package net.minecraft;
 
 public interface class_5217 {
     default class_1267 method_207() { return null; }
+    /** getGameRules */
+    default class_1928 method_146() { return null; }
 }

@@ -7,4 +7,5 @@ public interface class_5219 {
     default void method_24285(String a0, boolean a1) {  }
     default java.util.Set<String> method_27432() { return new java.util.HashSet<>(); }
     default class_5285 method_28057() { return null; }
+    default boolean standin$isHardcore() { return false; }
 }

@@ -3,7 +3,15 @@ package net.minecraft;
 
 public class class_5285 {
     private final long field_24526;
-    public static class_5285 method_28009() { return new class_5285(new java.util.Random().nextLong(), true, false, new class_2370<>()); }
+    /** getDefaultOptions: a random seed, structures on, and the overworld, nether and End, each generated from that seed. */
+    public static class_5285 method_28009() {
+        long seed = new java.util.Random().nextLong();
+        class_2370<class_5363> dimensions = new class_2370<>();
+        dimensions.method_10273(0, class_5363.field_25412, new class_5363(() -> class_2874.standin$OVERWORLD, new class_2794(seed)));
+        dimensions.method_10273(1, class_5363.field_25413, new class_5363(() -> class_2874.standin$THE_NETHER, new class_2794(seed)));
+        dimensions.method_10273(2, class_5363.field_25414, new class_5363(() -> class_2874.standin$THE_END, new class_2794(seed)));
+        return new class_5285(seed, true, false, dimensions);
+    }
     public class_5285 method_28024(boolean hardcore, java.util.OptionalLong seed) { return new class_5285(seed.orElse(this.field_24526), this.generateStructures, this.bonusChest && !hardcore, this.options); }
     public boolean method_28029() { return this.generateStructures; }
     public boolean method_28030() { return this.bonusChest; }

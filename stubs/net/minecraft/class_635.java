@@ -1,8 +1,15 @@
-// Stands in for Minecraft 1.16.1's client.network.ClientLoginNetworkHandler (net.minecraft.class_635).
+// Stands in for Minecraft 1.16.1's client.network.ClientLoginNetworkHandler (net.minecraft.class_635): on login success
+// the connection passes to a new play handler.
 package net.minecraft;
 
 public class class_635 implements class_2547 {
     public final class_2535 connection;
-    public class_635(class_2535 connection, class_310 client, class_437 parentScreen, java.util.function.Consumer<class_2561> statusConsumer) { this.connection = connection; }
+    private final class_310 client;
+    private final class_437 parentScreen;
+    public class_635(class_2535 connection, class_310 client, class_437 parentScreen, java.util.function.Consumer<class_2561> statusConsumer) { this.connection = connection; this.client = client; this.parentScreen = parentScreen; }
     public class_2535 method_2872() { return this.connection; }
+    @Override public java.util.concurrent.Executor standin$thread() { return this.client; }
+    public void standin$onLoginSuccess(com.mojang.authlib.GameProfile profile) {
+        this.connection.method_10763(new class_634(this.client, this.parentScreen, this.connection, profile));
+    }
 }

@@ -26,9 +26,12 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1060;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_339;
+import net.minecraft.class_350;
 import net.minecraft.class_342;
 import net.minecraft.class_364;
 import net.minecraft.class_4069;
@@ -42,7 +45,9 @@ import org.lwjgl.opengl.GL;
  * The host program's game side (stands in for the game's start and main loop), run inside the weaving
  * class loader: opens a hidden GL window, makes the client, calls the mod's entrypoints, opens the
  * title screen and runs the client at 20 ticks a second, drawing each tick. One command from standard
- * input per tick: screen, click &lt;label or index&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit, quit.
+ * input per tick: screen, click [ctrl+]&lt;label or index (list rows too)&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit,
+ * pick [path] (the next file dialog's answer), textures (bound in the last frame), textat (the last frame's
+ * text with where it was drawn), quit.
  * Each command's output ends with a line {@code end}.
  */
 public final class GameHost {
@@ -53,6 +58,8 @@ public final class GameHost {
     private final TimerDrawer timerDrawer;
     private final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private List<String> lastFrameText = List.of();
+    private List<class_2960> lastFrameTextures = List.of();
+    private List<String> lastFrameTextAt = List.of();
     private long waitUntil;
     private String waitDone;
     private boolean running = true;
@@ -148,11 +155,15 @@ public final class GameHost {
             client.method_1574();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             class_327.standin$takeDrawnText();
+            class_1060.standin$takeBound();
+            class_327.standin$takeDrawnTextAt();
             client.method_1523(false);
             if (client.field_1687 != null) {
                 timerDrawer.draw();
             }
             lastFrameText = class_327.standin$takeDrawnText();
+            lastFrameTextures = class_1060.standin$takeBound();
+            lastFrameTextAt = class_327.standin$takeDrawnTextAt();
             if (window != 0L) {
                 GLFW.glfwPollEvents();
             }
@@ -195,11 +206,18 @@ public final class GameHost {
                     return;
                 }
                 case "audit" -> printAudit();
+                case "pick" -> pick(arg);
+                case "textures" -> lastFrameTextures.forEach(id -> out.println("  " + id));
+                case "textat" -> lastFrameTextAt.forEach(t -> out.println("  " + t));
                 case "quit" -> {
                     running = false;
                     out.println("bye");
                 }
-                default -> out.println("error: unknown command " + parts[0]);
+                default -> {
+                    if (!WorldCommands.run(client, parts[0], arg, out)) {
+                        out.println("error: unknown command " + parts[0]);
+                    }
+                }
             }
         } catch (RuntimeException | LinkageError e) {
             out.println("error: " + e);
@@ -248,7 +266,8 @@ public final class GameHost {
             if (!seen.add(element)) {
                 continue;
             }
-            if (element instanceof class_4069 parent && !(element instanceof class_339)) {
+            if (element instanceof class_4069 parent && !(element instanceof class_339)
+                    && !(element instanceof class_350.class_351<?> && parent.method_25396().isEmpty())) {
                 collect(parent.method_25396(), found, seen);
             } else {
                 found.add(element);
@@ -277,6 +296,8 @@ public final class GameHost {
 
     /** Clicks the middle of a widget, found by index or by label (exact first, then contained). */
     private void click(String target) {
+        boolean ctrl = target.toLowerCase(Locale.ROOT).startsWith("ctrl+");
+        target = ctrl ? target.substring(5) : target;
         class_437 screen = client.field_1755;
         List<class_364> widgets = screen != null ? widgets(screen) : List.of();
         int index = -1;
@@ -295,6 +316,12 @@ public final class GameHost {
                 }
             }
         }
+        int[] entryAt = index >= 0 && index < widgets.size() ? entryCenter(screen.method_25396(), widgets.get(index)) : null;
+        if (entryAt != null) {
+            out.println("clicked [" + index + "] " + describe(widgets.get(index)));
+            press(screen, entryAt[0], entryAt[1], ctrl);
+            return;
+        }
         if (index < 0 || index >= widgets.size() || !(widgets.get(index) instanceof class_339 widget)) {
             out.println("error: no widget " + target);
             return;
@@ -302,8 +329,52 @@ public final class GameHost {
         double x = widget.field_22760 + widget.method_25368() / 2.0;
         double y = widget.field_22761 + widget.method_25364() / 2.0;
         out.println("clicked [" + index + "] " + describe(widget));
+        press(screen, x, y, ctrl);
+    }
+
+    /** A click, with Ctrl held through it when asked. */
+    private void press(class_437 screen, double x, double y, boolean ctrl) {
+        if (ctrl) {
+            client.field_1774.method_1466(window, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, GLFW.GLFW_MOD_CONTROL);
+        }
         screen.method_25402(x, y, 0);
         screen.method_25406(x, y, 0);
+        if (ctrl) {
+            client.field_1774.method_1466(window, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        }
+    }
+
+    /** The middle of a list entry's row, looked up in the lists among these elements. */
+    private static int[] entryCenter(List<? extends class_364> elements, class_364 entry) {
+        for (class_364 element : elements) {
+            if (element instanceof class_350<?> list && list.standin$entryCenter(entry) != null) {
+                return list.standin$entryCenter(entry);
+            }
+            if (element instanceof class_4069 parent && !(element instanceof class_339) && entryCenter(parent.method_25396(), entry) != null) {
+                return entryCenter(parent.method_25396(), entry);
+            }
+        }
+        return null;
+    }
+
+    /** The answer the next file dialog gets (a path; none: cancel), through the stand-in dialog Main put on the PATH. */
+    private void pick(String path) {
+        String dir = System.getenv("STANDIN_DIALOG_DIR");
+        if (dir == null) {
+            out.println("error: file dialogs are answered on the display, not here");
+            return;
+        }
+        try {
+            Path answer = Path.of(dir, "answer");
+            if (path.isBlank()) {
+                Files.deleteIfExists(answer);
+            } else {
+                Files.writeString(answer, Path.of(path).toAbsolutePath().toString());
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        out.println(path.isBlank() ? "pick: cancel" : "pick " + path);
     }
 
     private void type(String text) {

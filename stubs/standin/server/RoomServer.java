@@ -110,7 +110,7 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
     final Map<String, User> users = new HashMap<>();
     private final Map<WebSocket, Session> sessions = new HashMap<>();
     private final Map<String, Room> rooms = new HashMap<>();
-    /** Key: lower-case nickname or UUID; value: {banId, reason}. */
+    /** Key: lower-case nickname or UUID; value: {banId, reason, end in epoch seconds or -1 for permanent}. */
     private final Map<String, String[]> bans = new HashMap<>();
     private int nextBanId = 1;
     private final SecureRandom random = new SecureRandom();
@@ -735,7 +735,11 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
     // ---- bans ----
 
     synchronized String ban(String who, String reason) {
-        String[] ban = { String.valueOf(nextBanId++), reason };
+        return ban(who, reason, -1);
+    }
+
+    synchronized String ban(String who, String reason, long endEpochSecond) {
+        String[] ban = { String.valueOf(nextBanId++), reason, String.valueOf(endEpochSecond) };
         bans.put(who.toLowerCase(Locale.ROOT), ban);
         for (Session s : sessions.values()) {
             if (s.user != null && banOf(s.user.uuid, s.user.nickname) == ban) {
@@ -754,9 +758,9 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
         return ban != null || name == null ? ban : bans.get(name.toLowerCase(Locale.ROOT));
     }
 
-    /** Permanent bans: ban:-1:banId:reason. */
+    /** ban:end:banId:reason, end -1 for a permanent ban. */
     private static String banWire(String[] ban) {
-        return "ban:-1:" + ban[0] + ":" + ban[1];
+        return "ban:" + ban[2] + ":" + ban[0] + ":" + ban[1];
     }
 
     @Override
@@ -767,7 +771,12 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
         String[] ban = banOf(request.query().get("uuid"), request.query().get("offlineName"));
         JsonObject o = obj("ok", true, "banned", ban != null);
         if (ban != null) {
-            o.add("banInfo", obj("wireMessage", banWire(ban), "banId", ban[0], "reason", ban[1], "banType", "PERMANENT"));
+            long end = Long.parseLong(ban[2]);
+            JsonObject info = obj("banId", ban[0], "reason", ban[1], "banType", end < 0 ? "PERMANENT" : "TEMPORARY");
+            if (end >= 0) {
+                info.addProperty("expiresAt", java.time.Instant.ofEpochSecond(end).toString());
+            }
+            o.add("banInfo", info);
         }
         return HttpFront.Response.json(200, o);
     }

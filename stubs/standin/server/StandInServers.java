@@ -3,7 +3,7 @@
 // replay CDN; prints the URLs to point the mod at.
 //   StandInServers <port, 0 = any> [--ban NAME_OR_UUID]... [--offer-version VERSION] [--replays DIR]
 // Standard input, one command a line:
-//   ban <name|uuid> [reason] | unban <name|uuid> | offer <version> | match [SEED_TYPE] | quit
+//   ban <name|uuid> [reason] | tempban <name|uuid> <hours> [reason] | unban <name|uuid> | offer <version> | match [SEED_TYPE] | quit
 package standin.server;
 
 import java.io.BufferedReader;
@@ -58,6 +58,11 @@ public final class StandInServers {
             try {
                 switch (w[0]) {
                     case "ban" -> System.out.println("banned " + w[1] + ": " + rooms.ban(w[1], w.length > 2 ? w[2] : ""));
+                    case "tempban" -> {
+                        String[] hr = w[2].split("\\s+", 2);
+                        long end = System.currentTimeMillis() / 1000 + Long.parseLong(hr[0]) * 3600;
+                        System.out.println("banned " + w[1] + ": " + rooms.ban(w[1], hr.length > 1 ? hr[1] : "", end));
+                    }
                     case "unban" -> System.out.println(rooms.unban(w[1]) ? "unbanned " + w[1] : "not banned: " + w[1]);
                     case "offer" -> {
                         updates.offer(w[1]);
@@ -71,7 +76,7 @@ public final class StandInServers {
                     case "quit" -> System.exit(0);
                     case "" -> {
                     }
-                    default -> System.out.println("commands: ban <name|uuid> [reason], unban <name|uuid>, offer <version>, match [SEED_TYPE], quit");
+                    default -> System.out.println("commands: ban <name|uuid> [reason], tempban <name|uuid> <hours> [reason], unban <name|uuid>, offer <version>, match [SEED_TYPE], quit");
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println("missing argument for " + w[0]);

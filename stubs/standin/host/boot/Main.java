@@ -13,6 +13,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -87,11 +88,11 @@ public final class Main {
             try {
                 Class.forName(target.replace('/', '.'), false, loader);
             } catch (Throwable e) {
-                StringBuilder s = new StringBuilder(target);
-                for (Throwable t = e; t != null; t = t.getCause()) {
-                    s.append(" <- ").append(t);
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
                 }
-                failures.add(s.toString());
+                failures.add(target + ": " + cause.toString().split(" \\[")[0]);
                 System.err.println("[host] mixin audit: " + target + " failed:");
                 e.printStackTrace();
             }
@@ -142,6 +143,25 @@ public final class Main {
         return false;
     }
 
+    /**
+     * Under the private Xvfb nobody answers a file dialog: a stand-in for zenity (the dialog program the
+     * LWJGL file dialogs run) goes first on the PATH. It answers with the path the host's {@code pick}
+     * command left in {@code answer}, once; with none left, the dialog is cancelled.
+     */
+    private static Path writeDialogStandIn() throws IOException {
+        Path dir = Files.createTempDirectory("standin-dialog");
+        Path zenity = dir.resolve("zenity");
+        Files.writeString(zenity, "#!/bin/sh\n# Stands in for zenity, answering file dialogs from the host's pick command.\n"
+                + "case \"$*\" in *--version*) echo 3.44.0; exit 0;; esac\n"
+                + "[ -f \"$STANDIN_DIALOG_DIR/answer\" ] || exit 1\n"
+                + "cat \"$STANDIN_DIALOG_DIR/answer\"; rm -f \"$STANDIN_DIALOG_DIR/answer\"\n");
+        zenity.toFile().setExecutable(true);
+        for (Path p : List.of(dir, dir.resolve("answer"), zenity)) {
+            p.toFile().deleteOnExit();
+        }
+        return dir;
+    }
+
     /** Starts Xvfb on a free display, runs this program again with DISPLAY set, and stops Xvfb. */
     private static int runUnderXvfb(String[] args) throws IOException, InterruptedException {
         int display = 90;
@@ -164,6 +184,9 @@ public final class Main {
             command.addAll(List.of(args));
             ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
             builder.environment().put("DISPLAY", ":" + display);
+            Path dialogDir = writeDialogStandIn();
+            builder.environment().put("STANDIN_DIALOG_DIR", dialogDir.toString());
+            builder.environment().put("PATH", dialogDir + File.pathSeparator + System.getenv().getOrDefault("PATH", ""));
             Process child = builder.start();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 child.destroy();

@@ -6,7 +6,10 @@ import com.example.mcsrranked.sim.gui.RankedScreenTexts;
 import com.example.mcsrranked.sim.gui.util.TimeFormatUtils;
 import com.example.mcsrranked.sim.local.MockWeeklyRaceData;
 import com.example.mcsrranked.sim.local.WeeklyRaceCache;
+import com.example.mcsrranked.sim.model.race.RaceFlag;
 import com.example.mcsrranked.sim.world.SimRaceWorldStarter;
+
+import java.util.Locale;
 
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
@@ -16,11 +19,12 @@ import net.minecraft.class_332;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
+import net.minecraft.class_5250;
 
 /**
- * One week's race: its end, the local best time and the leaderboard. A leaderboard run with a
- * replay can be picked as ghost; Play starts the race, Practice a practice run. The arrows move
- * between the current week and the weeks kept before it.
+ * One week's race: its end, seed and rules, the local best time and the leaderboard. A leaderboard
+ * run with a replay can be picked as ghost; Play starts the race (until the week ends), Practice a
+ * practice run. The arrows move between the current week and the weeks kept before it.
  */
 public class RaceInfoScreen extends RankedScreen {
     private static final int ROW_H = 11;
@@ -64,9 +68,9 @@ public class RaceInfoScreen extends RankedScreen {
     }
 
     private void updateButtons() {
-        boolean ready = this.raceInfo != null;
-        this.playButton.field_22763 = ready;
-        this.practiceButton.field_22763 = ready;
+        MockWeeklyRaceData.RaceInfo info = this.raceInfo;
+        this.playButton.field_22763 = info != null && info.endDate.getTime() > System.currentTimeMillis();
+        this.practiceButton.field_22763 = info != null;
     }
 
     @Override
@@ -86,7 +90,7 @@ public class RaceInfoScreen extends RankedScreen {
     }
 
     private int listTop() {
-        return 62;
+        return 74;
     }
 
     @Override
@@ -114,11 +118,21 @@ public class RaceInfoScreen extends RankedScreen {
             this.renderLoadingText(matrices, cx, this.field_22790 / 2);
             return;
         }
-        this.drawCenteredTextWithShadow(matrices, new class_2588("mcsrranked_simulator.race.end", TimeFormatUtils.timeToDurationFormat(info.endDate.getTime())), cx, 30, 0xAAAAAA);
+        this.drawCenteredTextWithShadow(matrices, new class_2588("mcsrranked_simulator.race.end", TimeFormatUtils.timeToDurationFormat(info.endDate.getTime())), cx, 28, 0xAAAAAA);
         class_2561 best = info.user != null && info.user.timeMs > 0
                 ? new class_2588("mcsrranked_simulator.race.your_best", TimeFormatUtils.timeToStringFormat(info.user.timeMs)).method_27692(class_124.field_1065)
                 : new class_2588("mcsrranked_simulator.race.no_time");
-        this.drawCenteredTextWithShadow(matrices, best, cx, 42, 0xFFFFFF);
+        this.drawCenteredTextWithShadow(matrices, new class_2588("projectelo.text.match.seed").method_27693(": " + info.seeds.overworldSeed), cx, 38, 0xAAAAAA);
+        class_5250 rules = new class_2588("mcsrranked_simulator.race.flags");
+        String separator = " ";
+        for (RaceFlag.Type type : RaceFlag.Type.values()) {
+            if (info.seeds.flags.isEnableFlag(type)) {
+                rules.method_27693(separator).method_10852(new class_2588("mcsrranked_simulator.race.flag." + type.name().toLowerCase(Locale.ROOT)));
+                separator = ", ";
+            }
+        }
+        this.drawCenteredTextWithShadow(matrices, rules, cx, 48, 0xAAAAAA);
+        this.drawCenteredTextWithShadow(matrices, best, cx, 60, 0xFFFFFF);
         int y = listTop();
         for (int i = 0; i < info.leaderboard.size() && y < this.field_22790 - 50; i++) {
             MockWeeklyRaceData.Record record = info.leaderboard.get(i);

@@ -176,6 +176,13 @@ public class UserProfileScreen extends RankedScreen {
         updateMatchButtons();
     }
 
+    /** A page switch re-activates the page's buttons; edit and delete stay tied to the selection. */
+    @Override
+    protected void setPaginationPage(int page) {
+        super.setPaginationPage(page);
+        updateMatchButtons();
+    }
+
     private void updateMatchButtons() {
         if (this.editMatchButton != null) {
             this.editMatchButton.field_22763 = this.selectedMatches.size() == 1;

@@ -76,7 +76,7 @@ public class ReplayListScreen extends RankedScreen {
         this.searchBox.method_1852(searchQuery);
 
         this.method_25429(this.replayListWidget);
-        this.method_20085(this.replayListWidget);
+        this.method_20085(this.searchBox);
         this.method_25429(this.searchBox);
 
         // Actions

@@ -1,0 +1,62 @@
+package com.example.mcsrranked.sim.gates;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the stand-in servers (standin.server.StandInServers) on a free loopback port in their own JVM. */
+final class StandInServerProcess implements AutoCloseable {
+    private final Process process;
+    private final BufferedReader out;
+    private final Writer in;
+    final String base;
+    final String wsUrl;
+
+    StandInServerProcess(String... options) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "standin.server.StandInServers", "0"));
+        command.addAll(List.of(options));
+        process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        String ws = null;
+        for (String line; (line = out.readLine()) != null && !line.equals("ready"); ) {
+            if (line.startsWith("ranked room server")) {
+                ws = line.substring(line.indexOf("ws://"));
+            }
+        }
+        if (ws == null) {
+            throw new IOException("stand-in servers did not start");
+        }
+        wsUrl = ws;
+        base = "http://" + ws.substring("ws://".length(), ws.indexOf('/', "ws://".length()));
+    }
+
+    /** Settings that point the mod at these servers (the update service included). */
+    Map<String, String> env() {
+        return Map.of("MCSR_RANKED_ROOM_WS_URL", wsUrl, "MCSR_MODRINTH_API_URL", base + "/updates/v2");
+    }
+
+    /** Sends one console command and returns its one-line answer. */
+    String command(String line) throws IOException {
+        in.write(line + "\n");
+        in.flush();
+        return out.readLine();
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        process.destroy();
+        if (!process.waitFor(10, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor();
+        }
+    }
+}

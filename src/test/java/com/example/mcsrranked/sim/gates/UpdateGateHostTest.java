@@ -1,0 +1,69 @@
+package com.example.mcsrranked.sim.gates;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mcsrranked.sim.host.HostSession;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Update gate: the update service offers a newer version than the mod's 1.0.0, so the ranked menu stays
+ * behind the update screen, which downloads the new jar into mods/; older copies of the mod are removed at start.
+ */
+class UpdateGateHostTest {
+    private static final String UPDATE_SCREEN = "screen com.example.mcsrranked.sim.gui.screen.ModUpdateScreen";
+
+    @Test
+    @Timeout(180)
+    void newerVersionLocksTheMenuBehindTheUpdateScreen(@TempDir Path gameDir) throws Exception {
+        Path mods = Files.createDirectories(gameDir.resolve("mods"));
+        modJar(mods.resolve("mcsrranked-simulator-0.5.0.jar"), "mcsrranked-simulator", "0.5.0");
+        modJar(mods.resolve("mcsrranked-simulator-2.0.0.jar"), "mcsrranked-simulator", "2.0.0");
+        modJar(mods.resolve("othermod-0.1.jar"), "othermod", "0.1");
+        try (StandInServerProcess servers = new StandInServerProcess("--offer-version", "9.9.9");
+             HostSession host = new HostSession(gameDir, Map.of(), servers.env())) {
+            // The check at start already opens the update screen over the title screen.
+            String screen = HostPolling.screenWith(host, UPDATE_SCREEN);
+            assertTrue(screen.startsWith(UPDATE_SCREEN), screen + host.log());
+            assertFalse(Files.exists(mods.resolve("mcsrranked-simulator-0.5.0.jar")), "older copy removed");
+            assertTrue(Files.exists(mods.resolve("mcsrranked-simulator-2.0.0.jar")), "newer copy kept");
+            assertTrue(Files.exists(mods.resolve("othermod-0.1.jar")), "other mods kept");
+
+            host.command("click Back");
+            assertTrue(host.command("screen").startsWith("screen net.minecraft.class_442"));
+            host.command("click 3");
+            screen = HostPolling.screenWith(host, UPDATE_SCREEN);
+            assertTrue(screen.startsWith(UPDATE_SCREEN), "the menu stays closed:\n" + screen);
+            assertTrue(screen.contains("You have 1.0.0; version 9.9.9 is required."), screen);
+
+            host.command("click Download");
+            screen = HostPolling.screenWith(host, "Saved mcsrranked-simulator-9.9.9.jar");
+            assertTrue(screen.contains("Saved mcsrranked-simulator-9.9.9.jar"), screen + host.log());
+            assertTrue(Files.size(mods.resolve("mcsrranked-simulator-9.9.9.jar")) > 0);
+
+            host.command("click Back");
+            host.command("click 3");
+            assertTrue(HostPolling.screenWith(host, UPDATE_SCREEN).startsWith(UPDATE_SCREEN));
+        }
+    }
+
+    private static void modJar(Path jar, String id, String version) throws IOException {
+        try (OutputStream file = Files.newOutputStream(jar); ZipOutputStream zip = new ZipOutputStream(file)) {
+            zip.putNextEntry(new ZipEntry("fabric.mod.json"));
+            zip.write(("{\"schemaVersion\":1,\"id\":\"" + id + "\",\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.example.mcsrranked.sim.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The start: every mixin applies, the mod's title-screen button opens the ranked main menu, quit ends the host. */
+class StartTest {
+    @Test
+    @Timeout(180)
+    void titleButtonOpensRankedMainMenu(@TempDir Path gameDir) throws Exception {
+        try (HostSession host = new HostSession(gameDir)) {
+            String audit = host.command("audit");
+            assertTrue(audit.contains(" 0 failed"), audit + host.log());
+
+            String title = host.command("screen");
+            assertTrue(title.contains("screen net.minecraft.class_442"), title + host.log());
+            host.command("click 3");
+            // The menu builds its buttons once the local simulator has connected, a few ticks after it opens.
+            String screen = "";
+            for (int i = 0; i < 20 && !screen.contains("\"Start match\""); i++) {
+                host.command("wait 0.5");
+                screen = host.command("screen");
+            }
+            assertTrue(screen.startsWith("screen com.example.mcsrranked.sim.gui.screen.RankedMainScreen \"Ranked\""), screen + host.log());
+            for (String label : List.of("\"Start match\"", "\"Settings\"", "\"Back to main menu\"")) {
+                assertTrue(screen.contains("net.minecraft.class_4185 " + label), label + " in\n" + screen);
+            }
+            String text = screen.substring(screen.indexOf("text:"));
+            for (String label : List.of("Profile", "Leaderboard", "Friends", "My replays")) {
+                assertTrue(text.contains("  " + label + "\n"), label + " in\n" + screen);
+            }
+            assertFalse(screen.contains("projectelo.") || screen.contains("mcsrranked_simulator."), screen);
+
+            assertTrue(host.command("quit").contains("bye"));
+            assertEquals(0, host.quit(), host.log());
+            assertFalse(host.isAlive());
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.example.mcsrranked.sim.profile;
+
+import static com.example.mcsrranked.sim.profile.ProfileFixture.shows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mcsrranked.sim.host.HostSession;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The profile from the main menu shows statistics computed from the saved history; a match opens its details; the leaderboard agrees on the rank. */
+class ProfileHostTest {
+    @Test
+    @Timeout(180)
+    void profileShowsComputedStatistics(@TempDir Path gameDir) throws Exception {
+        ProfileFixture.writeProfile(gameDir);
+        try (HostSession host = new HostSession(gameDir)) {
+            ProfileFixture.openRankedMenu(host);
+            host.command("click 3");
+            String profile = ProfileFixture.screenWith(host, "UserProfileScreen");
+            assertTrue(shows(profile, "Ranked (season)", "4", "Ranked (total)", "4", "Casual (season)", "1",
+                    "Ranked W / L", "3 / 1", "Casual W / L", "1 / 0", "Win streak (now / best)", "1 / 2",
+                    "Highest / lowest Elo", "1530 / 1498", "Best time", "10:10.000"), profile + host.log());
+            assertTrue(shows(profile, "1530"), profile);
+            assertTrue(shows(profile, "Elo history", "1530", "1498"), profile);
+            Matcher rank = Pattern.compile("\n   #(\\d+)\n  7\n").matcher(profile);
+            assertTrue(rank.find(), "rank, then phase points, in\n" + profile);
+
+            host.command("click Matches");
+            String list = host.command("screen");
+            assertTrue(shows(list, "Ranked - Win", "10:10.000"), list);
+            host.command("click 3");
+            String info = ProfileFixture.screenWith(host, "Winner:");
+            assertTrue(info.contains("UserMatchInfoScreen") && info.contains("\n  Ranked #4 - "), info);
+            assertTrue(shows(info, "Winner: Rival (15:00.000)"), info);
+            assertTrue(shows(info, "Player", "1530 -16"), info);
+
+            host.command("click Back");
+            host.command("click Back");
+            host.command("click 4");
+            String board = ProfileFixture.screenWith(host, "LeaderboardMenuScreen");
+            assertTrue(shows(board, "Player") && board.contains("\n   #" + rank.group(1) + "\n"), board);
+        }
+    }
+}
