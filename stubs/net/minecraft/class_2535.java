@@ -33,7 +33,7 @@ public class class_2535 {
     public void method_10763(class_2547 listener) { this.packetListener = listener; }
     public static class_2535 method_10769(java.net.SocketAddress address) {
         class_2535 client = new class_2535();
-        class_2535 server = class_3242.standin$accept(address, client);
+        class_2535 server = class_3242.standin$accept(address);
         client.peer = server;
         server.peer = client;
         return client;

@@ -14,4 +14,5 @@ public class class_31 implements class_5268, class_5219 {
     public void method_24285(String brand, boolean modded) { this.serverBrands.add(brand); }
     public class_1928 method_146() { return this.levelInfo.method_27344(); }
     public boolean standin$isHardcore() { return this.levelInfo.method_28383(); }
+    public class_1934 standin$gameMode() { return this.levelInfo.method_27340(); }
 }

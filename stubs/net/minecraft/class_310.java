@@ -119,6 +119,13 @@ public class class_310 extends class_1255<Runnable> {
         while (this.overlay == null && this.field_1755 == null && this.field_1724 != null && this.field_1690.standin$keyChat.method_1436()) {
             this.method_1507(new class_408(""));
         }
+        for (int i = 0; i < 9; i++) {
+            while (this.field_1755 == null && this.field_1724 != null && this.field_1690.standin$keysHotbar[i].method_1436()) {
+                if (this.field_1724.method_7325()) {
+                    this.field_1705.method_1739().method_1977(i);
+                }
+            }
+        }
     }
 
     /** Draws one frame: runs the render task queue, ticks when asked, then draws the HUD, screen or overlay and the toasts. */

@@ -18,7 +18,7 @@ public class class_3242 {
         return this.address;
     }
     /** The server side of a new local connection: packets it receives go to a login handler until the player joins. */
-    public static class_2535 standin$accept(java.net.SocketAddress address, class_2535 client) {
+    public static class_2535 standin$accept(java.net.SocketAddress address) {
         class_3242 io = BOUND.get(address);
         if (io == null) {
             throw new IllegalStateException("nothing bound at " + address);

@@ -6,11 +6,26 @@ public class class_329 extends class_332 {
     public class_338 method_1743() { return this.chatHud; }
     public void method_1753(class_4587 matrices, float tickDelta) {
         class_327 tr = this.client.field_1772;
+        if (this.title != null && System.currentTimeMillis() > this.titleUntil) { this.title = null; this.subtitle = null; }
         if (this.title != null) tr.method_27517(matrices, this.title, 0, 0, -1);
         if (this.subtitle != null) tr.method_27517(matrices, this.subtitle, 0, 0, -1);
         for (int i = Math.min(9, this.chatHud.messages.size() - 1); i >= 0; i--) tr.method_27517(matrices, this.chatHud.messages.get(i), 2, 0, -1);
+        this.spectatorHud.standin$render(matrices);
     }
-    public void method_1763(class_2561 title, class_2561 subtitle, int fadeInTicks, int remainTicks, int fadeOutTicks) { if (title != null) this.title = title; if (subtitle != null) this.subtitle = subtitle; }
+    /** setTitles: a title shows for fade-in + stay + fade-out ticks (10 + 70 + 20 unless set); a later time-only call re-times a showing title. */
+    public void method_1763(class_2561 title, class_2561 subtitle, int fadeInTicks, int remainTicks, int fadeOutTicks) {
+        if (title != null) {
+            this.title = title;
+            this.titleUntil = System.currentTimeMillis() + 50L * this.titleTicks;
+        } else if (subtitle != null) {
+            this.subtitle = subtitle;
+        } else {
+            this.titleTicks = Math.max(0, fadeInTicks) + Math.max(0, remainTicks) + Math.max(0, fadeOutTicks);
+            if (this.title != null) this.titleUntil = System.currentTimeMillis() + 50L * this.titleTicks;
+        }
+    }
+    private int titleTicks = 100;
+    private long titleUntil;
     public final class_310 client;
     private final class_338 chatHud;
     private final class_365 spectatorHud;

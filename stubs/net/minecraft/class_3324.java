@@ -14,11 +14,11 @@ public class class_3324 {
     public String[] method_14580() { return this.players.stream().map(p -> p.method_7334().getName()).toArray(String[]::new); }
     public class_3222 method_14602(java.util.UUID uuid) { for (class_3222 p : this.players) if (p.method_5667().equals(uuid)) return p; return null; }
     public void method_14607(boolean cheatsAllowed) { this.cheatsAllowed = cheatsAllowed; }
-    public boolean standin$areCheatsAllowed() { return this.cheatsAllowed; }
-    /** onPlayerConnect: the player enters the overworld at its spawn in the server's default game mode. */
+    /** onPlayerConnect: the player enters the overworld at its spawn in the server's forced game mode, else the world's. */
     public void method_14570(class_2535 connection, class_3222 player) {
         class_3218 world = this.server.method_30002();
-        class_1934 mode = this.server.defaultGameMode != null ? this.server.defaultGameMode : player.standin$gameMode();
+        class_1934 worldMode = this.server.method_27728().standin$gameMode();
+        class_1934 mode = this.server.defaultGameMode != null ? this.server.defaultGameMode : worldMode != null ? worldMode : player.standin$gameMode();
         player.method_7336(mode);
         class_3244 handler = new class_3244(this.server, connection, player);
         connection.method_10763(handler);

@@ -8,4 +8,6 @@ public interface class_5219 {
     default java.util.Set<String> method_27432() { return new java.util.HashSet<>(); }
     default class_5285 method_28057() { return null; }
     default boolean standin$isHardcore() { return false; }
+    /** The world's game mode, which a joining player gets unless the server forces one. */
+    default class_1934 standin$gameMode() { return null; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_536 {
-
+    default void standin$close(class_531 menu) { }
 }

@@ -45,7 +45,7 @@ import org.lwjgl.opengl.GL;
  * The host program's game side (stands in for the game's start and main loop), run inside the weaving
  * class loader: opens a hidden GL window, makes the client, calls the mod's entrypoints, opens the
  * title screen and runs the client at 20 ticks a second, drawing each tick. One command from standard
- * input per tick: screen, click [ctrl+]&lt;label or index (list rows too)&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit,
+ * input per tick: screen, click [ctrl+]&lt;label or index (list rows too) or x y&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit,
  * pick [path] (the next file dialog's answer), textures (bound in the last frame), textat (the last frame's
  * text with where it was drawn), quit.
  * Each command's output ends with a line {@code end}.
@@ -294,11 +294,17 @@ public final class GameHost {
         return s.toString();
     }
 
-    /** Clicks the middle of a widget, found by index or by label (exact first, then contained). */
+    /** Clicks the middle of a widget, found by index or by label (exact first, then contained), or the point "x y". */
     private void click(String target) {
         boolean ctrl = target.toLowerCase(Locale.ROOT).startsWith("ctrl+");
         target = ctrl ? target.substring(5) : target;
         class_437 screen = client.field_1755;
+        if (screen != null && target.matches("\\d+ \\d+")) {
+            String[] xy = target.split(" ");
+            out.println("clicked at " + target);
+            press(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), ctrl);
+            return;
+        }
         List<class_364> widgets = screen != null ? widgets(screen) : List.of();
         int index = -1;
         if (target.matches("\\d+")) {

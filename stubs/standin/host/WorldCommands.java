@@ -18,7 +18,7 @@ import net.minecraft.class_3222;
 /**
  * The host's console commands that do in the stand-in world what the player would (stands in for playing the game):
  * world (what the player is in), advance &lt;advancement id&gt; (the player earns it), die (the player is killed),
- * finish (the run is completed, through the timer's own completion). Each acts through the stand-in's own methods.
+ * finish (the run is completed, through the timer's own completion), gamerule &lt;name&gt; (the world's rule, as /gamerule shows it). Each acts through the stand-in's own methods.
  */
 final class WorldCommands {
     private WorldCommands() {
@@ -38,6 +38,10 @@ final class WorldCommands {
                 onPlayer(client, player -> player.method_5643(class_1282.field_5849, Float.MAX_VALUE));
                 out.println("died");
             }
+            case "gamerule" -> {
+                class_1132 server = client.method_1576();
+                out.println(arg.trim() + " = " + (server == null ? "not in a world" : server.method_30002().method_8450().standin$get(arg.trim())));
+            }
             case "finish" -> {
                 InGameTimer.complete();
                 out.println("finished " + InGameTimerUtils.timeToStringFormat(InGameTimer.getInstance().getInGameTime()));
@@ -55,9 +59,10 @@ final class WorldCommands {
             return "world none";
         }
         InGameTimer timer = InGameTimer.getInstance();
+        class_3222 player = server.method_3760().method_14602(client.field_1724.method_5667());
         return "world \"" + server.method_27728().method_150() + "\" " + client.field_1687.method_27983().method_29177().method_12832()
                 + (server.method_3806() ? " running" : " stopped") + "\nplayer " + client.field_1724.method_7334().getName()
-                + " " + modeName(client.field_1724.standin$gameMode()) + " health " + client.field_1724.method_6032()
+                + " " + modeName(client.field_1724.standin$gameMode()) + " health " + (player == null ? "?" : player.method_6032())
                 + "\ntimer " + InGameTimerUtils.timeToStringFormat(timer.getInGameTime()) + (timer.isTimerRunning() ? " running" : " paused");
     }
 

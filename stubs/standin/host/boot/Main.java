@@ -42,6 +42,12 @@ public final class Main {
         }
         PrintStream out = System.out;
         System.setOut(System.err);
+        // The mod's outside services are the stand-in servers on this machine unless a setting says otherwise.
+        String local = "127.0.0.1:" + System.getProperty("standin.port", "17432");
+        System.getProperties().putIfAbsent("mcsr.rankedRoomWsUrl", "ws://" + local + "/ws/ranked-private");
+        System.getProperties().putIfAbsent("mcsr.modrinthApiUrl", "http://" + local + "/updates/v2");
+        System.getProperties().putIfAbsent("mcsr.rankedApiUrl", "http://" + local + "/ranked-api/");
+        System.getProperties().putIfAbsent("fabric.development", "true");
 
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);

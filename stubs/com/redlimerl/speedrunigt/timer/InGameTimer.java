@@ -8,8 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for SpeedRunIGT's InGameTimer: one timer per run. Real time counts from the start time;
- * in-game time counts only while not paused. Completing stops both and calls the onComplete listeners.
+ * Stand-in for SpeedRunIGT's InGameTimer: one timer per run. Both times count from the start time (which can be moved);
+ * in-game time leaves out the paused spans. Completing stops both and calls the onComplete listeners.
  */
 public class InGameTimer {
     private static final List<Consumer<InGameTimer>> COMPLETE_LISTENERS = new CopyOnWriteArrayList<>();
@@ -21,8 +21,9 @@ public class InGameTimer {
     private boolean completed;
     private long startTime;
     private long endTime;
-    private long igtBefore;
-    private long resumedAt = -1L;
+    private long pausedTotal;
+    private long pausedAt = -1L;
+    private String worldName;
 
     private InGameTimer() {
     }
@@ -37,8 +38,15 @@ public class InGameTimer {
         timer.category = instance.category;
         timer.started = true;
         timer.startTime = System.currentTimeMillis();
-        timer.resumedAt = timer.startTime;
+        timer.worldName = worldName;
         instance = timer;
+    }
+
+    /** SpeedRunIGT's auto start: connecting to a world not timed yet starts a timer for it. */
+    public static void standin$onWorldJoin(String worldName) {
+        if (worldName != null && !worldName.equals(instance.worldName)) {
+            start(worldName, RunType.SET_SEED);
+        }
     }
 
     public static void onComplete(Consumer<InGameTimer> listener) {
@@ -80,20 +88,24 @@ public class InGameTimer {
 
     public void setPause(boolean pause, String reason) {
         long now = System.currentTimeMillis();
-        if (pause && resumedAt >= 0) {
-            igtBefore += now - resumedAt;
-            resumedAt = -1L;
-        } else if (!pause && resumedAt < 0 && started && !completed) {
-            resumedAt = now;
+        if (pause && pausedAt < 0) {
+            pausedAt = now;
+        } else if (!pause && pausedAt >= 0 && started && !completed) {
+            pausedTotal += now - pausedAt;
+            pausedAt = -1L;
         }
     }
 
     public boolean isTimerRunning() {
-        return started && !completed && resumedAt >= 0;
+        return started && !completed && pausedAt < 0;
     }
 
     public long getInGameTime() {
-        return igtBefore + (resumedAt >= 0 ? System.currentTimeMillis() - resumedAt : 0L);
+        if (!started) {
+            return 0L;
+        }
+        long end = completed ? Math.min(endTime, pausedAt) : pausedAt >= 0 ? pausedAt : System.currentTimeMillis();
+        return Math.max(0L, end - startTime - pausedTotal);
     }
 
     public long getRealTimeAttack() {

@@ -41,7 +41,10 @@ public final class LocalMatchmaker {
             players.add(opponent);
         }
         sim.reply("p$queue", type.getID(), opponent != null ? opponent.toString() : "");
-        sim.reply("m$init", RankedMatchInitBuilder.buildInit(type, MockPlayerFactory.randomRoomCode(), players, local,
+        // The room's host is drawn between the two, as a server would assign it: the host may pause, the other may
+        // ask for a draw.
+        OnlinePlayer host = opponent != null && ThreadLocalRandom.current().nextBoolean() ? opponent : local;
+        sim.reply("m$init", RankedMatchInitBuilder.buildInit(type, MockPlayerFactory.randomRoomCode(), players, host,
                 PlayerPermission.of(""), RankedMatchInitBuilder.defaultQueueOption(type)));
     }
 

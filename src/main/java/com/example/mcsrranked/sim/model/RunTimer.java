@@ -5,14 +5,14 @@ package com.example.mcsrranked.sim.model;
  * timer is driven beside it.
  */
 public class RunTimer {
-    private long startTime;
+    private long startTime = System.currentTimeMillis();
     private long sessionTimeLimit;
     private boolean availableFreePause;
     private long worldLoadPauseLimitMs;
     private int worldLoadPauseCount;
 
     /**
-     * Milliseconds since the start time; 0 before it is set.
+     * Milliseconds since the start time (the timer's creation until one is set); 0 after a reset.
      */
     public long getIGT() {
         return startTime > 0L ? Math.max(0L, System.currentTimeMillis() - startTime) : 0L;

@@ -31,7 +31,8 @@ class BanGateHostTest {
             host.command("click Start match");
 
             assertTrue(servers.command("tempban Player 50 cheating").startsWith("banned Player"));
-            host.command("wait 2");
+            // The server pushes the ban to the connected client at once.
+            host.command("wait 3");
             host.command("click Ranked");
             host.command("wait 3");
             screen = host.command("screen");

@@ -37,7 +37,8 @@ class NetworkConfigHostTest {
 
             written.addProperty("rankedRoomWsUrl", servers.wsUrl);
             Files.write(file, written.toString().getBytes(StandardCharsets.UTF_8));
-            try (HostSession host = new HostSession(gameDir, Map.of(), updates)) {
+            // An empty property keeps the host from pointing the mod at its default stand-in address.
+            try (HostSession host = new HostSession(gameDir, Map.of("mcsr.rankedRoomWsUrl", ""), updates)) {
                 assertBanOverlay(host);
             }
         }

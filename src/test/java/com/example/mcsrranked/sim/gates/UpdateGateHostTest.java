@@ -32,6 +32,9 @@ class UpdateGateHostTest {
         modJar(mods.resolve("mcsrranked-simulator-0.5.0.jar"), "mcsrranked-simulator", "0.5.0");
         modJar(mods.resolve("mcsrranked-simulator-2.0.0.jar"), "mcsrranked-simulator", "2.0.0");
         modJar(mods.resolve("othermod-0.1.jar"), "othermod", "0.1");
+        // Online rooms off: the room server's own newer-version notice would reopen the screen at an unknown moment.
+        Path network = Files.createDirectories(gameDir.resolve("config/mcsrranked_sim")).resolve("network.json");
+        Files.writeString(network, "{\"configVersion\":2,\"onlinePrivateRoomEnabled\":false}");
         try (StandInServerProcess servers = new StandInServerProcess("--offer-version", "9.9.9");
              HostSession host = new HostSession(gameDir, Map.of(), servers.env())) {
             // The check at start already opens the update screen over the title screen.
@@ -42,7 +45,8 @@ class UpdateGateHostTest {
             assertTrue(Files.exists(mods.resolve("othermod-0.1.jar")), "other mods kept");
 
             host.command("click Back");
-            assertTrue(host.command("screen").startsWith("screen net.minecraft.class_442"));
+            screen = host.command("screen");
+            assertTrue(screen.startsWith("screen net.minecraft.class_442"), screen + host.log());
             host.command("click 3");
             screen = HostPolling.screenWith(host, UPDATE_SCREEN);
             assertTrue(screen.startsWith(UPDATE_SCREEN), "the menu stays closed:\n" + screen);

@@ -5,20 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The profile from the main menu shows statistics computed from the saved history; a match opens its details; the leaderboard agrees on the rank. */
+/**
+ * The profile from the main menu shows statistics computed from the saved history; a match opens its details
+ * (with a rival's head from a skin file); the leaderboard agrees on the rank, and an Elo of 0 is unranked.
+ */
 class ProfileHostTest {
     @Test
     @Timeout(180)
     void profileShowsComputedStatistics(@TempDir Path gameDir) throws Exception {
         ProfileFixture.writeProfile(gameDir);
+        Path skins = Files.createDirectories(gameDir.resolve("config").resolve("mcsrranked_skins"));
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve(ProfileFixture.RIVAL + ".png").toFile());
         try (HostSession host = new HostSession(gameDir)) {
             ProfileFixture.openRankedMenu(host);
             host.command("click 3");
@@ -39,12 +48,30 @@ class ProfileHostTest {
             assertTrue(info.contains("UserMatchInfoScreen") && info.contains("\n  Ranked #4 - "), info);
             assertTrue(shows(info, "Winner: Rival (15:00.000)"), info);
             assertTrue(shows(info, "Player", "1530 -16"), info);
+            assertTrue(host.command("textures").contains("mcsrranked-simulator:custom_skin/" + ProfileFixture.RIVAL.replace("-", "")),
+                    "the rival's head from the skin file");
 
             host.command("click Back");
             host.command("click Back");
             host.command("click 4");
             String board = ProfileFixture.screenWith(host, "LeaderboardMenuScreen");
             assertTrue(shows(board, "Player") && board.contains("\n   #" + rank.group(1) + "\n"), board);
+
+            host.command("click Back");
+            host.command("click 3");
+            host.command("key g");
+            host.command("click Done");
+            host.command("click Edit stats");
+            host.command("click 2");
+            for (int i = 0; i < 4; i++) {
+                host.command("key backspace");
+            }
+            host.command("type 0");
+            host.command("click Save");
+            host.command("click Back");
+            host.command("click 4");
+            String unranked = ProfileFixture.screenWith(host, "LeaderboardMenuScreen");
+            assertTrue(shows(unranked, "Unranked") && !unranked.contains(" #"), "no Elo, no rank:\n" + unranked);
         }
     }
 }

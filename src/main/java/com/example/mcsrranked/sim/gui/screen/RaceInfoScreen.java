@@ -73,12 +73,6 @@ public class RaceInfoScreen extends RankedScreen {
         this.practiceButton.field_22763 = info != null;
     }
 
-    @Override
-    public void method_25393() {
-        super.method_25393();
-        updateButtons();
-    }
-
     /** Without a parent (opened after a race), the way back is the ranked main menu. */
     @Override
     public void close() {
@@ -109,6 +103,7 @@ public class RaceInfoScreen extends RankedScreen {
 
     @Override
     public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
+        updateButtons();
         this.method_25420(matrices);
         super.method_25394(matrices, mouseX, mouseY, delta);
         int cx = this.field_22789 / 2;

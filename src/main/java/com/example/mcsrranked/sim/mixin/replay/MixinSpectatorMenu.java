@@ -44,10 +44,10 @@ public class MixinSpectatorMenu {
 
         net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
         net.minecraft.class_1132 server = client.method_1576();
-        // Split teleports apply only with exactly one player, an empty method_14580 list and exactly
+        // Split teleports apply only when both method_3760 lists are empty and there is exactly
         // one world. Otherwise the default group stays.
         if (server != null && server.method_18854() && !server.method_3806() && client.method_1496()) {
-            if (server.method_3760().method_14571().size() != 1
+            if (!server.method_3760().method_14571().isEmpty()
                     || server.method_3760().method_14580().length != 0
                     || countServerWorlds(server) != 1) {
                 return;

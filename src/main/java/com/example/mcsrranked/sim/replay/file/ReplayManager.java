@@ -42,6 +42,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.minecraft.class_1934;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -330,7 +331,7 @@ public final class ReplayManager {
     }
 
     /**
-     * Shows the loading screen, reads the replay in the background, then starts a spectator world
+     * Shows the loading screen, reads the replay in the background, then starts a world, the viewer a spectator,
      * on the recorded seeds where the replay plays. Exit returns to the parent screen.
      */
     public static void playReplayProcessor(class_437 parent, ReplayRecordFile recordFile) {
@@ -358,6 +359,7 @@ public final class ReplayManager {
                         .setTheEndSeed(meta.getTheEndSeed())
                         .setRNGSeed(meta.getRngSeed())
                         .spectate()
+                        .setDefaultGameMode(class_1934.field_9219)
                         .setAfterServerSetup(() -> {
                             if (generation == LOAD_GENERATION.get()) {
                                 MCSRRankedSimulatorClient.CURRENT_REPLAY = processor;

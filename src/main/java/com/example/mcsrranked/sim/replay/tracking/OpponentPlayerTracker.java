@@ -121,10 +121,12 @@ public class OpponentPlayerTracker {
     }
 
     /**
-     * Reads a batch: entries of [int tick][byte TimeLineType id][timeline bytes] to the end of the
-     * buffer. An unknown type id throws, since the rest of the batch cannot be read.
+     * Reads a batch: [int tick recorded up to] then entries of [int tick][byte TimeLineType id]
+     * [timeline bytes] to the end of the buffer. An unknown type id throws, since the rest of the
+     * batch cannot be read.
      */
     public synchronized void receiveOpponentTimeLine(ByteBuffer buffer) {
+        lastTicks = Math.max(lastTicks, buffer.getInt());
         while (buffer.hasRemaining()) {
             int tick = buffer.getInt();
             TimeLine<?> timeLine = TimeLineType.byId(buffer.get()).getFactory().getFromBytes(buffer);

@@ -109,14 +109,14 @@ public class PersonalPlayerTracker {
         if (MCSRRankedSimulatorClient.LOCAL_PLAYER == null) {
             return;
         }
-        LocalRankedSimulator.getInstance().emit("p$replay", encodeBatch(MCSRRankedSimulatorClient.LOCAL_PLAYER.getUUID(), batch));
+        LocalRankedSimulator.getInstance().emit("p$replay", encodeBatch(MCSRRankedSimulatorClient.LOCAL_PLAYER.getUUID(), tick, batch));
     }
 
     /**
-     * Sends what is pending and stops recording.
+     * Sends what is pending, with the tick recorded up to, and stops recording.
      */
     public void stopTracking() {
-        uploadTimeLineBatch(false);
+        uploadTimeLineBatch(isActive());
         setActiveType(ActiveType.NONE);
     }
 
@@ -127,19 +127,23 @@ public class PersonalPlayerTracker {
         setActiveType(ActiveType.NONE);
     }
 
+    public static byte[] encodeBatch(UUID uuid, List<Entry> entries) {
+        return encodeBatch(uuid, entries.stream().mapToInt(Entry::tick).max().orElse(0), entries);
+    }
+
     /**
-     * Compressed [UUID most, least significant longs] then per timeline
+     * Compressed [UUID most, least significant longs][int tick recorded up to] then per timeline
      * [int tick][byte TimeLineType id][timeline bytes], as OpponentPlayerTracker reads it.
      */
-    public static byte[] encodeBatch(UUID uuid, List<Entry> entries) {
+    public static byte[] encodeBatch(UUID uuid, int upToTick, List<Entry> entries) {
         List<ByteBuffer> payloads = new ArrayList<>(entries.size());
-        int size = 16;
+        int size = 20;
         for (Entry entry : entries) {
             ByteBuffer payload = (ByteBuffer) entry.timeLine().toBytes().rewind();
             payloads.add(payload);
             size += 5 + payload.remaining();
         }
-        ByteBuffer out = ByteBuffer.allocate(size).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        ByteBuffer out = ByteBuffer.allocate(size).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).putInt(upToTick);
         for (int i = 0; i < entries.size(); i++) {
             out.putInt(entries.get(i).tick()).put(entries.get(i).timeLine().getType().getId()).put(payloads.get(i));
         }

@@ -78,7 +78,7 @@ public final class FriendDeleteOverlay {
         // friend locally and closes.
         FriendApiClient.get().deleteFriend(target.uuid, (res, err) -> {
             if (err != null) {
-                parent.showFriendActionError("mcsrranked_simulator.friends.delete.failed");
+                parent.showAddCenterHint("mcsrranked_simulator.friends.delete.failed");
                 return;
             }
             parent.onFriendDeleted(target.uuid);

@@ -782,7 +782,7 @@ public class FriendsScreen extends RankedScreen {
         centerHint.show(message);
     }
 
-    private void showAddCenterHint(String langKey) {
+    void showAddCenterHint(String langKey) {
         centerHint.show(new class_2588(langKey));
     }
 

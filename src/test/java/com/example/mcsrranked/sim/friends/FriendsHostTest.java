@@ -1,0 +1,99 @@
+package com.example.mcsrranked.sim.friends;
+
+import static com.example.mcsrranked.sim.rooms.RoomServers.screenWith;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.rooms.RoomServers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Two online accounts on the room server stand-in: a request by nickname (after one for a name nobody has), accepted
+ * from the requests popup, then chat both ways with an unread badge and the history on disk.
+ */
+class FriendsHostTest {
+    @Test
+    @Timeout(300)
+    void requestAcceptAndChat(@TempDir Path dir) throws Exception {
+        try (RoomServers servers = new RoomServers();
+             HostSession alice = servers.host(dir.resolve("alice"), "Alice", true);
+             HostSession bob = servers.host(dir.resolve("bob"), "Bob", true)) {
+            openFriends(alice);
+            openFriends(bob);
+
+            alice.command("click 0");
+            alice.command("type Nobody");
+            alice.command("click 1");
+            String notFound = screenWith(alice, "Player not found.");
+            assertTrue(notFound.contains("Player not found."), notFound);
+            alice.command("click 0");
+            for (int i = 0; i < 6; i++) {
+                alice.command("key backspace");
+            }
+            alice.command("type Bob");
+            alice.command("click 1");
+            String sent = screenWith(alice, "Request sent.");
+            assertTrue(sent.contains("Request sent."), sent);
+
+            screenWith(bob, "Friend request from Alice");
+            bob.command("click Requests");
+            screenWith(bob, "Friend requests");
+            // The accept icon sits right of the requester's name: x 437 - name x, y name y + 8 (screen 427 wide).
+            String name = bob.command("textat").lines().filter(l -> l.endsWith(" Alice")).findFirst().orElseThrow().trim();
+            int x = Integer.parseInt(name.substring(0, name.indexOf(',')));
+            int y = Integer.parseInt(name.substring(name.indexOf(',') + 1, name.indexOf(' ')));
+            bob.command("click " + (437 - x) + " " + (y + 8));
+            bob.command("click Done");
+            String bobList = screenWith(bob, "  Online\n");
+            assertTrue(bobList.contains("  Alice\n  Online\n"), bobList + bob.log());
+
+            String aliceList = screenWith(alice, "  Bob\n  Online\n");
+            assertTrue(aliceList.contains("  Bob\n  Online\n"), aliceList + alice.log());
+            alice.command("click " + widget(aliceList, "FriendListWidget$Entry"));
+            alice.command("click " + widget(alice.command("screen"), "at 162,208"));
+            alice.command("type hi bob");
+            alice.command("key enter");
+
+            String unread = screenWith(bob, "  Alice\n  Online\n  1\n");
+            assertTrue(unread.contains("  Alice\n  Online\n  1\n"), unread);
+            bob.command("click " + widget(unread, "FriendListWidget$Entry"));
+            assertTrue(screenWith(bob, "hi bob").contains("hi bob"));
+            bob.command("click " + widget(bob.command("screen"), "at 162,208"));
+            bob.command("type hi alice");
+            bob.command("key enter");
+            assertTrue(screenWith(alice, "hi alice").contains("hi alice"), alice.command("screen"));
+
+            List<Path> chats;
+            try (Stream<Path> files = Files.list(dir.resolve("alice/config/mcsrranked_sim/friends"))) {
+                chats = files.filter(f -> f.getFileName().toString().startsWith("chat_")).toList();
+            }
+            assertEquals(1, chats.size(), chats.toString());
+            String history = Files.readString(chats.get(0));
+            assertTrue(history.contains("\"body\":\"hi bob\"") && history.contains("\"body\":\"hi alice\""), history);
+        }
+    }
+
+    /** From the title screen to the friends screen, through the ranked menu's friends icon. */
+    private static void openFriends(HostSession host) throws Exception {
+        String menu = RoomServers.openRankedMenu(host);
+        host.command("click " + widget(menu, "at 387,118 "));
+        String friends = screenWith(host, "FriendsScreen");
+        assertTrue(friends.contains("Requests"), friends + host.log());
+    }
+
+    /** The index of the first widget line of a screen dump that contains {@code part}. */
+    private static int widget(String screen, String part) {
+        String line = screen.lines().filter(l -> l.contains(part) && l.startsWith("  [")).findFirst()
+                .orElseThrow(() -> new AssertionError(part + " in\n" + screen));
+        return Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+    }
+}

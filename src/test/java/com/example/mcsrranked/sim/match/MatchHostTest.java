@@ -1,0 +1,59 @@
+package com.example.mcsrranked.sim.match;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.example.mcsrranked.sim.host.HostSession;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A ranked match as a player plays it in the stand-in host: queue, opponent found, world joined, run finished, result. */
+class MatchHostTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void rankedMatchFromQueueToEloChange() throws Exception {
+        try (HostSession host = new HostSession(gameDir)) {
+            host.command("click 3");
+            until(host, "screen", "RankedMainScreen");
+            host.command("click Start match");
+            host.command("click Ranked");
+            until(host, "screen", "Looking for an opponent");
+            until(host, "screen", "VS");
+            String world = until(host, "world", Pattern.compile("timer \\S+ running"));
+            assertTrue(world.contains("world \"mcsrranked #") && world.contains("player Player survival"), world);
+
+            assertTrue(host.command("finish").startsWith("finished"));
+            String result = until(host, "screen", "(+");
+            assertTrue(result.contains("MatchBattleScreen") && result.contains("Winner: Player"), result);
+
+            JsonObject profile = new JsonParser().parse(Files.readString(gameDir.resolve("config/mcsrranked_sim_profile.json"))).getAsJsonObject();
+            JsonObject latest = profile.getAsJsonArray("matches").get(0).getAsJsonObject();
+            assertTrue(latest.getAsJsonObject("result").get("uuid").getAsString().equals(profile.get("playerUuid").getAsString()), latest.toString());
+        }
+    }
+
+    private static String until(HostSession host, String command, String wanted) throws Exception {
+        return until(host, command, Pattern.compile(Pattern.quote(wanted)));
+    }
+
+    /** Repeats the command once a second until its output matches; fails after 90 s. */
+    private static String until(HostSession host, String command, Pattern wanted) throws Exception {
+        String out = "";
+        for (int i = 0; i < 90 && host.isAlive(); i++) {
+            out = host.command(command);
+            if (wanted.matcher(out).find()) {
+                return out;
+            }
+            host.command("wait 1");
+        }
+        fail("no " + wanted + " after " + command + ":\n" + out + "\nlog:\n" + host.log());
+        return out;
+    }
+}

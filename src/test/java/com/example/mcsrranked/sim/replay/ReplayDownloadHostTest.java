@@ -1,0 +1,73 @@
+package com.example.mcsrranked.sim.replay;
+
+import static com.example.mcsrranked.sim.replay.ReplayHost.text;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mcsrranked.sim.host.HostSession;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * From a replay's match info (details from the ranked API stand-in), a replay is downloaded by match id from
+ * the replay CDN stand-in under a valid name, and the match is watched.
+ */
+class ReplayDownloadHostTest {
+    @Test
+    @Timeout(180)
+    void downloadAndWatchFromMatchInfo(@TempDir Path gameDir, @TempDir Path serverDir) throws Exception {
+        ReplayFixtures.recordInto(gameDir, 701, "Runner", 40);
+        Path served = ReplayFixtures.recordInto(serverDir, 701, "Served", 40);
+        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), "standin.server.StandInServers", "17432", "--replays", served.getParent().toString())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = out.readLine()) != null && !line.equals("ready"); ) {
+            }
+            try (HostSession host = ReplayHost.start(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"))) {
+                ReplayHost.openMyReplays(host);
+                host.command("click 0");
+                host.command("click Edit");
+                host.command("click Match info");
+                String info = ReplayHost.screenWith(host, "Winner:");
+                assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Casual #701 - ") && text(info).contains("  Served\n"), info + host.log());
+
+                host.command("click Download replay");
+                host.command("type a/b");
+                assertTrue(host.command("screen").contains("\"Download\" at 153,120 120x20 inactive"), host.log());
+                for (int i = 0; i < 3; i++) {
+                    host.command("key backspace");
+                }
+                host.command("type fetched");
+                host.command("click Download");
+                info = ReplayHost.screenWith(host, "Replay downloaded.");
+                assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Replay downloaded.\n"), info + host.log());
+                Path fetched = gameDir.resolve("mcsrranked/replay/fetched.rrf");
+                assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(fetched));
+
+                host.command("click Watch replay");
+                ReplayHost.screenWith(host, "screen none");
+                host.command("key escape");
+                host.command("click Exit replay");
+                assertTrue(ReplayHost.screenWith(host, "UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
+                List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
+                assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
+            }
+        } finally {
+            server.destroy();
+            server.waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.example.mcsrranked.sim.rooms;
+
+import static com.example.mcsrranked.sim.rooms.LocalRoomHostTest.widget;
+import static com.example.mcsrranked.sim.rooms.RoomServers.screenWith;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.mcsrranked.sim.host.HostSession;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Two clients on the room server stand-in: one creates a room, the other joins it by code (after a wrong code),
+ * readies, chats and gets the host's option change; the host kicks, the other comes back as a spectator, and the
+ * host's start brings both to the countdown.
+ */
+class OnlineRoomHostTest {
+    @Test
+    @Timeout(300)
+    void createJoinByCodeAndStart(@TempDir Path dir) throws Exception {
+        try (RoomServers servers = new RoomServers()) {
+            servers.seedsFor(dir.resolve("alice"), 3);
+            try (HostSession alice = servers.host(dir.resolve("alice"), "Alice", true);
+                 HostSession bob = servers.host(dir.resolve("bob"), "Bob", true)) {
+                RoomServers.openRankedMenu(alice);
+                alice.command("click Start match");
+                screenWith(alice, "MatchMenuScreen");
+                alice.command("click Create room");
+                screenWith(alice, "\"Start\"");
+                alice.command("click Show");
+                Matcher code = Pattern.compile("Room code: ([A-Z2-9]{6})\n").matcher(screenWith(alice, "Room code: "));
+                assertTrue(code.find(), alice.command("screen") + alice.log());
+
+                RoomServers.openRankedMenu(bob);
+                bob.command("click Start match");
+                screenWith(bob, "MatchMenuScreen");
+                bob.command("click Join room");
+                screenWith(bob, "InsertMatchCodeScreen");
+                bob.command("type ZZZZZZ");
+                bob.command("click Join");
+                String wrong = screenWith(bob, "Room not found.");
+                assertTrue(wrong.contains("InsertMatchCodeScreen") && wrong.contains("Room not found."), wrong + bob.log());
+                bob.command("click 0");
+                for (int i = 0; i < 6; i++) {
+                    bob.command("key backspace");
+                }
+                bob.command("type " + code.group(1).toLowerCase());
+                bob.command("click Join");
+                String joined = screenWith(bob, "  Alice\n");
+                assertTrue(joined.contains("  Alice\n") && joined.contains("  Bob\n"), joined + bob.log());
+                assertTrue(screenWith(alice, "  Bob\n").contains("  Bob\n"));
+
+                bob.command("click Ready");
+                bob.command("click " + widget(joined, "MatchChatWidget"));
+                bob.command("type hi from bob");
+                bob.command("key enter");
+                String hostView = screenWith(alice, "<Bob> hi from bob");
+                assertTrue(hostView.contains("<Bob> hi from bob") && hostView.contains("Ready: 1/1"), hostView);
+
+                alice.command("click Options");
+                alice.command("click Miscellaneous");
+                alice.command("click 2");
+                alice.command("type Duel");
+                alice.command("click Done");
+                String renamed = screenWith(bob, "Duel match");
+                assertTrue(renamed.contains("Duel match") && renamed.contains("Ready: 0/1"), renamed);
+
+                alice.command("click " + visibleKick(screenWith(alice, "Duel match")));
+                String kicked = screenWith(bob, "InsertMatchCodeScreen");
+                assertTrue(kicked.contains("InsertMatchCodeScreen"), kicked);
+                bob.command("click Spectate");
+                screenWith(bob, "  Alice\n");
+                assertTrue(screenWith(alice, "  Bob\n").contains("  Bob\n"));
+
+                alice.command("click Start");
+                for (HostSession host : new HostSession[] {alice, bob}) {
+                    String countdown = screenWith(host, "Starting in");
+                    assertTrue(countdown.contains("Starting in"), countdown + host.log());
+                }
+            }
+        }
+    }
+
+    /** The index of the member row's Kick button that is shown (the host's own row has none). */
+    private static int visibleKick(String screen) {
+        for (String line : screen.split("\n")) {
+            if (line.contains("\"Kick\"") && !line.contains("hidden")) {
+                return Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+            }
+        }
+        throw new AssertionError("no kick button in\n" + screen);
+    }
+}
