@@ -66,8 +66,28 @@ public class class_309 {
         }
     }
 
+    /** processF3: the F3 combinations the stand-in has (C copies the location, D clears the chat); others are not combinations. */
     public boolean method_1468(int key) {
-        return false;
+        class_746 player = this.field_1678.field_1724;
+        switch (key) {
+            case 67 -> {
+                if (player == null) {
+                    return false;
+                }
+                this.field_1678.field_1705.method_1743().method_1812(new class_2585("").method_10852(new class_2588("debug.prefix")).method_27693(" ")
+                        .method_10852(new class_2588("debug.copy_location.message")));
+                this.method_1455(String.format(java.util.Locale.ROOT, "/execute in %s run tp @s %.2f %.2f %.2f %.2f %.2f", player.field_6002.method_27983().method_29177(),
+                        player.method_23317(), player.method_23318(), player.method_23321(), player.field_6031, player.field_5965));
+                return true;
+            }
+            case 68 -> {
+                this.field_1678.field_1705.method_1743().method_1808(false);
+                return true;
+            }
+            default -> {
+                return false;
+            }
+        }
     }
 
     public void method_1462(boolean repeatEvents) {

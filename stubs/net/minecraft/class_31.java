@@ -7,7 +7,9 @@ public class class_31 implements class_5268, class_5219 {
     public final com.mojang.serialization.Lifecycle lifecycle;
     private final java.util.Set<String> serverBrands = new java.util.LinkedHashSet<>();
     public class_31(class_1940 levelInfo, class_5285 generatorOptions, com.mojang.serialization.Lifecycle lifecycle) { this.levelInfo = levelInfo; this.generatorOptions = generatorOptions; this.lifecycle = lifecycle; }
-    public class_1267 method_207() { return this.levelInfo.method_27343(); }
+    private class_1267 difficulty;
+    public class_1267 method_207() { return this.difficulty != null ? this.difficulty : this.levelInfo.method_27343(); }
+    public void standin$setDifficulty(class_1267 difficulty) { this.difficulty = difficulty; }
     public String method_150() { return this.levelInfo.method_27339(); }
     public class_5285 method_28057() { return this.generatorOptions; }
     public java.util.Set<String> method_27432() { return this.serverBrands; }

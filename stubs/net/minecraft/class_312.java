@@ -33,6 +33,16 @@ public class class_312 {
         }
     }
 
+    /** A wheel turn (onMouseScroll) at the cursor, routed to the current screen in scaled coordinates. */
+    public void method_1598(long window, double horizontal, double vertical) {
+        class_437 screen = this.client.field_1755;
+        if (screen == null || this.client.method_18506() != null) {
+            return;
+        }
+        class_1041 w = this.client.method_22683();
+        screen.method_25401(this.field_1795 * w.method_4486() / Math.max(1, w.method_4480()), this.field_1794 * w.method_4502() / Math.max(1, w.method_4507()), vertical);
+    }
+
     public double method_1603() {
         return this.field_1795;
     }

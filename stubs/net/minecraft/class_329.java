@@ -11,6 +11,10 @@ public class class_329 extends class_332 {
         if (this.subtitle != null) tr.method_27517(matrices, this.subtitle, 0, 0, -1);
         for (int i = Math.min(9, this.chatHud.messages.size() - 1); i >= 0; i--) tr.method_27517(matrices, this.chatHud.messages.get(i), 2, 0, -1);
         this.spectatorHud.standin$render(matrices);
+        class_746 player = this.client.field_1724;
+        if (this.client.field_1690.field_1866 && player != null) {
+            tr.method_27517(matrices, new class_2585(String.format(java.util.Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", player.method_23317(), player.method_23318(), player.method_23321())), 2, 0, -1);
+        }
     }
     /** setTitles: a title shows for fade-in + stay + fade-out ticks (10 + 70 + 20 unless set); a later time-only call re-times a showing title. */
     public void method_1763(class_2561 title, class_2561 subtitle, int fadeInTicks, int remainTicks, int fadeOutTicks) {

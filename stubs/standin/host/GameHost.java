@@ -26,6 +26,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1041;
 import net.minecraft.class_1060;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -45,7 +46,8 @@ import org.lwjgl.opengl.GL;
  * The host program's game side (stands in for the game's start and main loop), run inside the weaving
  * class loader: opens a hidden GL window, makes the client, calls the mod's entrypoints, opens the
  * title screen and runs the client at 20 ticks a second, drawing each tick. One command from standard
- * input per tick: screen, click [ctrl+]&lt;label or index (list rows too) or x y&gt;, type &lt;text&gt;, key &lt;name&gt;, wait &lt;seconds&gt;, audit,
+ * input per tick: screen, click [ctrl+]&lt;label or index (list rows too) or x y&gt;, type &lt;text&gt;, key &lt;name or chord, e.g. f3+c&gt;,
+ * scroll &lt;x y amount&gt;, wait &lt;seconds&gt;, audit,
  * pick [path] (the next file dialog's answer), textures (bound in the last frame), textat (the last frame's
  * text with where it was drawn), quit.
  * Each command's output ends with a line {@code end}.
@@ -200,6 +202,7 @@ public final class GameHost {
                 case "click" -> click(arg);
                 case "type" -> type(arg);
                 case "key" -> key(arg);
+                case "scroll" -> scroll(arg);
                 case "wait" -> {
                     waitUntil = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                     waitDone = "waited " + arg;
@@ -395,7 +398,10 @@ public final class GameHost {
         out.println("typed \"" + text + "\"");
     }
 
-    /** Presses and releases a key through the client's keyboard; e.g. "escape", "enter", "g", "ctrl+c", "f3". */
+    /**
+     * Presses and releases a key through the client's keyboard; e.g. "escape", "enter", "g", "ctrl+c", "f3".
+     * A chord holds each key before the last while the last is pressed: "f3+c", "lctrl+rctrl".
+     */
     private void key(String name) {
         int mods = 0;
         String keyName = name.toLowerCase(Locale.ROOT);
@@ -409,20 +415,39 @@ public final class GameHost {
                 }
             }
         }
-        keyName = switch (keyName) {
-            case "esc" -> "escape";
-            case "return" -> "enter";
-            default -> keyName;
-        };
-        int key;
-        try {
-            key = GLFW.class.getField("GLFW_KEY_" + keyName.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            out.println("error: unknown key " + name);
-            return;
+        String[] names = keyName.split("\\+");
+        int[] keys = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String glfwName = switch (names[i]) {
+                case "esc" -> "escape";
+                case "return" -> "enter";
+                case "lctrl" -> "left_control";
+                case "rctrl" -> "right_control";
+                default -> names[i];
+            };
+            try {
+                keys[i] = GLFW.class.getField("GLFW_KEY_" + glfwName.toUpperCase(Locale.ROOT)).getInt(null);
+            } catch (ReflectiveOperationException e) {
+                out.println("error: unknown key " + name);
+                return;
+            }
         }
-        client.field_1774.method_1466(window, key, 0, GLFW.GLFW_PRESS, mods);
-        client.field_1774.method_1466(window, key, 0, GLFW.GLFW_RELEASE, mods);
+        for (int key : keys) {
+            client.field_1774.method_1466(window, key, 0, GLFW.GLFW_PRESS, mods);
+        }
+        for (int i = keys.length - 1; i >= 0; i--) {
+            client.field_1774.method_1466(window, keys[i], 0, GLFW.GLFW_RELEASE, mods);
+        }
         out.println("key " + name);
+    }
+
+    /** Turns the mouse wheel at the point "x y amount" (screen coordinates; a negative amount scrolls down). */
+    private void scroll(String arg) {
+        String[] parts = arg.trim().split(" ");
+        class_1041 w = client.method_22683();
+        client.field_1729.method_1601(window, Double.parseDouble(parts[0]) * w.method_4480() / w.method_4486(),
+                Double.parseDouble(parts[1]) * w.method_4507() / w.method_4502());
+        client.field_1729.method_1598(window, 0, Double.parseDouble(parts[2]));
+        out.println("scrolled " + parts[2] + " at " + parts[0] + " " + parts[1]);
     }
 }

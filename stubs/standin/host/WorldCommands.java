@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import net.minecraft.class_1132;
+import net.minecraft.class_1267;
 import net.minecraft.class_1282;
 import net.minecraft.class_1934;
 import net.minecraft.class_161;
@@ -17,10 +18,13 @@ import net.minecraft.class_3222;
 
 /**
  * The host's console commands that do in the stand-in world what the player would (stands in for playing the game):
- * world (what the player is in), advance &lt;advancement id&gt; (the player earns it), die (the player is killed),
- * finish (the run is completed, through the timer's own completion), gamerule &lt;name&gt; (the world's rule, as /gamerule shows it). Each acts through the stand-in's own methods.
+ * world (what the player is in, its difficulty), advance &lt;advancement id&gt; (the player earns it), die (the player is killed),
+ * finish (the run is completed, through the timer's own completion), gamerule &lt;name&gt; (the world's rule, as /gamerule shows it),
+ * difficulty &lt;peaceful|easy|normal|hard&gt; (the options screen's difficulty button; prints the difficulty then). Each acts through the stand-in's own methods.
  */
 final class WorldCommands {
+    private static final List<String> DIFFICULTIES = List.of("peaceful", "easy", "normal", "hard");
+
     private WorldCommands() {
     }
 
@@ -41,6 +45,14 @@ final class WorldCommands {
             case "gamerule" -> {
                 class_1132 server = client.method_1576();
                 out.println(arg.trim() + " = " + (server == null ? "not in a world" : server.method_30002().method_8450().standin$get(arg.trim())));
+            }
+            case "difficulty" -> {
+                class_1267 wanted = class_1267.values()[DIFFICULTIES.indexOf(arg.trim())];
+                class_1267 set = onPlayer(client, player -> {
+                    client.method_1576().method_3776(wanted, false);
+                    return client.method_1576().method_27728().method_207();
+                });
+                out.println("difficulty " + DIFFICULTIES.get(set.ordinal()));
             }
             case "finish" -> {
                 InGameTimer.complete();
@@ -63,7 +75,8 @@ final class WorldCommands {
         return "world \"" + server.method_27728().method_150() + "\" " + client.field_1687.method_27983().method_29177().method_12832()
                 + (server.method_3806() ? " running" : " stopped") + "\nplayer " + client.field_1724.method_7334().getName()
                 + " " + modeName(client.field_1724.standin$gameMode()) + " health " + (player == null ? "?" : player.method_6032())
-                + "\ntimer " + InGameTimerUtils.timeToStringFormat(timer.getInGameTime()) + (timer.isTimerRunning() ? " running" : " paused");
+                + "\ntimer " + InGameTimerUtils.timeToStringFormat(timer.getInGameTime()) + (timer.isTimerRunning() ? " running" : " paused")
+                + "\ndifficulty " + DIFFICULTIES.get(server.method_27728().method_207().ordinal());
     }
 
     private static String modeName(class_1934 mode) {

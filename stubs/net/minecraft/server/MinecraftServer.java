@@ -39,7 +39,7 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
     }
     public boolean method_3750() { return this.stopped; }
     public class_3324 method_3760() { return this.playerManager; }
-    public void method_3776(class_1267 difficulty, boolean forceUpdate) { this.difficulty = difficulty; }
+    public void method_3776(class_1267 difficulty, boolean forceUpdate) { this.difficulty = difficulty; this.saveProperties.standin$setDifficulty(difficulty); }
     public int method_3780() { return this.ticks; }
     public class_3242 method_3787() { return this.networkIo; }
     public boolean method_3806() { return this.field_4544; }
