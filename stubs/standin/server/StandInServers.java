@@ -7,6 +7,7 @@
 package standin.server;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +23,15 @@ public final class StandInServers {
         RoomServer rooms = new RoomServer();
         rooms.start();
         rooms.started.await();
-        HttpFront front = new HttpFront(Integer.parseInt(args[0]), rooms.getPort());
+        HttpFront front;
+        try {
+            front = new HttpFront(Integer.parseInt(args[0]), rooms.getPort());
+        } catch (IOException e) {
+            // The port is taken: end (the room server's threads would keep a half-started process alive).
+            System.err.println("cannot serve on port " + args[0] + ": " + e);
+            System.exit(1);
+            return;
+        }
         String base = "http://127.0.0.1:" + front.port();
         UpdateService updates = new UpdateService(base);
         MatchArchive archive = new MatchArchive();

@@ -5,9 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
@@ -168,19 +170,16 @@ public final class Main {
         return dir;
     }
 
-    /** Starts Xvfb on a free display, runs this program again with DISPLAY set, and stops Xvfb. */
+    /**
+     * Starts Xvfb on a display it picks itself (so hosts started together each get their own, and one ending
+     * stops no other's), runs this program again with DISPLAY set, and stops Xvfb.
+     */
     private static int runUnderXvfb(String[] args) throws IOException, InterruptedException {
-        int display = 90;
-        while (new File("/tmp/.X" + display + "-lock").exists() || new File("/tmp/.X11-unix/X" + display).exists()) {
-            display++;
-        }
-        Process xvfb = new ProcessBuilder("Xvfb", ":" + display, "-screen", "0", "1280x720x24", "-nolisten", "tcp")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x720x24", "-nolisten", "tcp")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            File socket = new File("/tmp/.X11-unix/X" + display);
-            for (int i = 0; i < 100 && !socket.exists() && xvfb.isAlive(); i++) {
-                Thread.sleep(50);
-            }
+            // Xvfb writes its display's number to standard output once it takes connections.
+            String display = new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.US_ASCII)).readLine();
             List<String> command = new ArrayList<>();
             command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
             command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());

@@ -5,11 +5,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -32,15 +35,26 @@ public final class HostSession implements AutoCloseable {
     public HostSession(Path gameDir, Map<String, String> properties, Map<String, String> env) throws IOException {
         Files.createDirectories(gameDir);
         log = gameDir.resolve("host.log");
+        // The mod keeps its replays in ~/mcsrranked when that folder exists: a home of its own keeps the host off the user's.
+        Map<String, String> all = new HashMap<>(properties);
+        all.putIfAbsent("user.home", Files.createDirectories(gameDir.resolve("home")).toString());
+        // The host's default services are on 127.0.0.1:17432, where another run's stand-in servers may be: a port nothing serves instead.
+        all.putIfAbsent("standin.port", String.valueOf(unusedPort()));
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-        properties.forEach((key, value) -> command.add("-D" + key + "=" + value));
+        all.forEach((key, value) -> command.add("-D" + key + "=" + value));
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), "standin.host.boot.Main", gameDir.toString()));
         ProcessBuilder builder = new ProcessBuilder(command).redirectError(log.toFile());
         builder.environment().putAll(env);
         process = builder.start();
         out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+    }
+
+    private static int unusedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Sends one console command and returns its output without the {@code end} line (what was printed, if the host ended). */

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A ranked match as a player plays it in the stand-in host: queue, opponent found, world joined, run finished, result. */
@@ -18,6 +19,7 @@ class MatchHostTest {
     Path gameDir;
 
     @Test
+    @Timeout(300)
     void rankedMatchFromQueueToEloChange() throws Exception {
         try (HostSession host = new HostSession(gameDir)) {
             host.command("click 3");

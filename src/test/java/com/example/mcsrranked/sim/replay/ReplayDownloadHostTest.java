@@ -30,44 +30,60 @@ class ReplayDownloadHostTest {
     void downloadAndWatchFromMatchInfo(@TempDir Path gameDir, @TempDir Path serverDir) throws Exception {
         ReplayFixtures.recordInto(gameDir, 701, "Runner", 40);
         Path served = ReplayFixtures.recordInto(serverDir, 701, "Served", 40);
-        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), "standin.server.StandInServers", "17432", "--replays", served.getParent().toString())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
-            for (String line; (line = out.readLine()) != null && !line.equals("ready"); ) {
-            }
-            try (HostSession host = ReplayHost.start(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"))) {
-                ReplayHost.openMyReplays(host);
-                host.command("click 0");
-                host.command("click Edit");
-                host.command("click Match info");
-                String info = ReplayHost.screenWith(host, "Winner:");
-                assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Casual #701 - ") && text(info).contains("  Served\n"), info + host.log());
+        Process server = serveOnCdnPort(served.getParent());
+        try (HostSession host = ReplayHost.start(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"))) {
+            ReplayHost.openMyReplays(host);
+            host.command("click 0");
+            host.command("click Edit");
+            host.command("click Match info");
+            String info = ReplayHost.screenWith(host, "Winner:");
+            assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Casual #701 - ") && text(info).contains("  Served\n"), info + host.log());
 
-                host.command("click Download replay");
-                host.command("type a/b");
-                assertTrue(host.command("screen").contains("\"Download\" at 153,120 120x20 inactive"), host.log());
-                for (int i = 0; i < 3; i++) {
-                    host.command("key backspace");
-                }
-                host.command("type fetched");
-                host.command("click Download");
-                info = ReplayHost.screenWith(host, "Replay downloaded.");
-                assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Replay downloaded.\n"), info + host.log());
-                Path fetched = gameDir.resolve("mcsrranked/replay/fetched.rrf");
-                assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(fetched));
-
-                host.command("click Watch replay");
-                ReplayHost.screenWith(host, "screen none");
-                host.command("key escape");
-                host.command("click Exit replay");
-                assertTrue(ReplayHost.screenWith(host, "UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
-                List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
-                assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
+            host.command("click Download replay");
+            host.command("type a/b");
+            assertTrue(host.command("screen").contains("\"Download\" at 153,120 120x20 inactive"), host.log());
+            for (int i = 0; i < 3; i++) {
+                host.command("key backspace");
             }
+            host.command("type fetched");
+            host.command("click Download");
+            info = ReplayHost.screenWith(host, "Replay downloaded.");
+            assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Replay downloaded.\n"), info + host.log());
+            Path fetched = gameDir.resolve("mcsrranked/replay/fetched.rrf");
+            assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(fetched));
+
+            host.command("click Watch replay");
+            ReplayHost.screenWith(host, "screen none");
+            host.command("key escape");
+            host.command("click Exit replay");
+            assertTrue(ReplayHost.screenWith(host, "UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
+            List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
+            assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
         } finally {
             server.destroy();
-            server.waitFor(10, TimeUnit.SECONDS);
+            if (!server.waitFor(10, TimeUnit.SECONDS)) {
+                server.destroyForcibly().waitFor();
+            }
+        }
+    }
+
+    /**
+     * The stand-in servers on the port of the code's development replay address, 17432, serving these replays; a
+     * server of another run may hold the port for a while, so a start that cannot bind it is tried again.
+     */
+    private static Process serveOnCdnPort(Path replays) throws Exception {
+        for (long giveUp = System.currentTimeMillis() + 120_000L; ; Thread.sleep(1000L)) {
+            Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                    System.getProperty("java.class.path"), "standin.server.StandInServers", "17432", "--replays", replays.toString())
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.equals("ready")) {
+                    return server;
+                }
+            }
+            server.waitFor();
+            assertTrue(System.currentTimeMillis() < giveUp, "port 17432 stays taken");
         }
     }
 }

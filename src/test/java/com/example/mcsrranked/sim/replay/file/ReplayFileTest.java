@@ -22,6 +22,7 @@ import com.example.mcsrranked.sim.model.SimMatchTimeline;
 import com.example.mcsrranked.sim.replay.Replay;
 import com.example.mcsrranked.sim.replay.ReplayProcessor;
 import com.example.mcsrranked.sim.replay.ReplayTestPaths;
+import com.example.mcsrranked.sim.replay.SimGlobalPaths;
 import com.example.mcsrranked.sim.replay.tracking.OpponentPlayerTracker;
 import com.example.mcsrranked.sim.replay.tracking.PersonalPlayerTracker;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerRemoveTimeLine;
@@ -54,8 +55,12 @@ import org.junit.jupiter.api.Test;
 class ReplayFileTest {
     @BeforeAll
     static void useTempFolders() throws IOException {
-        Path home = ReplayTestPaths.setUp();
-        Assumptions.assumeTrue(ReplayManager.REPLAY_FILE_PATH.startsWith(home), "the replay folder was chosen before these tests");
+        ReplayTestPaths.setUp();
+        // The JVM's replay folder is chosen by the first class that needs it, maybe another test's temporary folder
+        // (made again here if that test has ended); never one outside the temporary folder.
+        Path tmp = Path.of(System.getProperty("java.io.tmpdir")).toAbsolutePath().normalize();
+        Assumptions.assumeTrue(ReplayManager.REPLAY_FILE_PATH.toAbsolutePath().normalize().startsWith(tmp), ReplayManager.REPLAY_FILE_PATH + " is not a test folder");
+        SimGlobalPaths.ensureReplayDirs();
     }
 
     @Test
