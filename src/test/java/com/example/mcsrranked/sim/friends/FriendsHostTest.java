@@ -1,6 +1,5 @@
 package com.example.mcsrranked.sim.friends;
 
-import static com.example.mcsrranked.sim.rooms.RoomServers.screenWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +32,7 @@ class FriendsHostTest {
             alice.command("click 0");
             alice.command("type Nobody");
             alice.command("click 1");
-            String notFound = screenWith(alice, "Player not found.");
+            String notFound = alice.screenWith("Player not found.");
             assertTrue(notFound.contains("Player not found."), notFound);
             alice.command("click 0");
             for (int i = 0; i < 6; i++) {
@@ -41,36 +40,36 @@ class FriendsHostTest {
             }
             alice.command("type Bob");
             alice.command("click 1");
-            String sent = screenWith(alice, "Request sent.");
+            String sent = alice.screenWith("Request sent.");
             assertTrue(sent.contains("Request sent."), sent);
 
-            screenWith(bob, "Friend request from Alice");
+            bob.screenWith("Friend request from Alice");
             bob.command("click Requests");
-            screenWith(bob, "Friend requests");
+            bob.screenWith("Friend requests");
             // The accept icon sits right of the requester's name: x 437 - name x, y name y + 8 (screen 427 wide).
             String name = bob.command("textat").lines().filter(l -> l.endsWith(" Alice")).findFirst().orElseThrow().trim();
             int x = Integer.parseInt(name.substring(0, name.indexOf(',')));
             int y = Integer.parseInt(name.substring(name.indexOf(',') + 1, name.indexOf(' ')));
             bob.command("click " + (437 - x) + " " + (y + 8));
             bob.command("click Done");
-            String bobList = screenWith(bob, "  Online\n");
+            String bobList = bob.screenWith("  Online\n");
             assertTrue(bobList.contains("  Alice\n  Online\n"), bobList + bob.log());
 
-            String aliceList = screenWith(alice, "  Bob\n  Online\n");
+            String aliceList = alice.screenWith("  Bob\n  Online\n");
             assertTrue(aliceList.contains("  Bob\n  Online\n"), aliceList + alice.log());
             alice.command("click " + widget(aliceList, "FriendListWidget$Entry"));
             alice.command("click " + widget(alice.command("screen"), "at 162,208"));
             alice.command("type hi bob");
             alice.command("key enter");
 
-            String unread = screenWith(bob, "  Alice\n  Online\n  1\n");
+            String unread = bob.screenWith("  Alice\n  Online\n  1\n");
             assertTrue(unread.contains("  Alice\n  Online\n  1\n"), unread);
             bob.command("click " + widget(unread, "FriendListWidget$Entry"));
-            assertTrue(screenWith(bob, "hi bob").contains("hi bob"));
+            assertTrue(bob.screenWith("hi bob").contains("hi bob"));
             bob.command("click " + widget(bob.command("screen"), "at 162,208"));
             bob.command("type hi alice");
             bob.command("key enter");
-            assertTrue(screenWith(alice, "hi alice").contains("hi alice"), alice.command("screen"));
+            assertTrue(alice.screenWith("hi alice").contains("hi alice"), alice.command("screen"));
 
             List<Path> chats;
             try (Stream<Path> files = Files.list(dir.resolve("alice/config/mcsrranked_sim/friends"))) {
@@ -86,7 +85,7 @@ class FriendsHostTest {
     private static void openFriends(HostSession host) throws Exception {
         String menu = RoomServers.openRankedMenu(host);
         host.command("click " + widget(menu, "at 387,118 "));
-        String friends = screenWith(host, "FriendsScreen");
+        String friends = host.screenWith("FriendsScreen");
         assertTrue(friends.contains("Requests"), friends + host.log());
     }
 

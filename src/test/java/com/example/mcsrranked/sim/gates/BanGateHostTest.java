@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.host.StandInServerProcess;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -26,7 +27,7 @@ class BanGateHostTest {
              HostSession host = new HostSession(gameDir, Map.of(), servers.env())) {
             host.command("wait 1");
             host.command("click 3");
-            String screen = HostPolling.screenWith(host, "\"Start match\"");
+            String screen = host.screenWith("\"Start match\"");
             assertTrue(screen.startsWith(MAIN) && screen.contains("\"Start match\""), screen + host.log());
             host.command("click Start match");
 
@@ -41,7 +42,7 @@ class BanGateHostTest {
 
             host.command("key escape");
             host.command("click Back");
-            screen = HostPolling.screenWith(host, "Ban ID");
+            screen = host.screenWith("Ban ID");
             assertTrue(screen.startsWith(MAIN), screen);
             for (String line : new String[] {"Banned", "Reason: cheating", "Until: in 2 days", "Ban ID: 1"}) {
                 assertTrue(screen.contains("  " + line + "\n"), line + " in\n" + screen);

@@ -1,6 +1,5 @@
 package com.example.mcsrranked.sim.gates;
 
-import static com.example.mcsrranked.sim.gates.HostPolling.screenWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,9 +28,9 @@ class InWorldHooksHostTest {
     @Timeout(300)
     void rulesHoldInMatchWorlds(@TempDir Path gameDir) throws Exception {
         try (HostSession host = new HostSession(gameDir)) {
-            screenWith(host, "class_442");
+            host.screenWith("class_442");
             host.command("click 3");
-            screenWith(host, "\"Start match\"");
+            host.screenWith("\"Start match\"");
             host.command("click Start match");
             host.command("click Ranked");
             until(host, "world", "timer \\S+ paused", 90);
@@ -69,11 +68,11 @@ class InWorldHooksHostTest {
             host.command("finish");
             until(host, "screen", "\"Done\"", 60);
             host.command("click Done");
-            screenWith(host, "RankedMainScreen");
+            host.screenWith("RankedMainScreen");
 
             // My replays (the icon at 387,70), the match just played: finishing during playback completes nothing.
             host.command("click 397 80");
-            screenWith(host, "ReplayListScreen");
+            host.screenWith("ReplayListScreen");
             host.command("click 0");
             host.command("click Watch replay");
             until(host, "world", "timer \\S+ running", 30);
@@ -82,13 +81,13 @@ class InWorldHooksHostTest {
             assertTrue(Pattern.compile("timer \\S+ running").matcher(host.command("world")).find(), "a replay never completes the timer");
             host.command("key escape");
             host.command("click Exit replay");
-            screenWith(host, "ReplayListScreen");
+            host.screenWith("ReplayListScreen");
             host.command("click Done");
-            screenWith(host, "RankedMainScreen");
+            host.screenWith("RankedMainScreen");
 
             host.command("click Start match");
             host.command("click Create room");
-            screenWith(host, "\"Start\"");
+            host.screenWith("\"Start\"");
             host.command("click Options");
             host.command("click 9");
             host.command("type 12345");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.host.StandInServerProcess;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,7 +48,7 @@ class NetworkConfigHostTest {
     private static void assertBanOverlay(HostSession host) throws Exception {
         host.command("wait 1");
         host.command("click 3");
-        String screen = HostPolling.screenWith(host, "Ban ID: 1");
+        String screen = host.screenWith("Ban ID: 1");
         assertTrue(screen.contains("Ban ID: 1"), screen + host.log());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.host.StandInServerProcess;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +39,7 @@ class UpdateGateHostTest {
         try (StandInServerProcess servers = new StandInServerProcess("--offer-version", "9.9.9");
              HostSession host = new HostSession(gameDir, Map.of(), servers.env())) {
             // The check at start already opens the update screen over the title screen.
-            String screen = HostPolling.screenWith(host, UPDATE_SCREEN);
+            String screen = host.screenWith(UPDATE_SCREEN);
             assertTrue(screen.startsWith(UPDATE_SCREEN), screen + host.log());
             assertFalse(Files.exists(mods.resolve("mcsrranked-simulator-0.5.0.jar")), "older copy removed");
             assertTrue(Files.exists(mods.resolve("mcsrranked-simulator-2.0.0.jar")), "newer copy kept");
@@ -48,18 +49,18 @@ class UpdateGateHostTest {
             screen = host.command("screen");
             assertTrue(screen.startsWith("screen net.minecraft.class_442"), screen + host.log());
             host.command("click 3");
-            screen = HostPolling.screenWith(host, UPDATE_SCREEN);
+            screen = host.screenWith(UPDATE_SCREEN);
             assertTrue(screen.startsWith(UPDATE_SCREEN), "the menu stays closed:\n" + screen);
             assertTrue(screen.contains("You have 1.0.0; version 9.9.9 is required."), screen);
 
             host.command("click Download");
-            screen = HostPolling.screenWith(host, "Saved mcsrranked-simulator-9.9.9.jar");
+            screen = host.screenWith("Saved mcsrranked-simulator-9.9.9.jar");
             assertTrue(screen.contains("Saved mcsrranked-simulator-9.9.9.jar"), screen + host.log());
             assertTrue(Files.size(mods.resolve("mcsrranked-simulator-9.9.9.jar")) > 0);
 
             host.command("click Back");
             host.command("click 3");
-            assertTrue(HostPolling.screenWith(host, UPDATE_SCREEN).startsWith(UPDATE_SCREEN));
+            assertTrue(host.screenWith(UPDATE_SCREEN).startsWith(UPDATE_SCREEN));
         }
     }
 

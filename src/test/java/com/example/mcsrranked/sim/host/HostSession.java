@@ -72,6 +72,21 @@ public final class HostSession implements AutoCloseable {
         return s.toString();
     }
 
+    /** The output of {@code command} once it contains {@code wanted}, or its last output after about {@code seconds}. */
+    public String until(String command, String wanted, int seconds) throws IOException {
+        String output = command(command);
+        for (int i = 0; i < seconds * 2 && !output.contains(wanted); i++) {
+            command("wait 0.5");
+            output = command(command);
+        }
+        return output;
+    }
+
+    /** The screen once it contains {@code wanted}, or the last one after about ten seconds. */
+    public String screenWith(String wanted) throws IOException {
+        return until("screen", wanted, 10);
+    }
+
     public String log() throws IOException {
         return Files.readString(log);
     }

@@ -64,9 +64,9 @@ class MainMenuEditHostTest {
             assertEquals(5, read(profile).getAsJsonArray("matches").size(), "kept without confirmation");
             host.command("click 5");
             host.command("click Yes");
-            ProfileFixture.screenWith(host, "\"Start match\"");
+            host.screenWith("\"Start match\"");
             host.command("click 3");
-            String wiped = ProfileFixture.screenWith(host, "UserProfileScreen");
+            String wiped = host.screenWith("UserProfileScreen");
             assertTrue(shows(wiped, "2000") && shows(wiped, "Ranked (season)", "0", "Ranked (total)", "0")
                     && shows(wiped, "Best time", "-"), wiped + host.log());
             JsonObject saved = read(profile);

@@ -61,11 +61,11 @@ class ProfileEditHostTest {
             if (skins) {
                 host.command("pick " + badSkin);
                 host.command("click Custom skin");
-                String refused = ProfileFixture.screenWith(host, "Custom skin not applied");
+                String refused = host.screenWith("Custom skin not applied");
                 assertTrue(refused.contains("Custom skin not applied"), refused);
                 host.command("pick " + goodSkin);
                 host.command("click Custom skin");
-                String applied = ProfileFixture.screenWith(host, "Custom skin applied");
+                String applied = host.screenWith("Custom skin applied");
                 assertTrue(shows(applied, "Custom skin applied"), applied);
             }
 
@@ -90,7 +90,7 @@ class ProfileEditHostTest {
         try (HostSession host = new HostSession(gameDir)) {
             ProfileFixture.openRankedMenu(host);
             host.command("click 3");
-            String profile = ProfileFixture.screenWith(host, "UserProfileScreen");
+            String profile = host.screenWith("UserProfileScreen");
             assertTrue(shows(profile, "1650"), profile + host.log());
             assertTrue(shows(profile, "Achievements 1/5 (+0)"), profile);
             assertTrue(shows(profile, "Ranked (season)", "5", "Ranked (total)", "4"), "the added match counts, the edited total stays:\n" + profile);
@@ -107,7 +107,7 @@ class ProfileEditHostTest {
             host.command("click Matches");
             host.command("key g");
             host.command("click 2");
-            String info = ProfileFixture.screenWith(host, "Newcomer");
+            String info = host.screenWith("Newcomer");
             assertTrue(info.contains("\n  Ranked #6 - ") && shows(info, "Winner: Newcomer (10:00.000)"), info);
             assertFalse(info.contains("Winner: Player"), info);
         }

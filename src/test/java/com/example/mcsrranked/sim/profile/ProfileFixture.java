@@ -82,18 +82,9 @@ final class ProfileFixture {
     /** Clicks the mod's title-screen button and returns the ranked menu once its buttons are built. */
     static String openRankedMenu(HostSession host) throws IOException {
         host.command("click 3");
-        return screenWith(host, "\"Start match\"");
+        return host.screenWith("\"Start match\"");
     }
 
-    /** The screen once it contains wanted, or the last one after about ten seconds. */
-    static String screenWith(HostSession host, String wanted) throws IOException {
-        String screen = host.command("screen");
-        for (int i = 0; i < 20 && !screen.contains(wanted); i++) {
-            host.command("wait 0.5");
-            screen = host.command("screen");
-        }
-        return screen;
-    }
 
     /** The text part of a screen, one "  line" per drawn string. */
     static String text(String screen) {

@@ -31,7 +31,7 @@ class ProfileHostTest {
         try (HostSession host = new HostSession(gameDir)) {
             ProfileFixture.openRankedMenu(host);
             host.command("click 3");
-            String profile = ProfileFixture.screenWith(host, "UserProfileScreen");
+            String profile = host.screenWith("UserProfileScreen");
             assertTrue(shows(profile, "Ranked (season)", "4", "Ranked (total)", "4", "Casual (season)", "1",
                     "Ranked W / L", "3 / 1", "Casual W / L", "1 / 0", "Win streak (now / best)", "1 / 2",
                     "Highest / lowest Elo", "1530 / 1498", "Best time", "10:10.000"), profile + host.log());
@@ -44,7 +44,7 @@ class ProfileHostTest {
             String list = host.command("screen");
             assertTrue(shows(list, "Ranked - Win", "10:10.000"), list);
             host.command("click 3");
-            String info = ProfileFixture.screenWith(host, "Winner:");
+            String info = host.screenWith("Winner:");
             assertTrue(info.contains("UserMatchInfoScreen") && info.contains("\n  Ranked #4 - "), info);
             assertTrue(shows(info, "Winner: Rival (15:00.000)"), info);
             assertTrue(shows(info, "Player", "1530 -16"), info);
@@ -54,7 +54,7 @@ class ProfileHostTest {
             host.command("click Back");
             host.command("click Back");
             host.command("click 4");
-            String board = ProfileFixture.screenWith(host, "LeaderboardMenuScreen");
+            String board = host.screenWith("LeaderboardMenuScreen");
             assertTrue(shows(board, "Player") && board.contains("\n   #" + rank.group(1) + "\n"), board);
 
             host.command("click Back");
@@ -70,7 +70,7 @@ class ProfileHostTest {
             host.command("click Save");
             host.command("click Back");
             host.command("click 4");
-            String unranked = ProfileFixture.screenWith(host, "LeaderboardMenuScreen");
+            String unranked = host.screenWith("LeaderboardMenuScreen");
             assertTrue(shows(unranked, "Unranked") && !unranked.contains(" #"), "no Elo, no rank:\n" + unranked);
         }
     }

@@ -36,7 +36,7 @@ class ReplayDownloadHostTest {
             host.command("click 0");
             host.command("click Edit");
             host.command("click Match info");
-            String info = ReplayHost.screenWith(host, "Winner:");
+            String info = host.screenWith("Winner:");
             assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Casual #701 - ") && text(info).contains("  Served\n"), info + host.log());
 
             host.command("click Download replay");
@@ -47,16 +47,16 @@ class ReplayDownloadHostTest {
             }
             host.command("type fetched");
             host.command("click Download");
-            info = ReplayHost.screenWith(host, "Replay downloaded.");
+            info = host.screenWith("Replay downloaded.");
             assertTrue(info.contains("UserMatchInfoScreen") && text(info).contains("  Replay downloaded.\n"), info + host.log());
             Path fetched = gameDir.resolve("mcsrranked/replay/fetched.rrf");
             assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(fetched));
 
             host.command("click Watch replay");
-            ReplayHost.screenWith(host, "screen none");
+            host.screenWith("screen none");
             host.command("key escape");
             host.command("click Exit replay");
-            assertTrue(ReplayHost.screenWith(host, "UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
+            assertTrue(host.screenWith("UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
             List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
             assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
         } finally {

@@ -28,22 +28,13 @@ public final class ReplayHost {
         if (!host.command("screen").contains("RankedMainScreen")) {
             host.command("click 3");
         }
-        String menu = screenWith(host, "\"Start match\"");
+        String menu = host.screenWith("\"Start match\"");
         int index = menu.indexOf("\" at 387,70 ");
         String line = menu.substring(menu.lastIndexOf('[', index) + 1, menu.indexOf(']', menu.lastIndexOf('[', index)));
         host.command("click " + line);
-        return screenWith(host, "ReplayListScreen");
+        return host.screenWith("ReplayListScreen");
     }
 
-    /** The host's screen once it contains {@code wanted}, or its last screen after about ten seconds. */
-    public static String screenWith(HostSession host, String wanted) throws IOException {
-        String screen = host.command("screen");
-        for (int i = 0; i < 20 && !screen.contains(wanted); i++) {
-            host.command("wait 0.5");
-            screen = host.command("screen");
-        }
-        return screen;
-    }
 
     /** The drawn text of a screen dump. */
     public static String text(String screen) {

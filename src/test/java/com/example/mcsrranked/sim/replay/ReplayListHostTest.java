@@ -28,7 +28,7 @@ class ReplayListHostTest {
         try (HostSession host = ReplayHost.start(gameDir, Map.of())) {
             String list = ReplayHost.openMyReplays(host);
             assertTrue(list.contains("ReplayListScreen \"My replays\""), list + host.log());
-            list = ReplayHost.screenWith(host, "\n  501\n");
+            list = host.screenWith("\n  501\n");
             assertTrue(text(list).contains("  502\n") && text(list).contains("  501\n") && text(list).contains(" - Casual\n"), list + host.log());
             assertTrue(list.contains("\"Watch replay\" at 217,188 150x20 inactive"), list);
 

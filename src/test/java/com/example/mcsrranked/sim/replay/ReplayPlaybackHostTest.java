@@ -31,7 +31,7 @@ class ReplayPlaybackHostTest {
             ReplayHost.openMyReplays(host);
             host.command("click 0");
             host.command("click Watch replay");
-            String world = ReplayHost.screenWith(host, "screen none");
+            String world = host.screenWith("screen none");
             host.command("wait 1");
             long playing = replayMs(host);
             assertTrue(playing >= 500 && playing < 5000, world + host.log());
@@ -82,7 +82,7 @@ class ReplayPlaybackHostTest {
             assertTrue(text(settings).contains("  Runner\n") && settings.contains("\"Cinematic camera: ON\"") && settings.contains("\"Ghost opacity: 49%\""), settings);
             host.command("click Done");
             host.command("click Exit replay");
-            String list = ReplayHost.screenWith(host, "ReplayListScreen");
+            String list = host.screenWith("ReplayListScreen");
             assertTrue(list.contains("ReplayListScreen") && text(list).contains("  601\n"), list + host.log());
         }
     }

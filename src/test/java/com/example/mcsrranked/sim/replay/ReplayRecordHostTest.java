@@ -20,7 +20,7 @@ class ReplayRecordHostTest {
     void playedMatchIsRecordedAndListed(@TempDir Path gameDir) throws Exception {
         try (HostSession host = ReplayHost.start(gameDir, Map.of())) {
             host.command("click 3");
-            ReplayHost.screenWith(host, "\"Start match\"");
+            host.screenWith("\"Start match\"");
             host.command("click Start match");
             host.command("click Casual");
             String world = "";
@@ -44,21 +44,21 @@ class ReplayRecordHostTest {
             String id = saved[0].substring(0, saved[0].length() - ".rrf".length());
             assertTrue(id.matches("\\d+"), id);
 
-            String menu = ReplayHost.screenWith(host, "\"Start match\"");
+            String menu = host.screenWith("\"Start match\"");
             assertTrue(menu.contains("RankedMainScreen"), menu);
             ReplayHost.openMyReplays(host);
-            String list = ReplayHost.screenWith(host, "\n  " + id + "\n");
+            String list = host.screenWith("\n  " + id + "\n");
             assertTrue(text(list).contains("  " + id + "\n") && text(list).contains(" - Casual\n"), list + host.log());
 
             host.command("click 0");
             host.command("click Watch replay");
-            ReplayHost.screenWith(host, "screen none");
+            host.screenWith("screen none");
             host.command("wait 4");
             String end = host.command("screen");
             assertTrue(end.startsWith("screen none") && text(end).contains("\n  " + time + "\n"), time + " at the end of\n" + end + host.log());
             host.command("key escape");
             host.command("click Exit replay");
-            assertTrue(ReplayHost.screenWith(host, "ReplayListScreen").contains("ReplayListScreen"), host.log());
+            assertTrue(host.screenWith("ReplayListScreen").contains("ReplayListScreen"), host.log());
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.example.mcsrranked.sim.rooms;
 
-import static com.example.mcsrranked.sim.rooms.RoomServers.screenWith;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
@@ -26,22 +25,22 @@ class LocalRoomHostTest {
             try (HostSession host = servers.host(gameDir, null, false)) {
                 RoomServers.openRankedMenu(host);
                 host.command("click Start match");
-                screenWith(host, "MatchMenuScreen");
+                host.screenWith("MatchMenuScreen");
                 host.command("click Join room");
-                screenWith(host, "InsertMatchCodeScreen");
+                host.screenWith("InsertMatchCodeScreen");
                 host.command("type abc123");
                 host.command("click Join");
-                String joined = screenWith(host, "[Practice]");
+                String joined = host.screenWith("[Practice]");
                 assertTrue(joined.contains("  Player\n") && joined.contains("  [Practice]\n"), joined + host.log());
 
                 host.command("click Leave room");
-                screenWith(host, "InsertMatchCodeScreen");
+                host.screenWith("InsertMatchCodeScreen");
                 host.command("click Back");
-                screenWith(host, "MatchMenuScreen");
+                host.screenWith("MatchMenuScreen");
                 host.command("click Create room");
-                screenWith(host, "\"Start\"");
+                host.screenWith("\"Start\"");
                 host.command("click Show");
-                String lobby = screenWith(host, "Room code: ");
+                String lobby = host.screenWith("Room code: ");
                 assertTrue(Pattern.compile("Room code: [A-Z2-9]{6}\n").matcher(lobby).find(), lobby);
 
                 host.command("click Options");
@@ -49,17 +48,17 @@ class LocalRoomHostTest {
                 host.command("click 2");
                 host.command("type Lobby test");
                 host.command("click Done");
-                String named = screenWith(host, "Lobby test match");
+                String named = host.screenWith("Lobby test match");
                 assertTrue(named.contains("Lobby test match"), named);
 
                 host.command("click " + widget(named, "MatchChatWidget"));
                 host.command("type hello room");
                 host.command("key enter");
-                String chat = screenWith(host, "<Player> hello room");
+                String chat = host.screenWith("<Player> hello room");
                 assertTrue(chat.contains("<Player> hello room"), chat);
 
                 host.command("click Start");
-                String countdown = screenWith(host, "Starting in");
+                String countdown = host.screenWith("Starting in");
                 assertTrue(countdown.contains("Starting in"), countdown + host.log());
 
                 // The run starts after the world loads and the pre-match countdown ends.
@@ -71,12 +70,12 @@ class LocalRoomHostTest {
                 }
                 assertTrue(timerRunning.matcher(world).find(), world + host.log());
                 host.command("finish");
-                String result = RoomServers.untilContains(host, "screen", "Final time: ", 20);
+                String result = host.until("screen", "Final time: ", 20);
                 assertTrue(result.contains("MatchResultScreen") && result.contains("Final time: "), result + host.log());
                 host.command("click Done");
-                assertTrue(screenWith(host, "\"Start\"").contains("MatchRoomScreen"), "back in the room");
+                assertTrue(host.screenWith("\"Start\"").contains("MatchRoomScreen"), "back in the room");
                 host.command("click Leave room");
-                assertTrue(screenWith(host, "RankedMainScreen").contains("RankedMainScreen"));
+                assertTrue(host.screenWith("RankedMainScreen").contains("RankedMainScreen"));
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.example.mcsrranked.sim.rooms;
 
 import static com.example.mcsrranked.sim.rooms.LocalRoomHostTest.widget;
-import static com.example.mcsrranked.sim.rooms.RoomServers.screenWith;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
@@ -29,21 +28,21 @@ class OnlineRoomHostTest {
                  HostSession bob = servers.host(dir.resolve("bob"), "Bob", true)) {
                 RoomServers.openRankedMenu(alice);
                 alice.command("click Start match");
-                screenWith(alice, "MatchMenuScreen");
+                alice.screenWith("MatchMenuScreen");
                 alice.command("click Create room");
-                screenWith(alice, "\"Start\"");
+                alice.screenWith("\"Start\"");
                 alice.command("click Show");
-                Matcher code = Pattern.compile("Room code: ([A-Z2-9]{6})\n").matcher(screenWith(alice, "Room code: "));
+                Matcher code = Pattern.compile("Room code: ([A-Z2-9]{6})\n").matcher(alice.screenWith("Room code: "));
                 assertTrue(code.find(), alice.command("screen") + alice.log());
 
                 RoomServers.openRankedMenu(bob);
                 bob.command("click Start match");
-                screenWith(bob, "MatchMenuScreen");
+                bob.screenWith("MatchMenuScreen");
                 bob.command("click Join room");
-                screenWith(bob, "InsertMatchCodeScreen");
+                bob.screenWith("InsertMatchCodeScreen");
                 bob.command("type ZZZZZZ");
                 bob.command("click Join");
-                String wrong = screenWith(bob, "Room not found.");
+                String wrong = bob.screenWith("Room not found.");
                 assertTrue(wrong.contains("InsertMatchCodeScreen") && wrong.contains("Room not found."), wrong + bob.log());
                 bob.command("click 0");
                 for (int i = 0; i < 6; i++) {
@@ -51,15 +50,15 @@ class OnlineRoomHostTest {
                 }
                 bob.command("type " + code.group(1).toLowerCase());
                 bob.command("click Join");
-                String joined = screenWith(bob, "  Alice\n");
+                String joined = bob.screenWith("  Alice\n");
                 assertTrue(joined.contains("  Alice\n") && joined.contains("  Bob\n"), joined + bob.log());
-                assertTrue(screenWith(alice, "  Bob\n").contains("  Bob\n"));
+                assertTrue(alice.screenWith("  Bob\n").contains("  Bob\n"));
 
                 bob.command("click Ready");
                 bob.command("click " + widget(joined, "MatchChatWidget"));
                 bob.command("type hi from bob");
                 bob.command("key enter");
-                String hostView = screenWith(alice, "<Bob> hi from bob");
+                String hostView = alice.screenWith("<Bob> hi from bob");
                 assertTrue(hostView.contains("<Bob> hi from bob") && hostView.contains("Ready: 1/1"), hostView);
 
                 alice.command("click Options");
@@ -67,19 +66,19 @@ class OnlineRoomHostTest {
                 alice.command("click 2");
                 alice.command("type Duel");
                 alice.command("click Done");
-                String renamed = screenWith(bob, "Duel match");
+                String renamed = bob.screenWith("Duel match");
                 assertTrue(renamed.contains("Duel match") && renamed.contains("Ready: 0/1"), renamed);
 
-                alice.command("click " + visibleKick(screenWith(alice, "Duel match")));
-                String kicked = screenWith(bob, "InsertMatchCodeScreen");
+                alice.command("click " + visibleKick(alice.screenWith("Duel match")));
+                String kicked = bob.screenWith("InsertMatchCodeScreen");
                 assertTrue(kicked.contains("InsertMatchCodeScreen"), kicked);
                 bob.command("click Spectate");
-                screenWith(bob, "  Alice\n");
-                assertTrue(screenWith(alice, "  Bob\n").contains("  Bob\n"));
+                bob.screenWith("  Alice\n");
+                assertTrue(alice.screenWith("  Bob\n").contains("  Bob\n"));
 
                 alice.command("click Start");
                 for (HostSession host : new HostSession[] {alice, bob}) {
-                    String countdown = screenWith(host, "Starting in");
+                    String countdown = host.screenWith("Starting in");
                     assertTrue(countdown.contains("Starting in"), countdown + host.log());
                 }
             }

@@ -17,7 +17,6 @@ import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerP
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerPositionPosTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerPositionTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerRemoveTimeLine;
-import com.example.mcsrranked.sim.replay.tracking.timelines.types.player.PlayerSpawnTimeLine;
 import com.example.mcsrranked.sim.replay.tracking.util.WorldTypes;
 import com.example.mcsrranked.sim.replay.tracking.util.identifier.Identifier;
 import com.example.mcsrranked.sim.replay.tracking.util.identifier.WorldPosIIdentifier;
@@ -149,7 +148,6 @@ public class OpponentPlayerTracker {
         if (timeLine instanceof PlayerPositionTimeLine t) return t.getWorld();
         if (timeLine instanceof PlayerPositionPosTimeLine t) return t.getWorld();
         if (timeLine instanceof PlayerPositionLookTimeLine t) return t.getWorld();
-        if (timeLine instanceof PlayerSpawnTimeLine t) return t.getWorld();
         return null;
     }
 

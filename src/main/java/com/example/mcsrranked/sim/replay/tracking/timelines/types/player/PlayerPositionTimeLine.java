@@ -22,7 +22,11 @@ public class PlayerPositionTimeLine extends TimeLine<EmptyIdentifier> {
     private final float yaw, pitch;
 
     protected PlayerPositionTimeLine(WorldTypes world, class_1160 position, float yaw, float pitch) {
-        super(TimeLineType.PLAYER_POSITION);
+        this(TimeLineType.PLAYER_POSITION, world, position, yaw, pitch);
+    }
+
+    protected PlayerPositionTimeLine(TimeLineType type, WorldTypes world, class_1160 position, float yaw, float pitch) {
+        super(type);
         this.world = world;
         this.position = position;
         this.yaw = yaw;
@@ -49,9 +53,9 @@ public class PlayerPositionTimeLine extends TimeLine<EmptyIdentifier> {
     }
 
     public static class PlayerPositionTimeLineBuilder implements TimeLineBuilder {
-        private WorldTypes world = WorldTypes.OVERWORLD;
-        private class_1160 position = new class_1160(0, 0, 0);
-        private float yaw, pitch;
+        protected WorldTypes world = WorldTypes.OVERWORLD;
+        protected class_1160 position = new class_1160(0, 0, 0);
+        protected float yaw, pitch;
 
         public PlayerPositionTimeLineBuilder setWorld(WorldTypes world) {
             this.world = world;

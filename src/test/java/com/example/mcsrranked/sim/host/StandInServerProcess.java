@@ -1,4 +1,4 @@
-package com.example.mcsrranked.sim.gates;
+package com.example.mcsrranked.sim.host;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,14 +13,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Runs the stand-in servers (standin.server.StandInServers) on a free loopback port in their own JVM. */
-final class StandInServerProcess implements AutoCloseable {
+public final class StandInServerProcess implements AutoCloseable {
     private final Process process;
     private final BufferedReader out;
     private final Writer in;
-    final String base;
-    final String wsUrl;
+    public final String base;
+    public final String wsUrl;
 
-    StandInServerProcess(String... options) throws IOException {
+    public StandInServerProcess(String... options) throws IOException {
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "standin.server.StandInServers", "0"));
         command.addAll(List.of(options));
@@ -41,12 +41,12 @@ final class StandInServerProcess implements AutoCloseable {
     }
 
     /** Settings that point the mod at these servers (the update service included). */
-    Map<String, String> env() {
+    public Map<String, String> env() {
         return Map.of("MCSR_RANKED_ROOM_WS_URL", wsUrl, "MCSR_MODRINTH_API_URL", base + "/updates/v2");
     }
 
     /** Sends one console command and returns its one-line answer. */
-    String command(String line) throws IOException {
+    public String command(String line) throws IOException {
         in.write(line + "\n");
         in.flush();
         return out.readLine();
