@@ -12,7 +12,17 @@ public class class_5285 {
         dimensions.method_10273(2, class_5363.field_25414, new class_5363(() -> class_2874.standin$THE_END, new class_2794(seed)));
         return new class_5285(seed, true, false, dimensions);
     }
-    public class_5285 method_28024(boolean hardcore, java.util.OptionalLong seed) { return new class_5285(seed.orElse(this.field_24526), this.generateStructures, this.bonusChest && !hardcore, this.options); }
+    /** withHardcore: a given seed also goes to every dimension's generator, as the game's does. */
+    public class_5285 method_28024(boolean hardcore, java.util.OptionalLong seed) {
+        class_2370<class_5363> dimensions = this.options;
+        if (seed.isPresent()) {
+            dimensions = new class_2370<>();
+            for (java.util.Map.Entry<class_5321<class_5363>, class_5363> entry : this.options.byKey.entrySet()) {
+                dimensions.method_10273(this.options.method_10249(entry.getValue()), entry.getKey(), new class_5363(entry.getValue().method_29566(), new class_2794(seed.getAsLong())));
+            }
+        }
+        return new class_5285(seed.orElse(this.field_24526), this.generateStructures, this.bonusChest && !hardcore, dimensions);
+    }
     public boolean method_28029() { return this.generateStructures; }
     public boolean method_28030() { return this.bonusChest; }
     public class_5285 method_28037() { return new class_5285(this.field_24526, !this.generateStructures, this.bonusChest, this.options); }

@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 import net.minecraft.class_1132;
 import net.minecraft.class_1267;
 import net.minecraft.class_1282;
@@ -14,11 +15,14 @@ import net.minecraft.class_161;
 import net.minecraft.class_185;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5321;
+import net.minecraft.class_5363;
 
 /**
  * The host's console commands that do in the stand-in world what the player would (stands in for playing the game):
- * world (what the player is in, its difficulty), advance &lt;advancement id&gt; (the player earns it), die (the player is killed),
+ * world (what the player is in, its difficulty, each dimension's generator seed, the named entities beside the player), advance &lt;advancement id&gt; (the player earns it), die (the player is killed),
  * finish (the run is completed, through the timer's own completion), gamerule &lt;name&gt; (the world's rule, as /gamerule shows it),
  * difficulty &lt;peaceful|easy|normal|hard&gt; (the options screen's difficulty button; prints the difficulty then). Each acts through the stand-in's own methods.
  */
@@ -76,7 +80,16 @@ final class WorldCommands {
                 + (server.method_3806() ? " running" : " stopped") + "\nplayer " + client.field_1724.method_7334().getName()
                 + " " + modeName(client.field_1724.standin$gameMode()) + " health " + (player == null ? "?" : player.method_6032())
                 + "\ntimer " + InGameTimerUtils.timeToStringFormat(timer.getInGameTime()) + (timer.isTimerRunning() ? " running" : " paused")
-                + "\ndifficulty " + DIFFICULTIES.get(server.method_27728().method_207().ordinal());
+                + "\ndifficulty " + DIFFICULTIES.get(server.method_27728().method_207().ordinal())
+                + "\nseeds overworld " + generatorSeed(server, class_5363.field_25412) + " nether " + generatorSeed(server, class_5363.field_25413)
+                + " end " + generatorSeed(server, class_5363.field_25414)
+                + "\nnamed" + (player == null ? "" : onPlayer(client, p -> ((class_3218) p.field_6002).field_13960.values().stream()
+                        .filter(entity -> entity.method_5797() != null).map(entity -> " " + entity.method_5797().getString()).sorted().collect(Collectors.joining())));
+    }
+
+    /** The seed the dimension's generator was made with (what the game's /seed shows for the overworld). */
+    private static long generatorSeed(class_1132 server, class_5321<class_5363> dimension) {
+        return server.method_27728().method_28057().method_28609().method_29107(dimension).generator.seed;
     }
 
     private static String modeName(class_1934 mode) {

@@ -1596,7 +1596,7 @@ public final class LocalRankedSimulator {
     /**
      * Args are [weekId, finalTimeMs, phase]. Only an unparsable phase aborts; bad week or time
      * values count as 0. A time is recorded only for phase 0 with a positive week and time, capped
-     * at Integer.MAX_VALUE.
+     * at Integer.MAX_VALUE; the run's replay is then kept as its ghost (LocalReplayRecorder).
      */
     private void handleRaceEnd(Object... args) {
         if (args.length < 3) {
@@ -1619,6 +1619,8 @@ public final class LocalRankedSimulator {
         }
         if (phase == 0 && weekId > 0 && finalTimeMs > 0L) {
             LocalSimulationData.setWeeklyRaceTimeMs(weekId, (int) Math.min(Integer.MAX_VALUE, finalTimeMs));
+            long time = finalTimeMs;
+            MCSRRankedSimulatorClient.getCurrentRace().ifPresent(race -> LocalReplayRecorder.finalizeRace(race, time));
         }
         // Phases 0 to 2 advance by one, 3 jumps to 5, and 4 or above stops. The next phase is sent
         // 80 ms later.
@@ -1864,6 +1866,8 @@ public final class LocalRankedSimulator {
         OnlineMatch match = activeMatch != null ? activeMatch
                 : MCSRRankedSimulatorClient.getOnlineMatch().orElse(null);
         if (match == null) {
+            // A weekly race run has no match: its uploads make the run's replay.
+            MCSRRankedSimulatorClient.getCurrentRace().ifPresent(race -> LocalReplayRecorder.onRaceUpload(race, (byte[]) args[0]));
             return;
         }
         byte[] snappyPayload = (byte[]) args[0];

@@ -10,12 +10,16 @@ import com.example.mcsrranked.sim.model.OnlineMatch;
 import com.example.mcsrranked.sim.model.OnlineMatchResult;
 import com.example.mcsrranked.sim.model.OnlinePlayer;
 import com.example.mcsrranked.sim.model.SimMatchTimeline;
+import com.example.mcsrranked.sim.model.race.WeeklyRace;
+import com.example.mcsrranked.sim.replay.Replay;
 import com.example.mcsrranked.sim.replay.file.ReplayManager;
 import com.example.mcsrranked.sim.replay.file.ReplayRecordFile;
 import com.example.mcsrranked.sim.replay.tracking.PersonalPlayerTracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -38,7 +42,76 @@ public final class LocalReplayRecorder {
     /** 结束后等待回放写入完成的时长，之后再等 stream close 与 finalize */
     private static final long FINALIZE_FLUSH_MS = 3000L;
 
+    /** The live race run being recorded and its chunks so far, laid out as replay.rpd holds them. */
+    private static Replay raceReplay;
+    private static final ByteArrayOutputStream RACE_RECORDING = new ByteArrayOutputStream();
+
     private LocalReplayRecorder() {
+    }
+
+    /**
+     * A race upload (no match): encrypted with the race replay's key and kept until the run ends.
+     * The first upload of another run starts a new recording.
+     */
+    public static synchronized void onRaceUpload(WeeklyRace race, byte[] snappyPayload) {
+        SecretKey key = race.getReplay() == null ? null : race.getReplay().getSecretKey();
+        if (key == null || snappyPayload == null || snappyPayload.length == 0) {
+            return;
+        }
+        if (raceReplay != race.getReplay()) {
+            raceReplay = race.getReplay();
+            RACE_RECORDING.reset();
+        }
+        try {
+            byte[] chunk = ReplayManager.encryptByteBuffer(key, snappyPayload, false);
+            new DataOutputStream(RACE_RECORDING).writeInt(chunk.length);
+            RACE_RECORDING.write(chunk);
+        } catch (Exception e) {
+            MCSRRankedSimulatorMod.LOGGER.debug("race replay upload failed", e);
+        }
+    }
+
+    /**
+     * A finished live run becomes the ghost of the player's leaderboard record, unless a kept
+     * ghost of that week is as fast.
+     */
+    public static synchronized void finalizeRace(WeeklyRace race, long timeMs) {
+        race.getReplay().getPersonalPlayerTracker().stopTracking();
+        OnlinePlayer local = MCSRRankedSimulatorClient.LOCAL_PLAYER;
+        if (raceReplay != race.getReplay() || RACE_RECORDING.size() == 0 || local == null) {
+            return;
+        }
+        Path outputPath = ReplayManager.getRaceGhostPath(race.getWeekId(), local.getUUID());
+        try {
+            if (Files.isRegularFile(outputPath) && ReplayManager.convertReplayFile(outputPath.toFile()).getMeta().getResult().getTime() <= timeMs) {
+                return;
+            }
+        } catch (Exception e) {
+            MCSRRankedSimulatorMod.LOGGER.debug("kept race ghost unreadable, replaced", e);
+        }
+        JsonObject root = new JsonObject();
+        root.addProperty("version", REPLAY_META_VERSION);
+        root.addProperty("date", System.currentTimeMillis());
+        root.addProperty("symmetricKey", race.getReplay().getSymmetricKey());
+        JsonObject result = new JsonObject();
+        result.addProperty("uuid", local.getUUID().toString());
+        result.addProperty("time", timeMs);
+        root.add("result", result);
+        JsonObject player = new JsonObject();
+        player.addProperty("uuid", local.getUUID().toString());
+        player.addProperty("nickname", local.getNickname());
+        JsonArray players = new JsonArray();
+        players.add(player);
+        root.add("players", players);
+        try {
+            Files.createDirectories(outputPath.getParent());
+            try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(outputPath))) {
+                putZipEntry(zip, "meta.json", MCSRRankedSimulatorClient.GSON.toJson(root).getBytes(StandardCharsets.UTF_8));
+                putZipEntry(zip, "replay.rpd", RACE_RECORDING.toByteArray());
+            }
+        } catch (Exception e) {
+            MCSRRankedSimulatorMod.LOGGER.error("Failed to keep the race ghost of week {}", race.getWeekId(), e);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.example.mcsrranked.sim.local;
 
 import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.MCSRRankedSimulatorMod;
+import com.example.mcsrranked.sim.replay.file.ReplayManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -18,7 +19,8 @@ import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * The local player's best time of every weekly race, kept in
- * config/mcsrranked_sim_weekly_races.json, and put onto the races' leaderboards.
+ * config/mcsrranked_sim_weekly_races.json, and put onto the races' leaderboards (with its ghost
+ * replay when one is kept).
  */
 public final class WeeklyRaceLeaderboardStore {
     private static final String FILE_NAME = "mcsrranked_sim_weekly_races.json";
@@ -59,6 +61,7 @@ public final class WeeklyRaceLeaderboardStore {
             raceInfo.user = user;
         }
         MockWeeklyRaceData.Record user = raceInfo.user;
+        user.replayExist = Files.isRegularFile(ReplayManager.getRaceGhostPath(raceInfo.id, user.uuid));
         raceInfo.leaderboard.removeIf(record -> record == user || Objects.equals(user.uuid, record.uuid));
         raceInfo.leaderboard.add(user);
         raceInfo.leaderboard.sort(Comparator.comparingLong(record -> record.timeMs));

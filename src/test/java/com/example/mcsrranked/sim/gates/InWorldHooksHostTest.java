@@ -37,7 +37,7 @@ class InWorldHooksHostTest {
             String countdown = host.command("screen");
             assertTrue(countdown.contains("MatchWaitingScreen") && !DRAWN_TIME.matcher(countdown).find(), countdown);
 
-            assertTrue(until(host, "world", "timer \\S+ running", 60).endsWith("\ndifficulty easy\n"));
+            assertTrue(until(host, "world", "timer \\S+ running", 60).contains("\ndifficulty easy\n"));
             for (String rule : List.of("modifiedPortalBehaviors true", "cleanSpawnBlockEntities true", "generateArtificialLavaPools true",
                     "disableMiningFatigue true", "modifyPiglinBarter true", "noMonsterSpawnInBastion true", "lowerDragonFirstNode true",
                     "replaceZombieSpawner true", "modifiedLootTables true", "standardizedDragonPath true", "doWeatherCycle false",

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The weekly race as a player runs it: the week's race from the match menu, a live run left through the
- * pause menu (nothing recorded), a live run in a world with the week's rules, finished (result screen, then
- * the time on the leaderboard).
+ * pause menu (nothing recorded), a live run in a world with the week's seeds and rules, finished (result screen, then
+ * the time on the leaderboard), then raced as a ghost.
  */
 class WeeklyRaceHostTest {
     @Test
@@ -46,7 +46,10 @@ class WeeklyRaceHostTest {
             assertTrue(host.command("world").contains("world none"));
 
             host.command("click Play");
-            waitFor(host, "world", " running\n");
+            String world = waitFor(host, "world", " running\n");
+            // Each dimension generates from the week's own seed for it, not from the overworld's.
+            MockWeeklyRaceData.Seeds seeds = MockWeeklyRaceData.create(MockWeeklyRaceData.currentWeekId()).seeds;
+            assertTrue(world.contains("\nseeds overworld " + seeds.overworldSeed + " nether " + seeds.netherSeed + " end " + seeds.theEndSeed + "\n"), world);
             // The week's rules (the flags shown above) are the world's game rules; later weeks keep the standardized fortress spawn.
             for (String rule : List.of("cleanSpawnBlockEntities true", "generateArtificialLavaPools true", "noMonsterSpawnInBastion true",
                     "standardizedDragonPath false", "lowerDragonFirstNode true", "modifiedLootTables true", "immediatelyDragonPerch false",
@@ -65,6 +68,13 @@ class WeeklyRaceHostTest {
             String after = waitFor(host, "screen", "Your best");
             assertTrue(after.contains("RaceInfoScreen") && after.contains("  #1 Player\n"), after);
             assertTrue(host.command("world").contains("world none"));
+
+            // The finished run is kept as the ghost of the player's record: picked, it runs beside the next live run.
+            host.command("click 213 76");
+            assertTrue(host.command("screen").contains("  Ghost: Player\n"), host.log());
+            host.command("click Play");
+            String ghost = waitFor(host, "world", "\nnamed Player\n");
+            assertTrue(ghost.contains(" running\n") && ghost.contains("\nnamed Player\n"), ghost + host.log());
         }
     }
 

@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Rules of the match world's saved states and difficulty policy, on the plain JVM. Seed separation
- * (GeneratorOptionsSeedMixin), the ranked game rules (registered through invoker mixins) and the
- * creator's cache status (set only while a world is created) need the woven classes: not tested here.
+ * and the ranked game rules need the woven classes: the host tests check them (WeeklyRaceHostTest,
+ * InWorldHooksHostTest).
  */
 class WorldRulesTest {
 

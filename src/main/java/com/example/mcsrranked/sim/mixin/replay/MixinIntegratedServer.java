@@ -3,6 +3,7 @@ package com.example.mcsrranked.sim.mixin.replay;
 import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.model.OnlineMatch;
 import com.example.mcsrranked.sim.replay.ReplayProcessor;
+import com.example.mcsrranked.sim.world.WorldCreator;
 import com.mojang.authlib.GameProfileRepository;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.datafixers.DataFixer;
@@ -23,13 +24,14 @@ public abstract class MixinIntegratedServer extends net.minecraft.server.Minecra
 
     /**
      * This runs after every server tick. It returns early when the processor is absent or
-     * inactive, or when method_3738 yields no worlds.
+     * inactive, or when method_3738 yields no worlds, and on queued pregen servers, which tick too.
      */
     @Inject(method = "method_3748", at = @At("RETURN"))
     public void onServerTick(CallbackInfo ci) {
         Optional<OnlineMatch> onlineMatch = MCSRRankedSimulatorClient.getOnlineMatch();
         Optional<ReplayProcessor> replayProcessor = MCSRRankedSimulatorClient.getReplayProcessor();
-        if (!replayProcessor.map(ReplayProcessor::isActive).orElse(false) || !method_3738().iterator().hasNext()) return;
+        if (!replayProcessor.map(ReplayProcessor::isActive).orElse(false) || !method_3738().iterator().hasNext()
+                || WorldCreator.getInstance().isQueuedPregenServer((net.minecraft.class_1132) (Object) this)) return;
         // With no online match, or one that is not playing, the replay always advances. During
         // play it stops once behaviours are blocked or the local player has forfeited.
         boolean shouldTickReplay = onlineMatch.map(match -> {

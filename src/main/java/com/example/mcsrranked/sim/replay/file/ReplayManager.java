@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.zip.DataFormatException;
@@ -281,7 +282,7 @@ public final class ReplayManager {
      */
     @Nullable
     public static File downloadReplayFile(WeeklyRace race, MockWeeklyRaceData.Record record) {
-        Path target = SimGlobalPaths.REPLAY_CACHE_PATH.resolve("race_" + race.getWeekId() + "_" + record.uuid + ReplayRecordFile.EXTENSION);
+        Path target = getRaceGhostPath(race.getWeekId(), record.uuid);
         if (Files.isRegularFile(target)) {
             return target.toFile();
         }
@@ -296,6 +297,13 @@ public final class ReplayManager {
             }
         }
         return file;
+    }
+
+    /**
+     * Where the ghost replay of a runner's weekly race record is kept, in the replay cache.
+     */
+    public static Path getRaceGhostPath(int weekId, UUID uuid) {
+        return SimGlobalPaths.REPLAY_CACHE_PATH.resolve("race_" + weekId + "_" + uuid + ReplayRecordFile.EXTENSION);
     }
 
     /**
