@@ -6,7 +6,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class MCSRRankedSimulatorMod implements ModInitializer {
-    public static final String MOD_ID = "mcsrranked-simulator";
     public static final Logger LOGGER = LogManager.getLogger("MCSRRankedSimulator");
 
     @Override

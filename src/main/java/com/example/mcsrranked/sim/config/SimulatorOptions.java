@@ -82,6 +82,8 @@ public final class SimulatorOptions {
     }
 
     private transient Path file;
+    /** What save() last wrote: sliders set a value on every drag step, mostly the same one. */
+    private transient String savedJson;
 
     private BackgroundType backgroundType = BackgroundType.DEFAULT;
     private TransitionType transitionType = TransitionType.DEFAULT;
@@ -176,9 +178,14 @@ public final class SimulatorOptions {
     }
 
     private void save() {
+        String json = GSON.toJson(this);
+        if (json.equals(savedJson)) {
+            return;
+        }
         try {
             Files.createDirectories(file.getParent());
-            Files.write(file, GSON.toJson(this).getBytes(StandardCharsets.UTF_8));
+            Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+            savedJson = json;
         } catch (IOException e) {
             MCSRRankedSimulatorMod.LOGGER.warn("Failed to save simulator options", e);
         }

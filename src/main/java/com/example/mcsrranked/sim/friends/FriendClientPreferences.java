@@ -47,6 +47,10 @@ public final class FriendClientPreferences {
     }
 
     public static void setSoundVolume(float volume) {
+        // The slider sets the volume on every drag step, mostly the same one.
+        if (volume == soundVolume) {
+            return;
+        }
         soundVolume = volume;
         JsonObject root = new JsonObject();
         root.addProperty("soundVolume", volume);

@@ -18,7 +18,7 @@ public final class LeaderboardRankService {
     private static final int MIN_ELO = 100;
     private static final int MAX_ELO = 2950;
 
-    /** Generated Elos, ascending; null until built. */
+    /** Generated Elos, ascending; null until built and after invalidate(). */
     private static volatile int[] field;
     private static volatile int localElo;
 
@@ -51,6 +51,16 @@ public final class LeaderboardRankService {
             if (field != null) {
                 return;
             }
+            localElo = profileElo;
+            field = GeneratedField.ELOS;
+        }
+    }
+
+    /** The generated field depends on nothing but its seed: built once, on first use. */
+    private static final class GeneratedField {
+        static final int[] ELOS = build();
+
+        private static int[] build() {
             Random random = new Random(FIELD_SEED);
             int[] elos = new int[FIELD_SIZE];
             for (int i = 0; i < FIELD_SIZE; i++) {
@@ -58,8 +68,7 @@ public final class LeaderboardRankService {
                 elos[i] = Math.max(MIN_ELO, Math.min(MAX_ELO, elo));
             }
             Arrays.sort(elos);
-            localElo = profileElo;
-            field = elos;
+            return elos;
         }
     }
 

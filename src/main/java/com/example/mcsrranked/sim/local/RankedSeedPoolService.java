@@ -13,7 +13,6 @@ import com.example.mcsrranked.sim.model.SimMatchData;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -36,9 +35,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * queue, one per private-room seed-type filter, and one standby for a seed-change vote.
  */
 public final class RankedSeedPoolService {
-    /** Bit i of a room's seed-type mask allows SEED_TYPE_BITS[i]. */
-    private static final List<String> SEED_TYPE_BITS =
-            Arrays.asList("BURIED_TREASURE", "SHIPWRECK", "VILLAGE", "RUINED_PORTAL", "DESERT_TEMPLE");
     private static final int MAX_META_ATTEMPTS = 5;
 
     private static final Object CANDIDATE_LOCK = new Object();
@@ -199,8 +195,9 @@ public final class RankedSeedPoolService {
         return bit >= 0 && (mask & (1 << bit)) != 0;
     }
 
+    /** Bit ordinal - 1 of a room's seed-type mask allows a known type (OverworldSeedType's order). */
     static int seedTypeBit(OverworldSeedType type) {
-        return type == null ? -1 : SEED_TYPE_BITS.indexOf(type.name());
+        return type == null ? -1 : type.ordinal() - 1;
     }
 
     private static int filterMask(MatchOption opt) {

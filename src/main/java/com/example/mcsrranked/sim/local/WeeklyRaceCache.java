@@ -22,9 +22,7 @@ public final class WeeklyRaceCache {
      * Builds the week's race afresh with the local results and caches it.
      */
     public static MockWeeklyRaceData.RaceInfo load(int weekId) {
-        MockWeeklyRaceData.RaceInfo info = MockWeeklyRaceData.create(weekId);
-        MockWeeklyRaceData.RaceInfo merged = LocalDataMerger.mergeWeeklyRace(info);
-        info = WeeklyRaceLeaderboardStore.applyToRaceInfo(merged != null ? merged : info);
+        MockWeeklyRaceData.RaceInfo info = WeeklyRaceLeaderboardStore.applyToRaceInfo(MockWeeklyRaceData.create(weekId));
         CACHE.put(weekId, info);
         return info;
     }

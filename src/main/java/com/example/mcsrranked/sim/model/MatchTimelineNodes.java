@@ -31,14 +31,13 @@ public final class MatchTimelineNodes {
     }
 
     /**
-     * The run's node types from start to completion.
+     * The run's node types from start to completion; the same in every match (the run order has no
+     * scouting split).
      */
     public static List<String> editableOrderFor(OnlineMatch match) {
         List<String> order = new ArrayList<>();
         for (MatchSplit split : RUN_ORDER) {
-            if (isTimelineNodeForMatch(split.getType(), match)) {
-                order.add(split.getType());
-            }
+            order.add(split.getType());
         }
         return order;
     }

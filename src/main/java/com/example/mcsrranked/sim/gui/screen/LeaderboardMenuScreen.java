@@ -5,7 +5,6 @@ import com.example.mcsrranked.sim.gui.RankedScreenTexts;
 import com.example.mcsrranked.sim.gui.util.BasePlayerRender;
 import com.example.mcsrranked.sim.gui.util.RenderUtils;
 import com.example.mcsrranked.sim.gui.util.TextureUtils;
-import com.example.mcsrranked.sim.local.LeaderboardRankService;
 import com.example.mcsrranked.sim.local.LocalProfileStore;
 import com.example.mcsrranked.sim.local.MockWeeklyRaceData;
 import com.example.mcsrranked.sim.local.ProfileLoader;
@@ -42,12 +41,12 @@ public class LeaderboardMenuScreen extends RankedScreen {
         int cx = this.field_22789 / 2;
         this.drawCenteredTextWithShadow(matrices, this.field_22785, cx, 20, 0xFFFFFF);
         OnlinePlayer local = ProfileLoader.localProfileQuery();
-        int rank = LeaderboardRankService.resolveRankForPlayer(local);
+        Integer rank = BasePlayerRender.resolveDisplayEloRank(local);
         int y = this.field_22790 / 2 - 50;
         RenderUtils.renderPlayerHead(local, matrices, cx - 80, y, 24, 24);
         BasePlayerRender.renderNickname(matrices, cx - 50, y, local);
-        BasePlayerRender.renderEloText(matrices, cx - 50, y + 12, local.getElo(), rank > 0 ? rank : null, true);
-        if (rank <= 0) {
+        BasePlayerRender.renderEloText(matrices, cx - 50, y + 12, local.getElo(), rank, true);
+        if (rank == null) {
             this.drawCenteredTextWithShadow(matrices, new class_2588("mcsrranked_simulator.leaderboard.unranked"), cx, y + 30, 0xAAAAAA);
         }
         TextureUtils.renderPhasePointIcon(matrices, cx - 50, y + 42, 10);

@@ -54,14 +54,10 @@ public class UserMatchInfoScreen extends RankedScreen {
     private class_4185 downloadButton;
 
     public UserMatchInfoScreen(class_437 parent, int matchId) {
-        super(parent, new class_2588("projectelo.button.check_match_info"));
-        this.matchId = matchId;
-        this.editProfile = null;
-        this.editMode = false;
-        load();
+        this(parent, matchId, null, false);
     }
 
-    public UserMatchInfoScreen(RankedScreen parent, int matchId, MockStatisticPlayer editProfile, boolean editMode) {
+    public UserMatchInfoScreen(class_437 parent, int matchId, MockStatisticPlayer editProfile, boolean editMode) {
         super(parent, new class_2588("projectelo.button.check_match_info"));
         this.matchId = matchId;
         this.editProfile = editProfile;
@@ -281,7 +277,7 @@ public class UserMatchInfoScreen extends RankedScreen {
             if (!row.getUuid().equals(player.getUUID()) || split == null || rowY > this.field_22790 - 40) {
                 continue;
             }
-            SplitIconRenderer.render(matrices, x, rowY, 8, 8, row.getType());
+            SplitIconRenderer.render(matrices, x, rowY, 8, 8, split);
             String time = TimeFormatUtils.timeToStringFormat(row.getTime());
             String line = split.getText().getString() + " " + time.substring(0, time.indexOf('.'));
             this.field_22793.method_27517(matrices, new class_2585(this.field_22793.method_27523(line, width - 12)), x + 11, rowY, 0xDDDDDD);

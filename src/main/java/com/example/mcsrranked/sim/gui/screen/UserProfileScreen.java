@@ -196,9 +196,7 @@ public class UserProfileScreen extends RankedScreen {
         }
         LocalProfileStore.setMatches(this.profile.getSimMatches());
         this.selectedMatches.clear();
-        this.matchList.updateMatchList(this.profile.getSimMatches());
-        this.matchList.setSelectedMatchIds(this.selectedMatches);
-        updateMatchButtons();
+        onMatchRecordsChanged();
     }
 
     // ---- statistics editor ----

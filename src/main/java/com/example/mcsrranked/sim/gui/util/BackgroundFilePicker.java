@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.gui.util;
 
+import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.MCSRRankedSimulatorMod;
 import com.example.mcsrranked.sim.config.SimulatorOptions;
 import com.example.mcsrranked.sim.gui.EditScreenTexts;
@@ -47,7 +48,7 @@ public final class BackgroundFilePicker {
         if (!OPEN.compareAndSet(false, true)) {
             return;
         }
-        Thread thread = new Thread(() -> {
+        MCSRRankedSimulatorClient.THREAD_EXECUTOR.submit(() -> {
             Path picked = null;
             try (MemoryStack stack = MemoryStack.stackPush()) {
                 PointerBuffer filters = stack.mallocPointer(1);
@@ -64,8 +65,6 @@ public final class BackgroundFilePicker {
             }
             Path finalPicked = picked;
             client.execute(() -> onPicked.accept(finalPicked));
-        }, "mcsrranked-file-picker");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 }

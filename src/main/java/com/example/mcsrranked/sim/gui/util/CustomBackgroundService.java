@@ -27,7 +27,6 @@ import net.minecraft.class_4587;
  */
 public final class CustomBackgroundService {
     private static final String DIR = "mcsrranked_backgrounds";
-    private static final class_2960 DIRT = new class_2960("minecraft", "textures/gui/options_background.png");
     private static final int BUILTIN_W = 1920;
     private static final int BUILTIN_H = 1080;
 
@@ -157,7 +156,7 @@ public final class CustomBackgroundService {
             if (client == null) {
                 return;
             }
-            client.method_1531().method_22813(DIRT);
+            client.method_1531().method_22813(class_332.field_22735);
             class_332.method_25293(ms, x, y, w, h, 0.0f, 0.0f, w, h, 32, 32);
             class_332.method_25294(ms, x, y, x + w, y + h, 0xC0000000);
             RenderUtils.prepareWidgetRenderState();

@@ -8,14 +8,20 @@ import net.minecraft.class_332;
 import net.minecraft.class_4587;
 
 /**
- * Draws the structure_icons.png cell (16x16 of 64x80) of a split given by its timeline type.
+ * Draws the structure_icons.png cell (16x16 of 64x80) of a split, given as such or by its timeline type.
  */
 public final class SplitIconRenderer {
     private SplitIconRenderer() {
     }
 
     public static void render(class_4587 ms, int x, int y, int w, int h, String splitType) {
-        MatchSplit split = MatchSplit.fromTimelineType(splitType);
+        render(ms, x, y, w, h, MatchSplit.fromTimelineType(splitType));
+    }
+
+    /**
+     * Draws nothing for a null split.
+     */
+    public static void render(class_4587 ms, int x, int y, int w, int h, MatchSplit split) {
         // A U of -1 or less means the split has no icon.
         if (split == null || split.getU() <= -1) {
             return;

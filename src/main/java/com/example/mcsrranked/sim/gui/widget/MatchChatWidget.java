@@ -161,12 +161,15 @@ public class MatchChatWidget extends class_342 {
         super.method_25394(matrices, mouseX, mouseY, delta);
     }
 
-    /** The newest lines, wrapped to the field width, stacked upwards from just above the field. */
+    /**
+     * The newest lines, wrapped to the field width, stacked upwards from just above the field. Only
+     * the newest entries that fill the shown lines are wrapped.
+     */
     private void renderHistory(class_4587 matrices) {
         List<class_5348> lines = new ArrayList<>();
         synchronized (HISTORY) {
-            for (class_2561 entry : HISTORY) {
-                lines.addAll(this.textRenderer.method_1728(entry, this.field_22758));
+            for (int i = HISTORY.size() - 1; i >= 0 && lines.size() < SHOWN_LINES; i--) {
+                lines.addAll(0, this.textRenderer.method_1728(HISTORY.get(i), this.field_22758));
             }
         }
         if (System.currentTimeMillis() - latestChatUpdate < TYPING_MS) {

@@ -1,10 +1,12 @@
 package com.example.mcsrranked.sim.model.race;
 
+import com.example.mcsrranked.sim.util.EasyBitFlag;
+
 /**
  * The world rules of a weekly race, one bit per Type ordinal (new types go at the end).
  */
 public final class RaceFlag {
-    private int flags;
+    private final EasyBitFlag flags = new EasyBitFlag(0);
 
     /**
      * The rules of a default ranked match.
@@ -20,11 +22,11 @@ public final class RaceFlag {
     }
 
     public void set(Type type, boolean enable) {
-        flags = enable ? flags | (1 << type.ordinal()) : flags & ~(1 << type.ordinal());
+        flags.updateValue(type.ordinal(), enable);
     }
 
     public boolean isEnableFlag(Type type) {
-        return (flags & (1 << type.ordinal())) != 0;
+        return flags.includeValue(type.ordinal());
     }
 
     public enum Type {

@@ -164,7 +164,7 @@ public final class ReplayManager {
      * Every readable replay in the folder, newest first; unreadable files are skipped.
      */
     public static void getAllReplayFiles(Consumer<ReplayRecordFile> consumer) {
-        for (File file : listReplayFiles()) {
+        for (File file : listReplayFiles(REPLAY_FILE_PATH)) {
             try {
                 consumer.accept(convertReplayFile(file));
             } catch (IOException e) {
@@ -173,8 +173,11 @@ public final class ReplayManager {
         }
     }
 
-    private static List<File> listReplayFiles() {
-        File[] files = REPLAY_FILE_PATH.toFile().listFiles((dir, name) -> name.endsWith(ReplayRecordFile.EXTENSION));
+    /**
+     * The replays in a folder, newest first.
+     */
+    private static List<File> listReplayFiles(Path folder) {
+        File[] files = folder.toFile().listFiles((dir, name) -> name.endsWith(ReplayRecordFile.EXTENSION));
         List<File> list = new ArrayList<>(files == null ? List.of() : Arrays.asList(files));
         list.sort(Comparator.comparingLong(File::lastModified).reversed());
         return list;
@@ -195,8 +198,18 @@ public final class ReplayManager {
      * Keeps the newest MAX_REPLAY_FILES replays.
      */
     public static void deleteOldestFile() {
-        List<File> files = listReplayFiles();
-        for (File file : files.subList(Math.min(MAX_REPLAY_FILES, files.size()), files.size())) {
+        deleteOldest(REPLAY_FILE_PATH, MAX_REPLAY_FILES, null);
+    }
+
+    /**
+     * Deletes the replays of a folder beyond the newest keep, except spare.
+     */
+    private static void deleteOldest(Path folder, int keep, @Nullable File spare) {
+        List<File> files = listReplayFiles(folder);
+        for (File file : files.subList(Math.min(keep, files.size()), files.size())) {
+            if (file.equals(spare)) {
+                continue;
+            }
             try {
                 Files.deleteIfExists(file.toPath());
             } catch (IOException e) {
@@ -231,7 +244,7 @@ public final class ReplayManager {
                 }
             }
         }
-        for (File file : listReplayFiles()) {
+        for (File file : listReplayFiles(REPLAY_FILE_PATH)) {
             if (hasMatchId(file, matchId)) {
                 return file;
             }
@@ -287,15 +300,7 @@ public final class ReplayManager {
             return target.toFile();
         }
         File file = download(SimReplayConstants.REPLAY_CDN_URL + "race/" + race.getWeekId() + "/" + record.uuid, target);
-        File[] cached = SimGlobalPaths.REPLAY_CACHE_PATH.toFile().listFiles((dir, name) -> name.endsWith(ReplayRecordFile.EXTENSION));
-        if (cached != null && cached.length > ReplayConfig.REPLAY_CACHE_COUNT) {
-            Arrays.sort(cached, Comparator.comparingLong(File::lastModified).reversed());
-            for (File old : Arrays.copyOfRange(cached, ReplayConfig.REPLAY_CACHE_COUNT, cached.length)) {
-                if (!old.equals(file)) {
-                    old.delete();
-                }
-            }
-        }
+        deleteOldest(SimGlobalPaths.REPLAY_CACHE_PATH, ReplayConfig.REPLAY_CACHE_COUNT, file);
         return file;
     }
 

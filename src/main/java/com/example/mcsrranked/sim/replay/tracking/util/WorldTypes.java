@@ -53,13 +53,7 @@ public enum WorldTypes {
      * Each constant maps to one fixed key; the server lookup result is returned unchanged.
      */
     public class_3218 toWorld(MinecraftServer server) {
-        class_5321 key =
-                switch (this) {
-                    case OVERWORLD -> class_1937.field_25179;
-                    case NETHER -> class_1937.field_25180;
-                    case END -> class_1937.field_25181;
-                };
-        return server.method_3847(key);
+        return server.method_3847(toWorldKey());
     }
 
     /**

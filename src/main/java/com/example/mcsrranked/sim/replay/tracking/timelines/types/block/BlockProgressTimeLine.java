@@ -31,10 +31,6 @@ public class BlockProgressTimeLine extends PositionITimeLine<WorldPosIIdentifier
         this.progress = progress;
     }
 
-    public byte getProgress() {
-        return progress;
-    }
-
     @Override
     public WorldPosIIdentifier getIdentifier() {
         return new WorldPosIIdentifier(getWorld(), getBlockPos());
@@ -53,7 +49,7 @@ public class BlockProgressTimeLine extends PositionITimeLine<WorldPosIIdentifier
         return ByteBuffer.allocate(position.remaining() + 1).put(position).put(progress);
     }
 
-    private static void sendProgress(OpponentPlayerTracker tracker, class_3218 world, class_2338 pos, int progress) {
+    static void sendProgress(OpponentPlayerTracker tracker, class_3218 world, class_2338 pos, int progress) {
         ReplayEntityTracker<ReplayPlayerEntity> player = tracker.getReplayPlayerTracker().getEntityTracker();
         int breakerId = player.isVisible() ? player.getTarget().method_5628() : 0;
         for (class_3222 viewer : world.method_18456()) {

@@ -16,10 +16,8 @@ import net.minecraft.class_1309;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2498;
-import net.minecraft.class_2620;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
 
@@ -49,10 +47,6 @@ public class BlockUpdateTimeLineV2 extends PositionITimeLine<WorldPosIIdentifier
         return class_2248.method_9531(rawBlock);
     }
 
-    public EventType getEventType() {
-        return eventType;
-    }
-
     @Override
     public WorldPosIIdentifier getIdentifier() {
         return new WorldPosIIdentifier(getWorld(), getBlockPos());
@@ -74,9 +68,7 @@ public class BlockUpdateTimeLineV2 extends PositionITimeLine<WorldPosIIdentifier
             class_2498 sounds = state.method_26231();
             world.method_8396(null, getBlockPos(), sounds.method_10598(), class_3419.field_15245, (sounds.method_10597() + 1f) / 2f, sounds.method_10599() * 0.8f);
         }
-        for (class_3222 viewer : world.method_18456()) {
-            viewer.field_13987.method_14364(new class_2620(player.getTarget().method_5628(), getBlockPos(), -1));
-        }
+        BlockProgressTimeLine.sendProgress(tracker, world, getBlockPos(), -1);
     }
 
     @Override

@@ -35,10 +35,6 @@ public class ExplosionEffectTimeline extends TimeLine<WorldPosFIdentifier> {
         this.radius = radius;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     @Override
     public WorldPosFIdentifier getIdentifier() {
         return new WorldPosFIdentifier(world, new class_1160(x, y, z));

@@ -28,10 +28,6 @@ public class CrystalDestroyTimeLine extends TimeLine<EmptyIdentifier> {
         this.destroyIndex = destroyIndex;
     }
 
-    public byte getDestroyIndex() {
-        return destroyIndex;
-    }
-
     @Override
     public EmptyIdentifier getIdentifier() {
         return new EmptyIdentifier();

@@ -23,10 +23,6 @@ public class DragonHealthTimeLine extends TimeLine<EmptyIdentifier> {
         this.health = health;
     }
 
-    public int getHealth() {
-        return health;
-    }
-
     @Override
     public EmptyIdentifier getIdentifier() {
         return new EmptyIdentifier();

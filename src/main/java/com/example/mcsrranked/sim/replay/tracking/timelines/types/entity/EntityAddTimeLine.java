@@ -37,10 +37,6 @@ public class EntityAddTimeLine extends TimeLine<EmptyIdentifier> {
         this.entityType = entityType;
     }
 
-    public int getEntityId() {
-        return entityId;
-    }
-
     @Override
     public EmptyIdentifier getIdentifier() {
         return new EmptyIdentifier();

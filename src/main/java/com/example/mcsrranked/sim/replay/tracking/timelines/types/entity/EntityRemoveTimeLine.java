@@ -27,10 +27,6 @@ public class EntityRemoveTimeLine extends TimeLine<EmptyIdentifier> {
         this.death = death;
     }
 
-    public boolean isDeath() {
-        return death;
-    }
-
     @Override
     public EmptyIdentifier getIdentifier() {
         return new EmptyIdentifier();

@@ -23,10 +23,6 @@ public class PlayerPauseTimeLine extends TimeLine<EmptyIdentifier> {
         this.pause = pause;
     }
 
-    public boolean isPause() {
-        return pause;
-    }
-
     @Override
     public EmptyIdentifier getIdentifier() {
         return new EmptyIdentifier();

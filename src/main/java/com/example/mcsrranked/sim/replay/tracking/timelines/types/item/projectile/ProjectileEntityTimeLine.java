@@ -51,10 +51,6 @@ public class ProjectileEntityTimeLine extends TimeLine<VelocityPosFIdentifier> {
         this.powerZ = powerZ;
     }
 
-    public SoundPlayType getSound() {
-        return sound;
-    }
-
     @Override
     public VelocityPosFIdentifier getIdentifier() {
         return new VelocityPosFIdentifier(position, world, velocity);
