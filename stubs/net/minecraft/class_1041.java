@@ -3,9 +3,9 @@ package net.minecraft;
 
 public class class_1041 implements AutoCloseable {
     private final long handle;
-    private int framebufferWidth;
-    private int framebufferHeight;
-    private double scaleFactor;
+    private final int framebufferWidth;
+    private final int framebufferHeight;
+    private final double scaleFactor;
 
     public class_1041(long handle, int framebufferWidth, int framebufferHeight, double scaleFactor) {
         this.handle = handle;
@@ -34,17 +34,8 @@ public class class_1041 implements AutoCloseable {
         return this.framebufferHeight;
     }
 
-    public void setFramebufferSize(int width, int height) {
-        this.framebufferWidth = width;
-        this.framebufferHeight = height;
-    }
-
     public double method_4495() {
         return this.scaleFactor;
-    }
-
-    public void method_15997(double scaleFactor) {
-        this.scaleFactor = scaleFactor;
     }
 
     public int method_4486() {

@@ -16,5 +16,4 @@ public abstract class class_2378<T> {
     public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) { registry.entries.add(entry); registry.byId.put(id, entry); return entry; }
     public T method_10200(int rawId) { return rawId >= 0 && rawId < this.entries.size() ? this.entries.get(rawId) : null; }
     public T method_10223(class_2960 id) { return this.byId.get(id); }
-    public class_2960 method_10221(T value) { for (java.util.Map.Entry<class_2960, T> e : this.byId.entrySet()) if (e.getValue() == value) return e.getKey(); return null; }
 }

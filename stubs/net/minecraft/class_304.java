@@ -47,13 +47,6 @@ public class class_304 implements Comparable<class_304> {
         }
     }
 
-    public static void method_1426() {
-        KEY_TO_BINDINGS.clear();
-        for (class_304 binding : KEYS_BY_ID.values()) {
-            KEY_TO_BINDINGS.put(binding.boundKey, binding);
-        }
-    }
-
     public boolean method_1434() {
         return this.pressed;
     }
@@ -85,10 +78,6 @@ public class class_304 implements Comparable<class_304> {
 
     public void method_1422(class_3675.class_306 boundKey) {
         this.boundKey = boundKey;
-    }
-
-    public boolean method_1417(int keyCode, int scanCode) {
-        return this.boundKey.method_1442() == class_3675.class_307.field_1668 && this.boundKey.method_1444() == keyCode;
     }
 
     public class_2561 method_16007() {

@@ -53,19 +53,6 @@ public class class_309 {
         }
     }
 
-    public void method_1457(long window, int codePoint, int modifiers) {
-        class_437 screen = this.field_1678.field_1755;
-        if (screen != null && this.field_1678.method_18506() == null) {
-            if (Character.charCount(codePoint) == 1) {
-                screen.method_25400((char) codePoint, modifiers);
-            } else {
-                for (char c : Character.toChars(codePoint)) {
-                    screen.method_25400(c, modifiers);
-                }
-            }
-        }
-    }
-
     /** processF3: the F3 combinations the stand-in has (C copies the location, D clears the chat); others are not combinations. */
     public boolean method_1468(int key) {
         class_746 player = this.field_1678.field_1724;

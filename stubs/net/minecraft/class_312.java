@@ -17,22 +17,6 @@ public class class_312 {
         this.field_1794 = y;
     }
 
-    /** A button event (action 1 press, 0 release) at the cursor, routed to the current screen in scaled coordinates. */
-    public void method_1611(long window, int button, int action, int mods) {
-        class_437 screen = this.client.field_1755;
-        if (screen == null || this.client.method_18506() != null) {
-            return;
-        }
-        class_1041 w = this.client.method_22683();
-        double x = this.field_1795 * w.method_4486() / Math.max(1, w.method_4480());
-        double y = this.field_1794 * w.method_4502() / Math.max(1, w.method_4507());
-        if (action == 1) {
-            screen.method_25402(x, y, button);
-        } else {
-            screen.method_25406(x, y, button);
-        }
-    }
-
     /** A wheel turn (onMouseScroll) at the cursor, routed to the current screen in scaled coordinates. */
     public void method_1598(long window, double horizontal, double vertical) {
         class_437 screen = this.client.field_1755;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft 1.16.1's client.font.TextRenderer (net.minecraft.class_327): draws nothing; records each drawn string (and where) into per-frame lists.
+// Stands in for Minecraft 1.16.1's client.font.TextRenderer (net.minecraft.class_327): draws nothing; records each drawn string (and where) into a per-frame list.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,34 +7,26 @@ import java.util.List;
 public class class_327 {
     private static final int CHAR_WIDTH = 6;
     public final int field_2000 = 9;
-    private static final List<String> DRAWN = new ArrayList<>();
     private static final List<String> DRAWN_AT = new ArrayList<>();
 
     private int record(String text, float x, float y) {
         String plain = class_124.method_539(text);
         if (plain != null && !plain.isEmpty()) {
-            synchronized (DRAWN) {
-                DRAWN.add(plain);
+            synchronized (DRAWN_AT) {
                 DRAWN_AT.add((int) x + "," + (int) y + " " + plain);
             }
         }
-        return (int) x + this.method_1727(text) + 1;
+        return (int) x + (plain == null ? 0 : plain.length() * CHAR_WIDTH) + 1;
     }
 
-    /** Like standin$takeDrawnText, each string led by the x,y it was drawn at (before any matrix transform). */
+    /**
+     * The text drawn since the last call, in drawing order, each string led by the x,y it was drawn at (before any
+     * matrix transform) and a space (the host takes it once per frame).
+     */
     public static List<String> standin$takeDrawnTextAt() {
-        synchronized (DRAWN) {
+        synchronized (DRAWN_AT) {
             List<String> frame = new ArrayList<>(DRAWN_AT);
             DRAWN_AT.clear();
-            return frame;
-        }
-    }
-
-    /** The text drawn since the last call, in drawing order (the host takes it once per frame). */
-    public static List<String> standin$takeDrawnText() {
-        synchronized (DRAWN) {
-            List<String> frame = new ArrayList<>(DRAWN);
-            DRAWN.clear();
             return frame;
         }
     }

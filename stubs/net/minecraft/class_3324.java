@@ -7,13 +7,12 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final java.util.List<class_3222> players = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private boolean cheatsAllowed;
     public class_3324(MinecraftServer server) { this.server = server; }
     public int method_14568() { return 10; }
     public java.util.List<class_3222> method_14571() { return this.players; }
     public String[] method_14580() { return this.players.stream().map(p -> p.method_7334().getName()).toArray(String[]::new); }
     public class_3222 method_14602(java.util.UUID uuid) { for (class_3222 p : this.players) if (p.method_5667().equals(uuid)) return p; return null; }
-    public void method_14607(boolean cheatsAllowed) { this.cheatsAllowed = cheatsAllowed; }
+    public void method_14607(boolean cheatsAllowed) { }
     /** onPlayerConnect: the player enters the overworld at its spawn in the server's forced game mode, else the world's. */
     public void method_14570(class_2535 connection, class_3222 player) {
         class_3218 world = this.server.method_30002();

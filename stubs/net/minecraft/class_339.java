@@ -30,8 +30,7 @@ public abstract class class_339 extends class_332 implements class_4068, class_3
     @Override
     public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
         if (this.field_22764) {
-            this.field_22762 = mouseX >= this.field_22760 && mouseY >= this.field_22761
-                    && mouseX < this.field_22760 + this.field_22758 && mouseY < this.field_22761 + this.field_22759;
+            this.field_22762 = this.standin$contains(mouseX, mouseY);
             this.method_25359(matrices, mouseX, mouseY, delta);
         }
     }
@@ -85,8 +84,13 @@ public abstract class class_339 extends class_332 implements class_4068, class_3
     }
 
     protected boolean method_25361(double mouseX, double mouseY) {
-        return this.field_22763 && this.field_22764 && mouseX >= this.field_22760 && mouseY >= this.field_22761
-                && mouseX < this.field_22760 + this.field_22758 && mouseY < this.field_22761 + this.field_22759;
+        return this.field_22763 && this.field_22764 && this.standin$contains(mouseX, mouseY);
+    }
+
+    /** Whether the point lies in this widget's rectangle (stand-in helper, not the game's). */
+    protected boolean standin$contains(double x, double y) {
+        return x >= this.field_22760 && y >= this.field_22761
+                && x < this.field_22760 + this.field_22758 && y < this.field_22761 + this.field_22759;
     }
 
     public boolean method_25367() {

@@ -141,8 +141,7 @@ public class class_342 extends class_339 implements class_4068, class_364 {
         if (!this.field_22764) {
             return false;
         }
-        boolean inside = mouseX >= this.field_22760 && mouseX < this.field_22760 + this.field_22758
-                && mouseY >= this.field_22761 && mouseY < this.field_22761 + this.field_22759;
+        boolean inside = this.standin$contains(mouseX, mouseY);
         if (this.focusUnlocked) {
             this.method_1876(inside);
         }

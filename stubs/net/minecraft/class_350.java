@@ -79,20 +79,8 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         return this.children.size() - 1;
     }
 
-    protected boolean method_25330(E entry) {
-        boolean removed = this.children.remove(entry);
-        if (removed && entry == this.selected) {
-            this.selected = null;
-        }
-        return removed;
-    }
-
     protected int method_25340() {
         return this.children.size();
-    }
-
-    protected boolean method_25332(int index) {
-        return Objects.equals(this.method_25334(), this.children.get(index));
     }
 
     protected final E method_25308(double x, double y) {
@@ -136,10 +124,6 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
         int x = this.method_25342();
         int y = this.field_19085 + 4 - (int) this.scrollAmount;
         this.method_25311(matrices, x, y, mouseX, mouseY, delta);
-    }
-
-    protected void method_25324(E entry) {
-        this.method_25307(this.children.indexOf(entry) * this.field_22741 + this.field_22741 / 2.0 - (this.field_19086 - this.field_19085) / 2.0);
     }
 
     public double method_25341() {
@@ -197,13 +181,13 @@ public abstract class class_350<E extends class_350.class_351<E>> extends class_
     }
 
     protected void method_25311(class_4587 matrices, int x, int y, int mouseX, int mouseY, float delta) {
+        E hoveredEntry = this.method_25405(mouseX, mouseY) ? this.method_25308(mouseX, mouseY) : null;
         for (int i = 0; i < this.method_25340(); i++) {
             int rowTop = this.method_25337(i);
             int rowBottom = rowTop + this.field_22741;
             if (rowBottom >= this.field_19085 && rowTop <= this.field_19086) {
                 E entry = this.method_25326(i);
-                boolean hovered = this.method_25405(mouseX, mouseY) && Objects.equals(this.method_25308(mouseX, mouseY), entry);
-                entry.method_25343(matrices, i, rowTop, this.method_25342(), this.method_25322(), this.field_22741 - 4, mouseX, mouseY, hovered, delta);
+                entry.method_25343(matrices, i, rowTop, this.method_25342(), this.method_25322(), this.field_22741 - 4, mouseX, mouseY, Objects.equals(hoveredEntry, entry), delta);
             }
         }
     }

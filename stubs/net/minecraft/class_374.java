@@ -23,35 +23,12 @@ public class class_374 extends class_332 {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends class_368> T method_1997(Class<? extends T> toastClass, Object type) {
-        for (Entry entry : this.visible) {
-            if (toastClass.isAssignableFrom(entry.toast.getClass()) && entry.toast.method_1987().equals(type)) return (T) entry.toast;
-        }
-        for (class_368 toast : this.queue) {
-            if (toastClass.isAssignableFrom(toast.getClass()) && toast.method_1987().equals(type)) return (T) toast;
-        }
-        return null;
-    }
-
-    public void method_2000() {
-        this.visible.clear();
-        this.queue.clear();
-    }
-
     public void method_1999(class_368 toast) {
         this.queue.add(toast);
     }
 
     public class_310 method_1995() {
         return this.client;
-    }
-
-    /** The toasts now shown, oldest first. */
-    public List<class_368> visibleToasts() {
-        List<class_368> list = new ArrayList<>();
-        for (Entry entry : this.visible) list.add(entry.toast);
-        return list;
     }
 
     private class Entry {

@@ -21,11 +21,9 @@ public class class_433 extends class_437 {
     public class_433(boolean showMenu) { super(showMenu ? new class_2588("menu.game") : new class_2588("menu.paused")); this.showMenu = showMenu; }
     @Override protected void method_25426() { if (this.showMenu) this.method_20543(); }
     private void method_19836(class_4185 button) {
-        boolean singleplayer = this.field_22787.method_1542();
         button.field_22763 = false;
         if (this.field_22787.field_1687 != null) this.field_22787.field_1687.method_8525();
-        if (singleplayer) this.field_22787.method_18096(new class_424(new class_2588("menu.savingLevel")));
-        else this.field_22787.method_18099();
+        this.field_22787.method_18099();
         this.field_22787.method_1507(new class_442());
     }
     private void method_19838(class_4185 button) {}

@@ -2,12 +2,10 @@ package standin.host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mcsrranked.queui.gui.screen.QueUIScreen;
 import com.redlimerl.speedrunigt.timer.TimerDrawer;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +57,6 @@ public final class GameHost {
     private final PrintStream out;
     private final TimerDrawer timerDrawer;
     private final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
-    private List<String> lastFrameText = List.of();
     private List<class_2960> lastFrameTextures = List.of();
     private List<String> lastFrameTextAt = List.of();
     private long waitUntil;
@@ -75,14 +72,17 @@ public final class GameHost {
         this.timerDrawer = new TimerDrawer(client);
     }
 
-    /** {@code audit}: the mixin audit's result, first line the summary, then one line per failure. */
-    public static int run(Path gameDir, PrintStream out, List<String> audit) throws Exception {
+    /**
+     * {@code audit}: the mixin audit's result, first line the summary, then one line per failure; {@code modJson}: the
+     * mod's fabric.mod.json, as Main read it.
+     */
+    public static int run(Path gameDir, PrintStream out, List<String> audit, JsonObject modJson) throws Exception {
         Files.createDirectories(gameDir);
         FabricLoader.init(gameDir);
         long window = openWindow();
         class_310 client = new class_310(gameDir.toFile(), window);
         GameHost host = new GameHost(client, window, out, audit);
-        JsonObject entrypoints = readModJson().getAsJsonObject("entrypoints");
+        JsonObject entrypoints = modJson.getAsJsonObject("entrypoints");
         callEntrypoints(entrypoints, "main", e -> ((ModInitializer) e).onInitialize());
         callEntrypoints(entrypoints, "client", e -> ((ClientModInitializer) e).onInitializeClient());
         client.method_1507(new class_442());
@@ -112,12 +112,6 @@ public final class GameHost {
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
         return window;
-    }
-
-    private static JsonObject readModJson() throws IOException {
-        try (InputStream in = GameHost.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** Calls each entrypoint of this kind; one whose classes are not (all) compiled yet is reported and skipped. */
@@ -156,14 +150,12 @@ public final class GameHost {
         while (running && client.running) {
             client.method_1574();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-            class_327.standin$takeDrawnText();
             class_1060.standin$takeBound();
             class_327.standin$takeDrawnTextAt();
             client.method_1523(false);
             if (client.field_1687 != null) {
                 timerDrawer.draw();
             }
-            lastFrameText = class_327.standin$takeDrawnText();
             lastFrameTextures = class_1060.standin$takeBound();
             lastFrameTextAt = class_327.standin$takeDrawnTextAt();
             if (window != 0L) {
@@ -248,8 +240,8 @@ public final class GameHost {
             }
         }
         out.println("text:");
-        for (String text : lastFrameText) {
-            out.println("  " + text);
+        for (String text : lastFrameTextAt) {
+            out.println("  " + text.substring(text.indexOf(' ') + 1));
         }
     }
 
@@ -356,11 +348,17 @@ public final class GameHost {
     /** The middle of a list entry's row, looked up in the lists among these elements. */
     private static int[] entryCenter(List<? extends class_364> elements, class_364 entry) {
         for (class_364 element : elements) {
-            if (element instanceof class_350<?> list && list.standin$entryCenter(entry) != null) {
-                return list.standin$entryCenter(entry);
+            if (element instanceof class_350<?> list) {
+                int[] center = list.standin$entryCenter(entry);
+                if (center != null) {
+                    return center;
+                }
             }
-            if (element instanceof class_4069 parent && !(element instanceof class_339) && entryCenter(parent.method_25396(), entry) != null) {
-                return entryCenter(parent.method_25396(), entry);
+            if (element instanceof class_4069 parent && !(element instanceof class_339)) {
+                int[] center = entryCenter(parent.method_25396(), entry);
+                if (center != null) {
+                    return center;
+                }
             }
         }
         return null;

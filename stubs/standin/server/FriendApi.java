@@ -115,8 +115,9 @@ final class FriendApi implements HttpFront.Handler {
         JsonObject msg = RoomServer.obj("messageId", messageId, "senderUuid", from.uuid, "recipientUuid", to,
                 "body", body, "createdAt", System.currentTimeMillis());
         JsonArray a = RoomServer.args(msg, RoomServer.obj("senderNickname", from.nickname));
-        if (server.sessionsOf(to).stream().anyMatch(s -> s.online)) {
-            server.sessionsOf(to).forEach(s -> server.sendArgs(s, "f$message", a));
+        List<Session> sessions = server.sessionsOf(to);
+        if (sessions.stream().anyMatch(s -> s.online)) {
+            sessions.forEach(s -> server.sendArgs(s, "f$message", a));
             return null;
         }
         if (heldCount(from.uuid, to) >= OFFLINE_MESSAGE_LIMIT) {

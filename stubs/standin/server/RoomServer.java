@@ -232,7 +232,7 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
     }
 
     boolean canJoin(Room room) {
-        return room.phase == Phase.LOBBY && playerCount(room) < maxPlayers(room);
+        return room.phase == Phase.LOBBY && players(room, false).size() < maxPlayers(room);
     }
 
     // ---- WebSocket ----
@@ -385,7 +385,7 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
         }
         if (room.phase != Phase.LOBBY) {
             send(s, "error", "room_in_game");
-        } else if (!spectator && playerCount(room) >= maxPlayers(room)) {
+        } else if (!spectator && players(room, false).size() >= maxPlayers(room)) {
             send(s, "error", "room_full");
         } else {
             m = addMember(room, s, spectator);
@@ -446,10 +446,6 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
     private int maxPlayers(Room room) {
         int manual = optionInt(room, 10, 0);
         return manual > 0 ? Math.min(manual, 16) : 16;
-    }
-
-    private static int playerCount(Room room) {
-        return (int) room.members.values().stream().filter(m -> !m.spectator).count();
     }
 
     private List<Member> players(Room room, boolean connectedOnly) {

@@ -39,7 +39,7 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
     }
     public boolean method_3750() { return this.stopped; }
     public class_3324 method_3760() { return this.playerManager; }
-    public void method_3776(class_1267 difficulty, boolean forceUpdate) { this.difficulty = difficulty; this.saveProperties.standin$setDifficulty(difficulty); }
+    public void method_3776(class_1267 difficulty, boolean forceUpdate) { this.saveProperties.standin$setDifficulty(difficulty); }
     public int method_3780() { return this.ticks; }
     public class_3242 method_3787() { return this.networkIo; }
     public boolean method_3806() { return this.field_4544; }
@@ -48,7 +48,7 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
     public class_2995 method_3845() { return null; }
     public class_3218 method_3847(class_5321<class_1937> key) { return this.worlds.get(key); }
     public final java.util.Map<class_5321<class_1937>, class_3218> worlds = new java.util.LinkedHashMap<>();
-    private Thread serverThread = Thread.currentThread();
+    private final Thread serverThread;
     public final class_5318.class_5319 registryManager;
     public final class_32.class_5143 session;
     public final class_5219 saveProperties;
@@ -58,7 +58,6 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
     public final class_3950 worldGenerationProgressListenerFactory;
     private final class_3324 playerManager = new class_3324(this);
     private final class_3242 networkIo = new class_3242(this);
-    public class_1267 difficulty;
     public class_1934 defaultGameMode;
     private int ticks;
     public MinecraftServer(Thread serverThread, class_5318.class_5319 registryManager, class_32.class_5143 session, class_5219 saveProperties, class_3283<class_3288> dataPackManager, java.net.Proxy proxy, com.mojang.datafixers.DataFixer dataFixer, class_5350 serverResourceManager, com.mojang.authlib.minecraft.MinecraftSessionService sessionService, com.mojang.authlib.GameProfileRepository gameProfileRepo, class_3312 userCache, class_3950 worldGenerationProgressListenerFactory) {
@@ -71,7 +70,6 @@ public abstract class MinecraftServer extends class_1255<Runnable> implements Ru
         this.serverResourceManager = serverResourceManager;
         this.userCache = userCache;
         this.worldGenerationProgressListenerFactory = worldGenerationProgressListenerFactory;
-        this.difficulty = saveProperties == null ? null : saveProperties.method_207();
     }
 
     @Override protected Runnable method_16211(Runnable runnable) { return runnable; }

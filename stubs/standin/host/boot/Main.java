@@ -71,7 +71,7 @@ public final class Main {
         List<String> audit = applyAllMixins(configs, loader);
         int status;
         try {
-            status = (int) host.getMethod("run", Path.class, PrintStream.class, List.class).invoke(null, gameDir, out, audit);
+            status = (int) host.getMethod("run", Path.class, PrintStream.class, List.class, JsonObject.class).invoke(null, gameDir, out, audit, modJson);
         } catch (InvocationTargetException e) {
             System.err.println("[host] the game crashed:");
             e.getCause().printStackTrace();

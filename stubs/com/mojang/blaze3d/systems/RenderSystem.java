@@ -1,17 +1,11 @@
-// Stands in for Minecraft 1.16.1's com.mojang.blaze3d.systems.RenderSystem: every call is a no-op except the thread checks.
+// Stands in for Minecraft 1.16.1's com.mojang.blaze3d.systems.RenderSystem: every call is a no-op; the thread checks always pass.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
 
 public class RenderSystem {
-    private static Thread gameThread;
-
-    public static void initGameThread(boolean assertNotInitialized) {
-        gameThread = Thread.currentThread();
-    }
-
     public static boolean isOnGameThreadOrInit() {
-        return gameThread == null || Thread.currentThread() == gameThread;
+        return true;
     }
 
     public static boolean isOnRenderThreadOrInit() {
