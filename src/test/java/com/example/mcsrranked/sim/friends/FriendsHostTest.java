@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.friends;
 
+import static com.example.mcsrranked.sim.host.HostSession.widget;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,16 +84,9 @@ class FriendsHostTest {
 
     /** From the title screen to the friends screen, through the ranked menu's friends icon. */
     private static void openFriends(HostSession host) throws Exception {
-        String menu = RoomServers.openRankedMenu(host);
+        String menu = host.openRankedMenu();
         host.command("click " + widget(menu, "at 387,118 "));
         String friends = host.screenWith("FriendsScreen");
         assertTrue(friends.contains("Requests"), friends + host.log());
-    }
-
-    /** The index of the first widget line of a screen dump that contains {@code part}. */
-    private static int widget(String screen, String part) {
-        String line = screen.lines().filter(l -> l.contains(part) && l.startsWith("  [")).findFirst()
-                .orElseThrow(() -> new AssertionError(part + " in\n" + screen));
-        return Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
     }
 }

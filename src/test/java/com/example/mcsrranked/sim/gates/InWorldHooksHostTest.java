@@ -28,9 +28,7 @@ class InWorldHooksHostTest {
     @Timeout(300)
     void rulesHoldInMatchWorlds(@TempDir Path gameDir) throws Exception {
         try (HostSession host = new HostSession(gameDir)) {
-            host.screenWith("class_442");
-            host.command("click 3");
-            host.screenWith("\"Start match\"");
+            host.openRankedMenu();
             host.command("click Start match");
             host.command("click Ranked");
             until(host, "world", "timer \\S+ paused", 90);
@@ -122,15 +120,10 @@ class InWorldHooksHostTest {
     /** Repeats the command every half second until its output matches; fails after about {@code seconds}. */
     private static String until(HostSession host, String command, String regex, int seconds) throws Exception {
         Pattern wanted = Pattern.compile(regex);
-        String out = "";
-        for (int i = 0; i < seconds * 2 && host.isAlive(); i++) {
-            out = host.command(command);
-            if (wanted.matcher(out).find()) {
-                return out;
-            }
-            host.command("wait 0.5");
+        String out = host.until(command, wanted, seconds);
+        if (!wanted.matcher(out).find()) {
+            fail("no " + regex + " after " + command + ":\n" + out + "\nlog:\n" + host.log());
         }
-        fail("no " + regex + " after " + command + ":\n" + out + "\nlog:\n" + host.log());
         return out;
     }
 }

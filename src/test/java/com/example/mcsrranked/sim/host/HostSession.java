@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Runs the stand-in host ({@code standin.host.boot.Main}) in its own JVM on the test class path and drives
@@ -74,8 +75,13 @@ public final class HostSession implements AutoCloseable {
 
     /** The output of {@code command} once it contains {@code wanted}, or its last output after about {@code seconds}. */
     public String until(String command, String wanted, int seconds) throws IOException {
+        return until(command, Pattern.compile(Pattern.quote(wanted)), seconds);
+    }
+
+    /** The output of {@code command} once {@code wanted} is found in it, or its last output after about {@code seconds}. */
+    public String until(String command, Pattern wanted, int seconds) throws IOException {
         String output = command(command);
-        for (int i = 0; i < seconds * 2 && !output.contains(wanted); i++) {
+        for (int i = 0; i < seconds * 2 && !wanted.matcher(output).find(); i++) {
             command("wait 0.5");
             output = command(command);
         }
@@ -85,6 +91,26 @@ public final class HostSession implements AutoCloseable {
     /** The screen once it contains {@code wanted}, or the last one after about ten seconds. */
     public String screenWith(String wanted) throws IOException {
         return until("screen", wanted, 10);
+    }
+
+    /** From the title screen into the ranked main menu: returns the menu once its buttons are built. */
+    public String openRankedMenu() throws IOException {
+        screenWith("class_442");
+        command("click 3");
+        return screenWith("\"Start match\"");
+    }
+
+    /** The index of the first widget line of a screen dump that contains {@code part}. */
+    public static int widget(String screen, String part) {
+        String line = screen.lines().filter(l -> l.contains(part) && l.startsWith("  [")).findFirst()
+                .orElseThrow(() -> new AssertionError(part + " in\n" + screen));
+        return Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+    }
+
+    /** The drawn text of a screen dump, from its {@code text:} line (one "  line" per drawn string); empty without one. */
+    public static String text(String screen) {
+        int at = screen.indexOf("\ntext:\n");
+        return at < 0 ? "" : screen.substring(at + 1);
     }
 
     public String log() throws IOException {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Runs the stand-in servers (standin.server.StandInServers) on a free loopback port in their own JVM. */
+/** Runs the stand-in servers (standin.server.StandInServers) on a loopback port (a free one unless given) in their own JVM. */
 public final class StandInServerProcess implements AutoCloseable {
     private final Process process;
     private final BufferedReader out;
@@ -21,8 +21,13 @@ public final class StandInServerProcess implements AutoCloseable {
     public final String wsUrl;
 
     public StandInServerProcess(String... options) throws IOException {
+        this(0, options);
+    }
+
+    /** The servers on {@code port} (0: a free one); a taken port ends them at once, and this throws. */
+    public StandInServerProcess(int port, String... options) throws IOException {
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "standin.server.StandInServers", "0"));
+                "-cp", System.getProperty("java.class.path"), "standin.server.StandInServers", String.valueOf(port)));
         command.addAll(List.of(options));
         process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));

@@ -23,16 +23,12 @@ class StartTest {
             assertTrue(title.contains("screen net.minecraft.class_442"), title + host.log());
             host.command("click 3");
             // The menu builds its buttons once the local simulator has connected, a few ticks after it opens.
-            String screen = "";
-            for (int i = 0; i < 20 && !screen.contains("\"Start match\""); i++) {
-                host.command("wait 0.5");
-                screen = host.command("screen");
-            }
+            String screen = host.screenWith("\"Start match\"");
             assertTrue(screen.startsWith("screen com.example.mcsrranked.sim.gui.screen.RankedMainScreen \"Ranked\""), screen + host.log());
             for (String label : List.of("\"Start match\"", "\"Settings\"", "\"Back to main menu\"")) {
                 assertTrue(screen.contains("net.minecraft.class_4185 " + label), label + " in\n" + screen);
             }
-            String text = screen.substring(screen.indexOf("text:"));
+            String text = HostSession.text(screen);
             for (String label : List.of("Profile", "Leaderboard", "Friends", "My replays")) {
                 assertTrue(text.contains("  " + label + "\n"), label + " in\n" + screen);
             }

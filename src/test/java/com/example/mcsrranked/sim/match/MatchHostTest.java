@@ -22,8 +22,7 @@ class MatchHostTest {
     @Timeout(300)
     void rankedMatchFromQueueToEloChange() throws Exception {
         try (HostSession host = new HostSession(gameDir)) {
-            host.command("click 3");
-            until(host, "screen", "RankedMainScreen");
+            host.openRankedMenu();
             host.command("click Start match");
             host.command("click Ranked");
             until(host, "screen", "Looking for an opponent");
@@ -45,17 +44,12 @@ class MatchHostTest {
         return until(host, command, Pattern.compile(Pattern.quote(wanted)));
     }
 
-    /** Repeats the command once a second until its output matches; fails after 90 s. */
+    /** Repeats the command until its output matches; fails after about 90 s. */
     private static String until(HostSession host, String command, Pattern wanted) throws Exception {
-        String out = "";
-        for (int i = 0; i < 90 && host.isAlive(); i++) {
-            out = host.command(command);
-            if (wanted.matcher(out).find()) {
-                return out;
-            }
-            host.command("wait 1");
+        String out = host.until(command, wanted, 90);
+        if (!wanted.matcher(out).find()) {
+            fail("no " + wanted + " after " + command + ":\n" + out + "\nlog:\n" + host.log());
         }
-        fail("no " + wanted + " after " + command + ":\n" + out + "\nlog:\n" + host.log());
         return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.profile;
 
+import static com.example.mcsrranked.sim.profile.ProfileFixture.read;
 import static com.example.mcsrranked.sim.profile.ProfileFixture.shows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -34,7 +34,7 @@ class MainMenuEditHostTest {
         Path stored = gameDir.resolve("config").resolve("mcsrranked_backgrounds").resolve("default.png");
         Path profile = gameDir.resolve("config").resolve("mcsrranked_sim_profile.json");
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             host.command("key g");
             if (ProfileFixture.dialogsAnswered(host)) {
                 host.command("click Change background");
@@ -73,9 +73,5 @@ class MainMenuEditHostTest {
             assertEquals(0, saved.getAsJsonArray("matches").size(), saved.toString());
             assertEquals(0, saved.get("phasePoints").getAsInt());
         }
-    }
-
-    private static JsonObject read(Path file) throws Exception {
-        return new JsonParser().parse(Files.readString(file)).getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.profile;
 
+import static com.example.mcsrranked.sim.profile.ProfileFixture.read;
 import static com.example.mcsrranked.sim.profile.ProfileFixture.shows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -8,9 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mcsrranked.sim.host.HostSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ class OptionsHostTest {
         Path file = gameDir.resolve("config").resolve("mcsrranked_sim").resolve("options.json");
         JsonObject defaults;
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             defaults = read(file);
             host.command("click Settings");
             assertTrue(host.command("textures").contains("mcsrranked:textures/gui/background.png"));
@@ -69,7 +68,7 @@ class OptionsHostTest {
             assertNotEquals(option.getValue(), saved.get(option.getKey()), option.getKey() + " in\n" + saved);
         }
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             host.command("click Settings");
             String general = host.command("screen");
             assertTrue(shows(general, "Background: Blurred", "Transition: Monochrome", "Spectate at match end: ON"), general);
@@ -77,10 +76,6 @@ class OptionsHostTest {
             host.command("click Sound");
             assertTrue(shows(host.command("screen"), "Ghost opacity: 51%"));
         }
-    }
-
-    private static JsonObject read(Path file) throws Exception {
-        return new JsonParser().parse(Files.readString(file)).getAsJsonObject();
     }
 
     /** Where a string was drawn, from the host's textat output. */

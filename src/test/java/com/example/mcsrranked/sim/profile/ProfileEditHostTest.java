@@ -30,7 +30,7 @@ class ProfileEditHostTest {
         Path badSkin = png(files.resolve("wide.png"), 100, 50);
         boolean skins;
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             host.command("click 3");
             host.command("key g");
             assertTrue(shows(host.command("screen"), "Edit mode"), "welcome page");
@@ -88,7 +88,7 @@ class ProfileEditHostTest {
         }
 
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             host.command("click 3");
             String profile = host.screenWith("UserProfileScreen");
             assertTrue(shows(profile, "1650"), profile + host.log());

@@ -3,13 +3,14 @@ package com.example.mcsrranked.sim.profile;
 import com.example.mcsrranked.sim.host.HostSession;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** A saved profile with a known history, and the way from the title screen into the ranked menu. */
+/** A saved profile with a known history, and reading what the host saved and drew. */
 final class ProfileFixture {
     static final String ME = "6a0e4c1e-5b1f-4c1a-9a55-0d7d2a7d1e01";
     static final String RIVAL = "0b9a7a43-2f1d-4b43-8f7e-3c1b5e6f7a02";
@@ -79,22 +80,14 @@ final class ProfileFixture {
         return c;
     }
 
-    /** Clicks the mod's title-screen button and returns the ranked menu once its buttons are built. */
-    static String openRankedMenu(HostSession host) throws IOException {
-        host.command("click 3");
-        return host.screenWith("\"Start match\"");
-    }
-
-
-    /** The text part of a screen, one "  line" per drawn string. */
-    static String text(String screen) {
-        int at = screen.indexOf("text:");
-        return at < 0 ? "" : screen.substring(at);
+    /** A saved JSON file's object. */
+    static JsonObject read(Path file) throws IOException {
+        return new JsonParser().parse(Files.readString(file)).getAsJsonObject();
     }
 
     /** True when the screen drew these strings one after another. */
     static boolean shows(String screen, String... lines) {
-        return text(screen).contains("\n  " + String.join("\n  ", lines) + "\n");
+        return HostSession.text(screen).contains("\n  " + String.join("\n  ", lines) + "\n");
     }
 
     /** True when file dialogs are answered by the host's pick command (the stand-in dialog is on the PATH). */

@@ -29,7 +29,7 @@ class ProfileHostTest {
         Path skins = Files.createDirectories(gameDir.resolve("config").resolve("mcsrranked_skins"));
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve(ProfileFixture.RIVAL + ".png").toFile());
         try (HostSession host = new HostSession(gameDir)) {
-            ProfileFixture.openRankedMenu(host);
+            host.openRankedMenu();
             host.command("click 3");
             String profile = host.screenWith("UserProfileScreen");
             assertTrue(shows(profile, "Ranked (season)", "4", "Ranked (total)", "4", "Casual (season)", "1",

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mcsrranked.sim.host.HostSession;
 import com.example.mcsrranked.sim.local.MockWeeklyRaceData;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -25,28 +24,27 @@ class WeeklyRaceHostTest {
     @Timeout(240)
     void raceIsPlayedAndItsTimeShownOnTheLeaderboard(@TempDir Path gameDir) throws Exception {
         try (HostSession host = new HostSession(gameDir)) {
-            host.command("click 3");
-            waitFor(host, "screen", "\"Start match\"");
+            host.openRankedMenu();
             host.command("click Start match");
             host.command("click Weekly race");
-            String info = waitFor(host, "screen", "Seed: ");
+            String info = host.until("screen", "Seed: ", 30);
             assertTrue(info.contains("RaceInfoScreen \"Weekly race #" + MockWeeklyRaceData.currentWeekId() + "\""), info);
             assertTrue(info.contains("  Rules: clean spawn, lava pools, no bastion monsters, lower first dragon node, ranked loot\n")
                     && info.contains("  No time yet\n") && info.contains("  #10 "), info);
             assertFalse(info.contains("\"Play\" at 59,212 100x20 inactive"), info);
 
             host.command("click Play");
-            assertTrue(waitFor(host, "world", " running\n").contains("player Player survival"), host.log());
+            assertTrue(host.until("world", " running\n", 30).contains("player Player survival"), host.log());
             host.command("key escape");
             host.command("click Save and go to the title screen");
             assertTrue(host.command("screen").contains("LeaveRaceConfirmScreen"), host.log());
             host.command("click Yes");
-            String left = waitFor(host, "screen", "Seed: ");
+            String left = host.until("screen", "Seed: ", 30);
             assertTrue(left.contains("RaceInfoScreen") && left.contains("  No time yet\n"), left);
             assertTrue(host.command("world").contains("world none"));
 
             host.command("click Play");
-            String world = waitFor(host, "world", " running\n");
+            String world = host.until("world", " running\n", 30);
             // Each dimension generates from the week's own seed for it, not from the overworld's.
             MockWeeklyRaceData.Seeds seeds = MockWeeklyRaceData.create(MockWeeklyRaceData.currentWeekId()).seeds;
             assertTrue(world.contains("\nseeds overworld " + seeds.overworldSeed + " nether " + seeds.netherSeed + " end " + seeds.theEndSeed + "\n"), world);
@@ -59,13 +57,13 @@ class WeeklyRaceHostTest {
             host.command("advance minecraft:story/mine_stone");
             host.command("wait 1");
             assertTrue(host.command("finish").startsWith("finished 0:0"), host.log());
-            String result = waitFor(host, "screen", "RaceResultScreen");
+            String result = host.until("screen", "RaceResultScreen", 30);
             assertTrue(result.contains("\"Done\"") && result.contains(" inactive") && result.contains("  Final time: 0:0"), result);
             assertTrue(result.contains("  Your best: 0:0") && result.contains("  Place 1 of 11\n"), result);
-            String ended = waitFor(host, "screen", "\"Done\" at 113,200 200x20\n");
+            String ended = host.until("screen", "\"Done\" at 113,200 200x20\n", 30);
             assertTrue(ended.contains("\"Done\" at 113,200 200x20\n"), ended);
             host.command("click Done");
-            String after = waitFor(host, "screen", "Your best");
+            String after = host.until("screen", "Your best", 30);
             assertTrue(after.contains("RaceInfoScreen") && after.contains("  #1 Player\n"), after);
             assertTrue(host.command("world").contains("world none"));
 
@@ -73,18 +71,8 @@ class WeeklyRaceHostTest {
             host.command("click 213 76");
             assertTrue(host.command("screen").contains("  Ghost: Player\n"), host.log());
             host.command("click Play");
-            String ghost = waitFor(host, "world", "\nnamed Player\n");
+            String ghost = host.until("world", "\nnamed Player\n", 30);
             assertTrue(ghost.contains(" running\n") && ghost.contains("\nnamed Player\n"), ghost + host.log());
         }
-    }
-
-    /** The command's output once it contains wanted, or the last one after about thirty seconds. */
-    private static String waitFor(HostSession host, String command, String wanted) throws IOException {
-        String output = host.command(command);
-        for (int i = 0; i < 60 && !output.contains(wanted); i++) {
-            host.command("wait 0.5");
-            output = host.command(command);
-        }
-        return output;
     }
 }

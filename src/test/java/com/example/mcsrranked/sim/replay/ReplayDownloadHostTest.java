@@ -1,20 +1,17 @@
 package com.example.mcsrranked.sim.replay;
 
-import static com.example.mcsrranked.sim.replay.ReplayHost.text;
+import static com.example.mcsrranked.sim.host.HostSession.text;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.host.StandInServerProcess;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -30,8 +27,8 @@ class ReplayDownloadHostTest {
     void downloadAndWatchFromMatchInfo(@TempDir Path gameDir, @TempDir Path serverDir) throws Exception {
         ReplayFixtures.recordInto(gameDir, 701, "Runner", 40);
         Path served = ReplayFixtures.recordInto(serverDir, 701, "Served", 40);
-        Process server = serveOnCdnPort(served.getParent());
-        try (HostSession host = ReplayHost.start(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"))) {
+        try (StandInServerProcess server = serveOnCdnPort(served.getParent());
+             HostSession host = new HostSession(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"), Map.of())) {
             ReplayHost.openMyReplays(host);
             host.command("click 0");
             host.command("click Edit");
@@ -59,11 +56,6 @@ class ReplayDownloadHostTest {
             assertTrue(host.screenWith("UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
             List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
             assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
-        } finally {
-            server.destroy();
-            if (!server.waitFor(10, TimeUnit.SECONDS)) {
-                server.destroyForcibly().waitFor();
-            }
         }
     }
 
@@ -71,19 +63,13 @@ class ReplayDownloadHostTest {
      * The stand-in servers on the port of the code's development replay address, 17432, serving these replays; a
      * server of another run may hold the port for a while, so a start that cannot bind it is tried again.
      */
-    private static Process serveOnCdnPort(Path replays) throws Exception {
+    private static StandInServerProcess serveOnCdnPort(Path replays) throws Exception {
         for (long giveUp = System.currentTimeMillis() + 120_000L; ; Thread.sleep(1000L)) {
-            Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                    System.getProperty("java.class.path"), "standin.server.StandInServers", "17432", "--replays", replays.toString())
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.equals("ready")) {
-                    return server;
-                }
+            try {
+                return new StandInServerProcess(17432, "--replays", replays.toString());
+            } catch (IOException taken) {
+                assertTrue(System.currentTimeMillis() < giveUp, "port 17432 stays taken");
             }
-            server.waitFor();
-            assertTrue(System.currentTimeMillis() < giveUp, "port 17432 stays taken");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.example.mcsrranked.sim.replay;
 
-import static com.example.mcsrranked.sim.replay.ReplayHost.text;
+import static com.example.mcsrranked.sim.host.HostSession.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +9,6 @@ import com.example.mcsrranked.sim.host.HostSession;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -25,7 +24,7 @@ class ReplayListHostTest {
     void listSearchRenameAndDelete(@TempDir Path gameDir) throws Exception {
         Path folder = ReplayFixtures.recordInto(gameDir, 501, "Runner", 40).getParent();
         ReplayFixtures.recordInto(gameDir, 502, "Runner", 40);
-        try (HostSession host = ReplayHost.start(gameDir, Map.of())) {
+        try (HostSession host = new HostSession(gameDir)) {
             String list = ReplayHost.openMyReplays(host);
             assertTrue(list.contains("ReplayListScreen \"My replays\""), list + host.log());
             list = host.screenWith("\n  501\n");

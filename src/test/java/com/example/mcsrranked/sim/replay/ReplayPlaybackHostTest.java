@@ -1,6 +1,6 @@
 package com.example.mcsrranked.sim.replay;
 
-import static com.example.mcsrranked.sim.replay.ReplayHost.text;
+import static com.example.mcsrranked.sim.host.HostSession.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +8,6 @@ import com.example.mcsrranked.sim.host.HostSession;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,7 +26,7 @@ class ReplayPlaybackHostTest {
     @Timeout(180)
     void watchWithControls(@TempDir Path gameDir) throws Exception {
         ReplayFixtures.recordInto(gameDir, 601, "Runner", 400);
-        try (HostSession host = ReplayHost.start(gameDir, Map.of())) {
+        try (HostSession host = new HostSession(gameDir)) {
             ReplayHost.openMyReplays(host);
             host.command("click 0");
             host.command("click Watch replay");

@@ -1,13 +1,12 @@
 package com.example.mcsrranked.sim.replay;
 
-import static com.example.mcsrranked.sim.replay.ReplayHost.text;
+import static com.example.mcsrranked.sim.host.HostSession.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
 
 import java.nio.file.Path;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -18,9 +17,8 @@ class ReplayRecordHostTest {
     @Test
     @Timeout(240)
     void playedMatchIsRecordedAndListed(@TempDir Path gameDir) throws Exception {
-        try (HostSession host = ReplayHost.start(gameDir, Map.of())) {
-            host.command("click 3");
-            host.screenWith("\"Start match\"");
+        try (HostSession host = new HostSession(gameDir)) {
+            host.openRankedMenu();
             host.command("click Start match");
             host.command("click Casual");
             String world = "";
@@ -33,11 +31,7 @@ class ReplayRecordHostTest {
             host.command("wait 2");
             String finished = host.command("finish");
             String time = finished.substring(finished.indexOf("finished ") + "finished ".length()).trim();
-            String result = "";
-            for (int i = 0; i < 40 && !result.contains("\"Done\""); i++) {
-                host.command("wait 0.5");
-                result = host.command("screen");
-            }
+            String result = host.until("screen", "\"Done\"", 20);
             host.command("click Done");
             String[] saved = gameDir.resolve("mcsrranked/replay").toFile().list();
             assertEquals(1, saved.length, result + host.log());

@@ -1,5 +1,6 @@
 package com.example.mcsrranked.sim.rooms;
 
+import static com.example.mcsrranked.sim.host.HostSession.widget;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
@@ -23,7 +24,7 @@ class LocalRoomHostTest {
         try (RoomServers servers = new RoomServers()) {
             servers.seedsFor(gameDir, 3);
             try (HostSession host = servers.host(gameDir, null, false)) {
-                RoomServers.openRankedMenu(host);
+                host.openRankedMenu();
                 host.command("click Start match");
                 host.screenWith("MatchMenuScreen");
                 host.command("click Join room");
@@ -63,11 +64,7 @@ class LocalRoomHostTest {
 
                 // The run starts after the world loads and the pre-match countdown ends.
                 Pattern timerRunning = Pattern.compile("timer \\S+ running");
-                String world = host.command("world");
-                for (int i = 0; i < 60 && !timerRunning.matcher(world).find(); i++) {
-                    host.command("wait 0.5");
-                    world = host.command("world");
-                }
+                String world = host.until("world", timerRunning, 30);
                 assertTrue(timerRunning.matcher(world).find(), world + host.log());
                 host.command("finish");
                 String result = host.until("screen", "Final time: ", 20);
@@ -78,12 +75,5 @@ class LocalRoomHostTest {
                 assertTrue(host.screenWith("RankedMainScreen").contains("RankedMainScreen"));
             }
         }
-    }
-
-    /** The index of the first widget of this class in a screen dump. */
-    static int widget(String screen, String className) {
-        int at = screen.indexOf(className);
-        int open = screen.lastIndexOf('[', at);
-        return Integer.parseInt(screen.substring(open + 1, screen.indexOf(']', open)));
     }
 }

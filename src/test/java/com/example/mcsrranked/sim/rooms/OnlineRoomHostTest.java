@@ -1,6 +1,6 @@
 package com.example.mcsrranked.sim.rooms;
 
-import static com.example.mcsrranked.sim.rooms.LocalRoomHostTest.widget;
+import static com.example.mcsrranked.sim.host.HostSession.widget;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
@@ -26,7 +26,7 @@ class OnlineRoomHostTest {
             servers.seedsFor(dir.resolve("alice"), 3);
             try (HostSession alice = servers.host(dir.resolve("alice"), "Alice", true);
                  HostSession bob = servers.host(dir.resolve("bob"), "Bob", true)) {
-                RoomServers.openRankedMenu(alice);
+                alice.openRankedMenu();
                 alice.command("click Start match");
                 alice.screenWith("MatchMenuScreen");
                 alice.command("click Create room");
@@ -35,7 +35,7 @@ class OnlineRoomHostTest {
                 Matcher code = Pattern.compile("Room code: ([A-Z2-9]{6})\n").matcher(alice.screenWith("Room code: "));
                 assertTrue(code.find(), alice.command("screen") + alice.log());
 
-                RoomServers.openRankedMenu(bob);
+                bob.openRankedMenu();
                 bob.command("click Start match");
                 bob.screenWith("MatchMenuScreen");
                 bob.command("click Join room");

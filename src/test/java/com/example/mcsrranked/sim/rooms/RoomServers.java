@@ -55,13 +55,6 @@ public final class RoomServers implements AutoCloseable {
         return servers.command(line);
     }
 
-    /** From the title screen into the ranked main menu. */
-    public static String openRankedMenu(HostSession host) throws IOException {
-        host.screenWith("class_442");
-        host.command("click 3");
-        return host.screenWith("\"Start match\"");
-    }
-
     @Override
     public void close() throws InterruptedException {
         servers.close();
