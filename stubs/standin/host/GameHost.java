@@ -26,6 +26,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
 import net.minecraft.class_1060;
+import net.minecraft.class_156;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -48,7 +49,8 @@ import org.lwjgl.opengl.GL;
  * scroll &lt;x y amount&gt;, wait &lt;seconds&gt;, audit,
  * pick [path] (the next file dialog's answer), textures (bound in the last frame), textat (the last frame's
  * text with where it was drawn), quit.
- * Each command's output ends with a line {@code end}.
+ * Each command's output ends with a line {@code end}, after a line {@code opened <folder or address>} for each
+ * folder or link the game was asked to open during it.
  */
 public final class GameHost {
     private static final long TICK_NANOS = 50_000_000L;
@@ -218,6 +220,7 @@ public final class GameHost {
             out.println("error: " + e);
             e.printStackTrace();
         }
+        class_156.class_158.standin$takeOpened().forEach(opened -> out.println("opened " + opened));
         out.println("end");
         out.flush();
     }

@@ -20,12 +20,21 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.util.Annotations;
 
 /**
  * The host program's start (stands in for the Fabric launcher): without a display it runs itself
@@ -37,7 +46,12 @@ public final class Main {
     private Main() {
     }
 
+    /** Each woven mixin class and the classes its {@code @Mixin} names (none for a {@code @Pseudo} one), from its bytecode. */
+    private static final Map<String, List<String>> DECLARED_TARGETS = new TreeMap<>();
+
     public static void main(String[] args) throws Exception {
+        // The game's log shows info and warning lines (log4j's own default shows errors alone).
+        System.getProperties().putIfAbsent("org.apache.logging.log4j.level", "INFO");
         Path gameDir = Paths.get(args.length > 0 ? args[0] : "run");
         if (System.getenv("DISPLAY") == null && System.getenv("WAYLAND_DISPLAY") == null && onPath("Xvfb")) {
             System.exit(runUnderXvfb(args));
@@ -84,7 +98,8 @@ public final class Main {
 
     /**
      * Stands in for Mixin's environment audit: loads every mixin target through the weaving loader
-     * (without initialising it), so every mixin applies now. Returns a summary line, then the failures.
+     * (without initialising it), so every mixin applies now. Returns a summary line, then the failures:
+     * a target that fails to load, and a mixin whose target class is missing (Mixin skips it with a log line).
      */
     private static List<String> applyAllMixins(List<Config> configs, ClassLoader loader) {
         Set<String> targets = new TreeSet<>();
@@ -92,6 +107,9 @@ public final class Main {
             targets.addAll(config.getConfig().getTargets());
         }
         List<String> failures = new ArrayList<>();
+        DECLARED_TARGETS.forEach((mixin, declared) -> declared.stream()
+                .filter(target -> Main.class.getClassLoader().getResource(target + ".class") == null)
+                .forEach(target -> failures.add(mixin + ": target " + target + " not found")));
         for (String target : targets) {
             try {
                 Class.forName(target.replace('/', '.'), false, loader);
@@ -123,6 +141,7 @@ public final class Main {
                 String className = pkg + "." + mixin.getAsString();
                 if (Main.class.getClassLoader().getResource(className.replace('.', '/') + ".class") != null) {
                     kept.add(mixin);
+                    DECLARED_TARGETS.put(className, declaredTargets(className));
                 } else {
                     System.err.println("[host] mixin " + className + " (" + name + ") is not compiled: not woven");
                 }
@@ -131,6 +150,21 @@ public final class Main {
         }
         HostMixinService.CONFIGS.put(name, config.toString().getBytes(StandardCharsets.UTF_8));
         Mixins.addConfiguration(name);
+    }
+
+    private static List<String> declaredTargets(String className) throws IOException {
+        ClassNode node = new ClassNode();
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+        }
+        AnnotationNode mixin = Annotations.getInvisible(node, Mixin.class);
+        List<String> targets = new ArrayList<>();
+        if (Annotations.getInvisible(node, Pseudo.class) != null) {
+            return targets; // a @Pseudo mixin's target belongs to another mod, which may be absent
+        }
+        Annotations.<Type>getValue(mixin, "value", true).forEach(type -> targets.add(type.getInternalName()));
+        Annotations.<String>getValue(mixin, "targets", true).forEach(target -> targets.add(target.replace('.', '/')));
+        return targets;
     }
 
     private static JsonObject readJson(String resource) throws IOException {

@@ -98,7 +98,8 @@ public final class MatchTimelineExporter {
          }
       }
       OnlinePlayer local = MCSRRankedSimulatorClient.LOCAL_PLAYER;
-      if (local != null && match.hasLocalForfeited()) {
+      if (local != null && match.hasLocalForfeited() && out.stream().noneMatch(row -> row.getUuid().equals(local.getUUID())
+         && MatchSplit.FORFEIT_MATCH.getType().equals(row.getType()))) {
          out.add(new SimMatchTimeline(local.getUUID(), MatchSplit.FORFEIT_MATCH.getType(), 0L));
       }
    }

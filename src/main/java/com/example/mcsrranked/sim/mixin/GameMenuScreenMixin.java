@@ -290,6 +290,7 @@ public abstract class GameMenuScreenMixin extends class_437 {
                 onlineMatch != null && onlineMatch.isVoteStarted(),
                 // 按秒取整，避免毫秒级变化导致 key 每帧都变
                 onlineMatch != null ? onlineMatch.getNextVoteAvailableTime() / 1000L : 0L,
+                onlineMatch != null && System.currentTimeMillis() > onlineMatch.getNextVoteAvailableTime(),
                 onlineMatch != null && onlineMatch.shouldBlockBehaviors(),
                 onlineMatch != null && onlineMatch.hasLocalCompleted(),
                 onlineMatch != null && onlineMatch.hasLocalForfeited(),

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The in-world rule hooks as a player meets them: a ranked match (no timer in the countdown, the match's game rules,
- * no peaceful, F3 and its combos, Ctrl+Ctrl switching the chat mode), its replay (the timer can't be completed), then
+ * no peaceful, F3 and its combos, Ctrl+Ctrl switching the chat mode, the pause menu's bug report opening the logs
+ * folder), its replay (the timer can't be completed), then
  * a private room whose rules lock the debug screen, copy location and the F3 combos (no HUD in the countdown).
  */
 class InWorldHooksHostTest {
@@ -62,6 +63,12 @@ class InWorldHooksHostTest {
             host.command("key lctrl+v");
             String pasted = host.command("screen");
             assertTrue(pasted.contains("text=\"/execute in minecraft:overworld run tp @s 0.50 64.00 0.50 0.00 0.00\""), pasted);
+            host.command("key escape");
+            host.command("key escape");
+            host.command("click Report a bug");
+            String opened = host.command("click Open logs folder");
+            assertTrue(opened.contains("\nopened " + gameDir.resolve("logs") + "\n"), opened);
+            host.command("click Back");
             host.command("key escape");
             host.command("finish");
             until(host, "screen", "\"Done\"", 60);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mcsrranked.sim.MCSRRankedSimulatorClient;
 import com.example.mcsrranked.sim.local.ActiveMatchSession;
 import com.example.mcsrranked.sim.local.LocalRankedSimulator;
+import com.example.mcsrranked.sim.local.MatchTimelineExporter;
 import com.example.mcsrranked.sim.local.MatchmakingEloResolver;
 import com.example.mcsrranked.sim.local.SocketPayload;
 import com.example.mcsrranked.sim.model.MatchOption;
@@ -33,7 +34,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules a match rests on: the Elo change, cancelling the queue, and the result when the opponent finishes first. */
+/**
+ * The rules a match rests on: the Elo change, cancelling the queue, the result when the opponent finishes first, and a
+ * forfeit in the match details.
+ */
 class MatchRulesTest {
     @TempDir
     static Path gameDir;
@@ -127,5 +131,19 @@ class MatchRulesTest {
             assertEquals(change.get("uuid").getAsString().equals(opp.getUUID().toString()) ? 16 : -16, d);
         }
         assertEquals(2, changes.size());
+    }
+
+    @Test
+    void aForfeitIsListedOnceInTheMatchDetails() {
+        OnlinePlayer me = player("Me", 1500);
+        OnlineMatch match = match(MatchType.RANKED, me, player("Opp", 1500));
+        MCSRRankedSimulatorClient.LOCAL_PLAYER = me;
+        MCSRRankedSimulatorClient.setOnlineMatch(match);
+
+        SIM.emit("p$forfeit");
+
+        assertTrue(match.hasLocalForfeited());
+        assertEquals(1, MatchTimelineExporter.fromOnlineMatch(match).stream()
+                .filter(row -> row.getUuid().equals(me.getUUID()) && row.getType().equals("projectelo.timeline.forfeit")).count());
     }
 }
