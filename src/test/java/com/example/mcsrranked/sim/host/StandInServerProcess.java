@@ -45,6 +45,22 @@ public final class StandInServerProcess implements AutoCloseable {
         base = "http://" + ws.substring("ws://".length(), ws.indexOf('/', "ws://".length()));
     }
 
+    /**
+     * The servers on the port of the code's development replay address, 17432; a server of another run may hold the
+     * port for a while, so a start that cannot bind it is tried again.
+     */
+    public static StandInServerProcess onCdnPort(String... options) throws Exception {
+        for (long giveUp = System.currentTimeMillis() + 120_000L; ; Thread.sleep(1000L)) {
+            try {
+                return new StandInServerProcess(17432, options);
+            } catch (IOException taken) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw taken;
+                }
+            }
+        }
+    }
+
     /** Settings that point the mod at these servers (the update service included). */
     public Map<String, String> env() {
         return Map.of("MCSR_RANKED_ROOM_WS_URL", wsUrl, "MCSR_MODRINTH_API_URL", base + "/updates/v2");

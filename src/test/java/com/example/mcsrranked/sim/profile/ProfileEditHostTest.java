@@ -10,6 +10,7 @@ import com.example.mcsrranked.sim.host.HostSession;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -59,14 +60,14 @@ class ProfileEditHostTest {
 
             skins = ProfileFixture.dialogsAnswered(host);
             if (skins) {
-                host.command("pick " + badSkin);
-                host.command("click Custom skin");
-                String refused = host.screenWith("Custom skin not applied");
-                assertTrue(refused.contains("Custom skin not applied"), refused);
-                host.command("pick " + goodSkin);
-                host.command("click Custom skin");
-                String applied = host.screenWith("Custom skin applied");
-                assertTrue(shows(applied, "Custom skin applied"), applied);
+                // a later pick loads its own file: refused, applied, refused again, applied again
+                for (Path skin : List.of(badSkin, goodSkin, badSkin, goodSkin)) {
+                    host.command("pick " + skin);
+                    host.command("click Custom skin");
+                    String message = skin == goodSkin ? "Custom skin applied" : "Custom skin not applied";
+                    String shown = host.screenWith(message);
+                    assertTrue(shown.contains(message), shown);
+                }
             }
 
             host.command("click Matches");
@@ -77,6 +78,7 @@ class ProfileEditHostTest {
             }
             host.command("click Save");
             assertTrue(shows(host.command("screen"), "opponent nickname required"));
+            host.command("click 8");
             host.command("type Newcomer");
             host.command("click Save");
             String list = host.command("screen");
@@ -84,6 +86,8 @@ class ProfileEditHostTest {
             host.command("click 2");
             host.command("click Edit match");
             host.command("click Winner");
+            host.command("click 8");
+            host.command("type s");
             host.command("click Save");
         }
 
@@ -107,8 +111,8 @@ class ProfileEditHostTest {
             host.command("click Matches");
             host.command("key g");
             host.command("click 2");
-            String info = host.screenWith("Newcomer");
-            assertTrue(info.contains("\n  Ranked #6 - ") && shows(info, "Winner: Newcomer (10:00.000)"), info);
+            String info = host.screenWith("Newcomers");
+            assertTrue(info.contains("\n  Ranked #6 - ") && shows(info, "Winner: Newcomers (10:00.000)"), "typed after a cycle button:\n" + info);
             assertFalse(info.contains("Winner: Player"), info);
         }
     }

@@ -4,6 +4,7 @@ import static com.example.mcsrranked.sim.profile.ProfileFixture.shows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.host.StandInServerProcess;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The profile from the main menu shows statistics computed from the saved history; a match opens its details
- * (with a rival's head from a skin file); the leaderboard agrees on the rank, and an Elo of 0 is unranked.
+ * (with a rival's head from a skin file), and its replay, once downloaded, can be watched; the leaderboard agrees on
+ * the rank, and an Elo of 0 is unranked.
  */
 class ProfileHostTest {
     @Test
@@ -50,6 +52,16 @@ class ProfileHostTest {
             assertTrue(shows(info, "Player", "1530 -16"), info);
             assertTrue(host.command("textures").contains("mcsrranked-simulator:custom_skin/" + ProfileFixture.RIVAL.replace("-", "")),
                     "the rival's head from the skin file");
+            try (StandInServerProcess cdn = StandInServerProcess.onCdnPort()) {
+                for (int i = 0; i < 4; i++) {
+                    cdn.command("match"); // the fourth is match 4, with its replay on the CDN
+                }
+                host.command("click Download replay");
+                host.command("type fetched");
+                host.command("click Download");
+                Pattern watch = Pattern.compile("\"Watch replay\" at \\S+ \\S+\n");
+                assertTrue(watch.matcher(host.until("screen", watch, 10)).find(), "watchable once downloaded\n" + host.log());
+            }
 
             host.command("click Back");
             host.command("click Back");

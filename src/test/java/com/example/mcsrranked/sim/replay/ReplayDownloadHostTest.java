@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mcsrranked.sim.host.HostSession;
 import com.example.mcsrranked.sim.host.StandInServerProcess;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,7 +26,7 @@ class ReplayDownloadHostTest {
     void downloadAndWatchFromMatchInfo(@TempDir Path gameDir, @TempDir Path serverDir) throws Exception {
         ReplayFixtures.recordInto(gameDir, 701, "Runner", 40);
         Path served = ReplayFixtures.recordInto(serverDir, 701, "Served", 40);
-        try (StandInServerProcess server = serveOnCdnPort(served.getParent());
+        try (StandInServerProcess server = StandInServerProcess.onCdnPort("--replays", served.getParent().toString());
              HostSession host = new HostSession(gameDir, Map.of("mcsr.rankedApiUrl", "http://127.0.0.1:17432/ranked-api/"), Map.of())) {
             ReplayHost.openMyReplays(host);
             host.command("click 0");
@@ -56,20 +55,6 @@ class ReplayDownloadHostTest {
             assertTrue(host.screenWith("UserMatchInfoScreen").contains("UserMatchInfoScreen"), host.log());
             List<String> names = List.of(gameDir.resolve("mcsrranked/replay").toFile().list());
             assertTrue(names.containsAll(List.of("701.rrf", "fetched.rrf")), names.toString());
-        }
-    }
-
-    /**
-     * The stand-in servers on the port of the code's development replay address, 17432, serving these replays; a
-     * server of another run may hold the port for a while, so a start that cannot bind it is tried again.
-     */
-    private static StandInServerProcess serveOnCdnPort(Path replays) throws Exception {
-        for (long giveUp = System.currentTimeMillis() + 120_000L; ; Thread.sleep(1000L)) {
-            try {
-                return new StandInServerProcess(17432, "--replays", replays.toString());
-            } catch (IOException taken) {
-                assertTrue(System.currentTimeMillis() < giveUp, "port 17432 stays taken");
-            }
         }
     }
 }

@@ -87,6 +87,9 @@ public class UserMatchInfoScreen extends RankedScreen {
             initEditWidgets();
             return;
         }
+        if (this.detail != null && !this.detail.isReplayExist()) {
+            load(); // back from the download screen: a downloaded replay turns Watch replay on
+        }
         this.watchButton = this.method_25411(new class_4185(this.field_22789 / 2 - 154, this.field_22790 - 28, 100, 20,
                 new class_2588("projectelo.button.watch_replay"), b -> ReplayUiHelper.watchMatch(this, this.matchId, String.valueOf(this.matchId))));
         this.downloadButton = this.method_25411(new class_4185(this.field_22789 / 2 - 50, this.field_22790 - 28, 100, 20,
@@ -107,6 +110,13 @@ public class UserMatchInfoScreen extends RankedScreen {
     public void method_25393() {
         super.method_25393();
         updateReplayButtons();
+    }
+
+    /** A click focuses what it lands on: the edit form's fields are plain children, not page elements. */
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        this.method_25395(null);
+        return super.method_25402(mouseX, mouseY, button);
     }
 
     // ---- edit mode ----
