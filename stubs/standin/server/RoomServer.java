@@ -26,6 +26,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -343,6 +344,13 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
             friends.deliverQueued(s);
         }
         friends.pushPresence(uuid);
+        // A member whose connection dropped comes back into his room when he authenticates within the grace.
+        for (Room room : rooms.values()) {
+            Member m = room.members.get(uuid);
+            if (s.room == null && m != null && m.session == null) {
+                rejoin(s, room, m, room.phase == Phase.LOBBY);
+            }
+        }
     }
 
     // ---- rooms ----
@@ -376,11 +384,7 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
         }
         Member m = room.members.get(me);
         if (m != null) {
-            m.session = s;
-            s.room = room;
-            sendInit(room, m);
-            broadcast(room, me, "m$reconnect", me);
-            friends.pushPresence(me);
+            rejoin(s, room, m, true);
             return;
         }
         if (room.phase != Phase.LOBBY) {
@@ -392,6 +396,26 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
             sendInit(room, m);
             broadcast(room, me, "m$join", m.player());
         }
+    }
+
+    /**
+     * The member's client gets m$reconnect (it restores his room code) and, with init, the room again (a re-queue
+     * waits for it; in a match it would replace his match); the others, who dropped him from the lobby's list on
+     * m$disconnect, get him back with m$join, and m$reconnect.
+     */
+    private void rejoin(Session s, Room room, Member m, boolean init) {
+        String me = m.user.uuid;
+        m.session = s;
+        s.room = room;
+        send(s, "m$reconnect", me);
+        if (init) {
+            sendInit(room, m);
+        }
+        if (room.phase == Phase.LOBBY) {
+            broadcast(room, me, "m$join", m.player());
+        }
+        broadcast(room, me, "m$reconnect", me);
+        friends.pushPresence(me);
     }
 
     private Member addMember(Room room, Session s, boolean spectator) {
@@ -743,6 +767,14 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
             }
         }
         return banWire(ban);
+    }
+
+    /** Closes the player's connections abnormally, without a leave, as a network fault would. */
+    synchronized boolean drop(String who) {
+        User u = users.getOrDefault(who.toLowerCase(Locale.ROOT), userByNickname(who));
+        List<Session> dropped = u == null ? List.of() : sessionsOf(u.uuid);
+        dropped.forEach(s -> s.conn.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped"));
+        return !dropped.isEmpty();
     }
 
     synchronized boolean unban(String who) {

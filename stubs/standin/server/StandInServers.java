@@ -3,7 +3,7 @@
 // replay CDN; prints the URLs to point the mod at.
 //   StandInServers <port, 0 = any> [--ban NAME_OR_UUID]... [--offer-version VERSION] [--replays DIR]
 // Standard input, one command a line:
-//   ban <name|uuid> [reason] | tempban <name|uuid> <hours> [reason] | unban <name|uuid> | offer <version> | match [SEED_TYPE] | quit
+//   ban <name|uuid> [reason] | tempban <name|uuid> <hours> [reason] | unban <name|uuid> | drop <name|uuid> | offer <version> | match [SEED_TYPE] | quit
 package standin.server;
 
 import java.io.BufferedReader;
@@ -73,6 +73,7 @@ public final class StandInServers {
                         System.out.println("banned " + w[1] + ": " + rooms.ban(w[1], hr.length > 1 ? hr[1] : "", end));
                     }
                     case "unban" -> System.out.println(rooms.unban(w[1]) ? "unbanned " + w[1] : "not banned: " + w[1]);
+                    case "drop" -> System.out.println(rooms.drop(w[1]) ? "dropped " + w[1] : "not connected: " + w[1]);
                     case "offer" -> {
                         updates.offer(w[1]);
                         System.out.println("offering version " + w[1]);
@@ -85,7 +86,7 @@ public final class StandInServers {
                     case "quit" -> System.exit(0);
                     case "" -> {
                     }
-                    default -> System.out.println("commands: ban <name|uuid> [reason], tempban <name|uuid> <hours> [reason], unban <name|uuid>, offer <version>, match [SEED_TYPE], quit");
+                    default -> System.out.println("commands: ban <name|uuid> [reason], tempban <name|uuid> <hours> [reason], unban <name|uuid>, drop <name|uuid>, offer <version>, match [SEED_TYPE], quit");
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println("missing argument for " + w[0]);

@@ -14,9 +14,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Two clients on the room server stand-in: one creates a room, the other joins it by code (after a wrong code),
- * readies, chats and gets the host's option change; the host kicks, the other comes back as a spectator, and the
- * host's start brings both to the countdown.
+ * Two clients on the room server stand-in: one creates a room, the other joins it by code (after a wrong code), is
+ * back in it after his connection drops, readies, chats both ways and gets the host's option change; the host kicks,
+ * the other comes back as a spectator, and the host's start brings both to the countdown.
  */
 class OnlineRoomHostTest {
     @Test
@@ -54,12 +54,19 @@ class OnlineRoomHostTest {
                 assertTrue(joined.contains("  Alice\n") && joined.contains("  Bob\n"), joined + bob.log());
                 assertTrue(alice.screenWith("  Bob\n").contains("  Bob\n"));
 
+                assertTrue(servers.command("drop Bob").startsWith("dropped"));
+                bob.command("wait 4");
+                assertTrue(alice.screenWith("  Bob\n").contains("  Bob\n"), alice.command("screen") + bob.log());
                 bob.command("click Ready");
                 bob.command("click " + widget(joined, "MatchChatWidget"));
                 bob.command("type hi from bob");
                 bob.command("key enter");
                 String hostView = alice.screenWith("<Bob> hi from bob");
                 assertTrue(hostView.contains("<Bob> hi from bob") && hostView.contains("Ready: 1/1"), hostView);
+                alice.command("click " + widget(hostView, "MatchChatWidget"));
+                alice.command("type hi from alice");
+                alice.command("key enter");
+                assertTrue(bob.screenWith("<Alice> hi from alice").contains("<Alice> hi from alice"));
 
                 alice.command("click Options");
                 alice.command("click Miscellaneous");
