@@ -104,6 +104,7 @@ public class MCSRRankedSimulatorClient implements ClientModInitializer {
 
     private static final AtomicBoolean TRANSITION_SHOWN = new AtomicBoolean(false);
     public static volatile boolean AVAILABLE_TELEPORT = true;
+    public static final AtomicBoolean KEEP_WORLD_ON_LEAVE = new AtomicBoolean(false);
     public static boolean PRIVATE_CHAT_MODE = false;
 
     private static final AtomicBoolean WS_BOOTSTRAPPED = new AtomicBoolean(false);
@@ -287,7 +288,12 @@ public class MCSRRankedSimulatorClient implements ClientModInitializer {
                 return;
             }
             client.execute(() -> {
-                WorldSessionTeardown.teardownPreviousSession(client);
+                // A leave to continue or spectate the match world keeps that world.
+                if (KEEP_WORLD_ON_LEAVE.getAndSet(false)) {
+                    WorldSessionTeardown.cancelSideEffects();
+                } else {
+                    WorldSessionTeardown.teardownPreviousSession(client);
+                }
                 WorldGenProgressReporter.reset();
                 // The queue check reads the match before resetOnlinePlay below sets it to null;
                 // moved after it, the queue would never be cleared here.

@@ -285,6 +285,7 @@ public class MatchBattleScreen extends RankedScreen {
      */
     private void exitMatch(Runnable action, boolean returnToWorld) {
         this.field_22791.forEach(b -> b.field_22763 = false);
+        MCSRRankedSimulatorClient.KEEP_WORLD_ON_LEAVE.set(returnToWorld);
         LocalRankedSimulator.getInstance().emit("p$leave");
         CompletableFuture.runAsync(() -> {
             while (MCSRRankedSimulatorClient.getOnlineMatch().isPresent()) {
