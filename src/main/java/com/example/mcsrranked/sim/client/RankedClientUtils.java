@@ -80,8 +80,8 @@ public final class RankedClientUtils {
     }
 
     /**
-     * The screen is cleared before the spectate switch. The HUD and current queue are reset even
-     * when there is no client.
+     * The screen is cleared before the switch to spectator (with spectate at ends) or survival. The
+     * HUD and current queue are reset even when there is no client.
      */
     public static void resumeWorldAfterMatchEnd() {
         class_310 client = class_310.method_1551();
@@ -89,6 +89,8 @@ public final class RankedClientUtils {
             client.method_1507(null);
             if (SimulatorOptions.get().isSpectateAtEnds()) {
                 changeSpectate();
+            } else if (client.method_1576() != null) {
+                client.method_1576().method_3760().method_14571().forEach(player -> player.method_7336(class_1934.field_9215));
             }
         }
         QueueInfoHud.getInstance().onExitRoom();

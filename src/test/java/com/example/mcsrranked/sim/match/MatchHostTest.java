@@ -37,6 +37,12 @@ class MatchHostTest {
             JsonObject profile = new JsonParser().parse(Files.readString(gameDir.resolve("config/mcsrranked_sim_profile.json"))).getAsJsonObject();
             JsonObject latest = profile.getAsJsonArray("matches").get(0).getAsJsonObject();
             assertTrue(latest.getAsJsonObject("result").get("uuid").getAsString().equals(profile.get("playerUuid").getAsString()), latest.toString());
+
+            // "Continue world" leaves the player playing on in the match world.
+            host.command("click Continue world");
+            host.command("wait 2");
+            String kept = host.command("world");
+            assertTrue(kept.contains("world \"mcsrranked #") && kept.contains("player Player survival"), kept);
         }
     }
 
