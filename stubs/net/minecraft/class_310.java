@@ -113,6 +113,10 @@ public class class_310 extends class_1255<Runnable> {
 
     public void method_1574() {
         this.method_5383();
+        // A stopped integrated server has disconnected its players, as the game's shutdown does: back to the title screen.
+        if (this.field_1766 != null && this.field_1766.method_3750() && this.field_1687 != null) {
+            this.method_18096(new class_442());
+        }
         if (this.overlay == null && this.field_1755 != null) {
             this.field_1755.method_25393();
         }

@@ -43,6 +43,9 @@ class MatchHostTest {
             host.command("wait 2");
             String kept = host.command("world");
             assertTrue(kept.contains("world \"mcsrranked #") && kept.contains("player Player survival"), kept);
+            host.command("key escape");
+            host.command("click Save and go to the title screen");
+            assertTrue(host.until("world", "world none", 10).startsWith("world none"), "the pause menu still ends the kept world");
         }
     }
 
