@@ -347,8 +347,9 @@ final class RoomServer extends WebSocketServer implements HttpFront.Handler {
         // A member whose connection dropped comes back into his room when he authenticates within the grace.
         for (Room room : rooms.values()) {
             Member m = room.members.get(uuid);
-            if (s.room == null && m != null && m.session == null) {
+            if (m != null && m.session == null) {
                 rejoin(s, room, m, room.phase == Phase.LOBBY);
+                break;
             }
         }
     }

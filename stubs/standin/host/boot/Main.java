@@ -34,6 +34,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.util.Annotations;
 
 /**
@@ -129,7 +130,7 @@ public final class Main {
     }
 
     /** Registers a mixin config, leaving out (and reporting) mixin classes that are not compiled. */
-    private static void addConfiguration(String name) throws IOException {
+    private static void addConfiguration(String name) throws ClassNotFoundException, IOException {
         JsonObject config = readJson(name);
         String pkg = config.get("package").getAsString();
         for (String side : new String[] {"mixins", "client", "server"}) {
@@ -152,11 +153,8 @@ public final class Main {
         Mixins.addConfiguration(name);
     }
 
-    private static List<String> declaredTargets(String className) throws IOException {
-        ClassNode node = new ClassNode();
-        try (InputStream in = Main.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class")) {
-            new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
-        }
+    private static List<String> declaredTargets(String className) throws ClassNotFoundException, IOException {
+        ClassNode node = MixinService.getService().getBytecodeProvider().getClassNode(className, false, ClassReader.SKIP_CODE);
         AnnotationNode mixin = Annotations.getInvisible(node, Mixin.class);
         List<String> targets = new ArrayList<>();
         if (Annotations.getInvisible(node, Pseudo.class) != null) {
