@@ -48,7 +48,7 @@ public final class FriendRoomInviteJoinTracker {
         }
         // Only a join into the tracked room counts. Case and surrounding spaces in the argument
         // are ignored.
-        if (!join.invite.roomCode.equalsIgnoreCase(roomCode.trim())) {
+        if (!join.invite.roomCode.trim().equalsIgnoreCase(roomCode.trim())) {
             return;
         }
         // Cleared before the store updates, so a repeated success call does nothing.
