@@ -1,5 +1,7 @@
 package com.example.mcsrranked.sim.gui;
 
+import java.util.Locale;
+
 import net.minecraft.class_2960;
 
 /**
@@ -57,7 +59,7 @@ public final class GuiIdentifiers {
 
 	public static class_2960 flag(boolean framed, String code) {
 		// The code is lowercased. For example, flag(true, "JP") gives textures/flags/frame_jp.png.
-		String file = (framed ? "frame_" : "") + code.toLowerCase() + ".png";
+		String file = (framed ? "frame_" : "") + code.toLowerCase(Locale.ROOT) + ".png";
 		return id("textures/flags/" + file);
 	}
 
