@@ -131,7 +131,7 @@ public class MessageToast implements class_368
 				if (currentTime - this.startTime >= 2000L + lineSize * 500L)
 				{
 					textRenderer.method_27528(matrices, lines.get(2), xPos, 7.0F, color);
-					if (lineSize == 4)
+					if (lineSize >= 4)
 					{
 						textRenderer.method_27528(matrices, lines.get(3), xPos, 18.0F, color);
 					}
