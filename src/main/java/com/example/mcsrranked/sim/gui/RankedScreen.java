@@ -402,9 +402,15 @@ public abstract class RankedScreen extends QueUIScreen {
 
     /**
      * This is a linear scan over all pages and returns null for unpaged elements. For an element
-     * on several pages, the page found depends on HashMap iteration order.
+     * on several pages, the current page is preferred; otherwise the page found depends on
+     * HashMap iteration order.
      */
     protected Integer getPagedPageForElement(class_364 element) {
+        Integer current = getPagination().getCurrentPage();
+        java.util.Set<class_364> currentSet = pagedElements.get(current);
+        if (currentSet != null && currentSet.contains(element)) {
+            return current;
+        }
         for (java.util.Map.Entry<Integer, java.util.Set<class_364>> entry : pagedElements.entrySet()) {
             if (entry.getValue().contains(element)) {
                 return entry.getKey();
@@ -439,12 +445,12 @@ public abstract class RankedScreen extends QueUIScreen {
     }
 
     /**
-     * Focus is only taken when nothing is focused yet. A left click also sets the dragging flag
+     * Focus moves to the clicked element. A left click also sets the dragging flag
      * that method_25403 checks before forwarding drags.
      */
     protected boolean handleMouseClick(class_364 element, double pMouseX, double pMouseY, int pMouseButton) {
         if (element != null && element.method_25402(pMouseX, pMouseY, pMouseButton)) {
-            if (this.method_25399() == null) {
+            if (this.method_25399() != element) {
                 this.method_25395(element);
             }
             if (pMouseButton == 0) {

@@ -43,6 +43,7 @@ class ReplayListHostTest {
             host.command("type a/b");
             host.command("click Change replay name");
             assertEquals(Set.of("501.rrf", "502.rrf"), names(folder));
+            host.command("click 0"); // the click on the button took the focus
             for (int i = 0; i < 3; i++) {
                 host.command("key backspace");
             }

@@ -112,13 +112,6 @@ public class UserMatchInfoScreen extends RankedScreen {
         updateReplayButtons();
     }
 
-    /** A click focuses what it lands on: the edit form's fields are plain children, not page elements. */
-    @Override
-    public boolean method_25402(double mouseX, double mouseY, int button) {
-        this.method_25395(null);
-        return super.method_25402(mouseX, mouseY, button);
-    }
-
     // ---- edit mode ----
 
     private int column(int i) {
