@@ -181,6 +181,9 @@ public class MatchBattleScreen extends RankedScreen {
         this.initWidget = false;
         this.initOpponent = false;
         this.field_22791.clear();
+        if (this.matchChatWidget != null) {
+            this.method_25429(this.matchChatWidget);
+        }
         if (this.field_22787 != null) {
             this.field_22787.field_1774.method_1462(true);
         }
