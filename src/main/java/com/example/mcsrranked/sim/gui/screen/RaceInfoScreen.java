@@ -91,7 +91,8 @@ public class RaceInfoScreen extends RankedScreen {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         MockWeeklyRaceData.RaceInfo info = this.raceInfo;
         int row = (int) Math.floor((mouseY - listTop()) / ROW_H);
-        if (info != null && mouseY >= listTop() && row < info.leaderboard.size() && Math.abs(mouseX - this.field_22789 / 2.0) < 120) {
+        if (info != null && mouseY >= listTop() && row < info.leaderboard.size() && listTop() + row * ROW_H < this.field_22790 - 50
+                && Math.abs(mouseX - this.field_22789 / 2.0) < 120) {
             MockWeeklyRaceData.Record record = info.leaderboard.get(row);
             if (record.replayExist) {
                 this.ghost = this.ghost == record ? null : record;
