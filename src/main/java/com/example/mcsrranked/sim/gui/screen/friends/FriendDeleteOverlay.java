@@ -152,6 +152,7 @@ public final class FriendDeleteOverlay {
         // the iteration.
         List<FriendEntry> friends = new ArrayList<>(FriendSessionCache.get().getRealFriends());
         int listTop = layout.bodyTop() + 4;
+        if (mouseY < listTop || mouseY >= layout.bodyBottom()) return false;
         int y = listTop - scroll;
         for (FriendEntry f : friends) {
             int iconX = layout.panelRight() - 28;
