@@ -41,6 +41,8 @@ public final class FriendRequestsOverlay {
     void open() {
         class_310 client = parent.getClient();
         if (client == null) return;
+        // Each open makes an empty search box, so the filter starts empty too.
+        filter = "";
         // Asks for fresh data on every open. Until onDataRefresh runs, the list shows whatever the
         // cache already holds.
         FriendApiClient.get().refreshAll((v, err) -> parent.onDataRefresh());
