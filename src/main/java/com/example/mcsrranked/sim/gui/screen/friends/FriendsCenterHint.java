@@ -96,15 +96,19 @@ public final class FriendsCenterHint {
         int top = (int) (cy - boxH / 2 + offsetY);
         int right = left + boxW;
         int bottom = top + boxH;
-        int bg = FriendsUiStyle.HINT_BG;
-        int border = FriendsUiStyle.HINT_BORDER;
-        int textColor = withAlpha(0xFFFFFF, alpha);
+        int bg = withAlpha(FriendsUiStyle.HINT_BG, alpha);
+        int border = withAlpha(FriendsUiStyle.HINT_BORDER, alpha);
+        int textColor = withAlpha(0xFFFFFFFF, alpha);
         RenderUtils.prepareOverlayRenderState();
         class_332.method_25294(ms, left, top, right, bottom, bg);
         class_332.method_25294(ms, left, top, right, top + 1, border);
         class_332.method_25294(ms, left, bottom - 1, right, bottom, border);
         class_332.method_25294(ms, left, top, left + 1, bottom, border);
         class_332.method_25294(ms, right - 1, top, right, bottom, border);
+        // The text renderer draws an alpha byte below 4 as opaque, so nearly transparent text is skipped.
+        if ((textColor >>> 24) < 4) {
+            return;
+        }
         int textY = top + PAD_Y;
         for (String line : lines) {
             int lw = tr.method_1727(line);
