@@ -55,9 +55,9 @@ public class FriendsScreen extends RankedScreen {
 
     /**
      * This is the screen that most recently finished method_25426 unblocked. The static callbacks
-     * reach the open screen only through this field. method_25419 and returnToPreviousScreen clear
-     * it only while it still points at the same instance, so closing an older instance never
-     * unsets a newer one.
+     * reach the open screen only through this field. method_25419, returnToPreviousScreen and the
+     * private-match dismissal clear it only while it still points at the same instance, so closing
+     * an older instance never unsets a newer one.
      */
     private static FriendsScreen active;
 
@@ -159,7 +159,11 @@ public class FriendsScreen extends RankedScreen {
         if (!isPrivateMatchFriendsBlocked()) return;
         FriendsScreen screen = active;
         class_437 parent = screen.getParent();
-        mc.execute(() -> RankedScreenNavigation.openScreenDirect(mc, parent));
+        mc.execute(() -> {
+            if (active == screen) active = null;
+            FriendSessionCache.get().setListener(null);
+            RankedScreenNavigation.openScreenDirect(mc, parent);
+        });
     }
 
     /**
@@ -1568,6 +1572,8 @@ public class FriendsScreen extends RankedScreen {
     @Override
     public void method_25393() {
         if (isPrivateMatchFriendsBlocked()) {
+            if (active == this) active = null;
+            FriendSessionCache.get().setListener(null);
             if (this.field_22787 != null) this.field_22787.method_1507(getParent());
             return;
         }
