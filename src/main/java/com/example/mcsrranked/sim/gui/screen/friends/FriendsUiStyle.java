@@ -60,8 +60,8 @@ public final class FriendsUiStyle {
     public static void drawPanelFrame(class_4587 ms, int left, int top, int right, int bottom,
                                       int headerBottom, int footerTop) {
         class_332.method_25294(ms, left, top, right, bottom, FRAME);
-        class_332.method_25294(ms, left + 1, top + 1, right - 1, headerBottom - 1, HEADER);
-        class_332.method_25294(ms, left + 1, headerBottom + 1, right - 1, footerTop - 1, BODY);
+        class_332.method_25294(ms, left + 1, top + 1, right - 1, headerBottom, HEADER);
+        class_332.method_25294(ms, left + 1, headerBottom + 1, right - 1, footerTop, BODY);
         class_332.method_25294(ms, left + 1, footerTop + 1, right - 1, bottom - 1, FOOTER);
         drawBorder(ms, left, top, right, bottom, headerBottom, footerTop);
     }
