@@ -143,6 +143,7 @@ public class LiveReplayTimeOffsetScreen extends RankedScreen {
         }
         if (keyCode == GLFW.GLFW_KEY_SPACE) {
             processor.setPaused(!processor.isPaused());
+            return true;
         }
         // Arrow keys step 100 ticks, clamped to 0..getMaxTrackerTick(); from tick 40 a rewind
         // lands on 0. Nothing moves while there are no active trackers.
@@ -154,6 +155,7 @@ public class LiveReplayTimeOffsetScreen extends RankedScreen {
                 // The callback re-syncs the slider handle once the move has run.
                 this.processor.moveToTick(server, targetTick, () -> this.timeSliderWidget.updateValue());
             }
+            return true;
         }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
