@@ -159,11 +159,10 @@ public class ReplayListScreen extends RankedScreen {
 
         public ReplayListWidget(class_310 minecraftClient, int width, int height, int top, int bottom, int itemHeight, ReplayListWidget oldWidget) {
             super(minecraftClient, width, height, top, bottom, itemHeight);
-            this.replayFiles = new CopyOnWriteArrayList<>();
+            this.replayFiles = oldWidget != null && !oldWidget.replayFiles.isEmpty() ? oldWidget.replayFiles : new CopyOnWriteArrayList<>();
 
             boolean needLoad = true;
             if (oldWidget != null && !oldWidget.replayFiles.isEmpty()) {
-                this.replayFiles.addAll(oldWidget.replayFiles);
                 this.selectedReplays.addAll(oldWidget.selectedReplays);
                 needLoad = false;
             }
@@ -210,8 +209,8 @@ public class ReplayListScreen extends RankedScreen {
         }
 
         /**
-         * A file whose delete throws is only logged; the loop still goes on to the rest and the
-         * file is still dropped from the list.
+         * A file whose delete throws is only logged; the loop still goes on to the rest, and a
+         * file that is still on disk stays in the list.
          */
         void deleteReplays(Collection<ReplayRecordFile> files) {
             if (files == null || files.isEmpty()) return;
@@ -224,7 +223,7 @@ public class ReplayListScreen extends RankedScreen {
             }
             // Must run before the selection is cleared: files may be the live selection view and
             // would be empty afterwards.
-            this.replayFiles.removeIf(pair -> files.contains(pair.first));
+            this.replayFiles.removeIf(pair -> files.contains(pair.first) && !Files.exists(pair.first.getFile().toPath()));
             this.selectedReplays.clear();
             this.filter(false);
             ReplayListScreen.this.onSelectEntry();
@@ -321,19 +320,19 @@ public class ReplayListScreen extends RankedScreen {
                 }
 
                 String fullText = this.replayRecordFile.getName();
-                // The ellipsis width is reserved on every character, so a name that fits only
-                // without it is still cut. With maxWidth 100 and an ellipsis 6 wide, a name 98
-                // wide is trimmed.
+                // A name that fits whole is drawn as is; otherwise the ellipsis width is reserved
+                // on every character so the cut text and the ellipsis fit together.
                 int maxWidth = entryWidth - 8;
                 String ellipsis = "…";
                 int ellipsisWidth = field_22793.method_1727(ellipsis);
                 StringBuilder visibleText = new StringBuilder();
                 int currentWidth = 0;
                 boolean trimmed = false;
+                boolean fits = field_22793.method_1727(fullText) <= maxWidth;
                 for (int i = 0; i < fullText.length(); i++) {
                     String ch = String.valueOf(fullText.charAt(i));
                     int charWidth = field_22793.method_1727(ch);
-                    if (currentWidth + charWidth + ellipsisWidth > maxWidth) {
+                    if (!fits && currentWidth + charWidth + ellipsisWidth > maxWidth) {
                         trimmed = true;
                         break;
                     }
