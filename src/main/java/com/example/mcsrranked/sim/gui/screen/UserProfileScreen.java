@@ -7,7 +7,6 @@ import com.example.mcsrranked.sim.gui.RankedScreenTexts;
 import com.example.mcsrranked.sim.gui.util.BackgroundFilePicker;
 import com.example.mcsrranked.sim.gui.util.BasePlayerRender;
 import com.example.mcsrranked.sim.gui.util.CustomSkinService;
-import com.example.mcsrranked.sim.gui.util.PlayerSkinCache;
 import com.example.mcsrranked.sim.gui.util.RenderUtils;
 import com.example.mcsrranked.sim.gui.util.TextureUtils;
 import com.example.mcsrranked.sim.gui.util.TimeFormatUtils;
@@ -153,7 +152,6 @@ public class UserProfileScreen extends RankedScreen {
             if (path == null) {
                 return;
             }
-            PlayerSkinCache.clearCustomSkin(this.profile.getBase().getUUID()); // else the first applied skin stays loaded
             this.message = CustomSkinService.applySkinFile(path, this.profile.getBase().getUUID())
                     ? EditScreenTexts.key("skin_applied")
                     : EditScreenTexts.key("skin_failed", CustomSkinService.getLastError()).method_27692(class_124.field_1061);

@@ -103,11 +103,17 @@ public final class CustomSkinService {
 				lastError = "无效 UUID";
 				return false;
 			}
-			// The source is copied into place first so the skin persists. Loading then runs
-			// synchronously from the copy.
+			// The source is loaded synchronously first. It is copied into place only once it has
+			// been accepted, so the skin persists.
 			Files.createDirectories(stored.getParent());
+			PlayerSkinCache.clearCustomSkin(uuid);
+			if (!loadStoredSkin(uuid, source, source.toAbsolutePath().toString(), true)) {
+				// The stored file is untouched, so its skin is registered again and keeps showing.
+				reloadPersistedSkin(uuid);
+				return false;
+			}
 			Files.copy(source, stored, StandardCopyOption.REPLACE_EXISTING);
-			return loadStoredSkin(uuid, stored, source.toAbsolutePath().toString(), true);
+			return true;
 		} catch (IOException e) {
 			lastError = "读取皮肤失败";
 			return false;
