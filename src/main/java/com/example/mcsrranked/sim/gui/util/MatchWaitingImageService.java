@@ -107,11 +107,18 @@ public final class MatchWaitingImageService {
                 }
                 // The texture is registered through client.execute rather than on the download
                 // thread.
-                client.execute(() -> registerTexture(image));
+                client.execute(() -> {
+                    // Only the image for the URL still requested is registered.
+                    if (url.equals(loadedUrl)) {
+                        registerTexture(image);
+                    } else {
+                        image.close();
+                    }
+                });
             }
         } catch (Exception e) {
-            // Clearing the URL lets a later sync with the same URL try again.
-            loadedUrl = "";
+            // A failed download of the URL still requested clears it, so a later sync retries.
+            if (url.equals(loadedUrl)) loadedUrl = "";
         }
     }
 
