@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.class_1011;
@@ -135,6 +136,7 @@ public final class PlayerSkinCache {
         class_1071 provider = client.method_1582();
         String profileName = nickname == null ? "" : nickname;
         GameProfile profile = new GameProfile(profileUuid, profileName);
+        final AtomicBoolean completed = new AtomicBoolean(false);
         provider.method_4652(profile, (type, id, texture) -> {
             // The in-flight marker is cleared on any callback. Only a SKIN type with a non-null id
             // is stored.
@@ -142,7 +144,7 @@ public final class PlayerSkinCache {
             if (type == MinecraftProfileTexture.Type.SKIN && id != null) {
                 SKINS.put(profileUuid, id);
             }
-            if (onComplete != null) {
+            if (onComplete != null && completed.compareAndSet(false, true)) {
                 onComplete.run();
             }
         }, true);
