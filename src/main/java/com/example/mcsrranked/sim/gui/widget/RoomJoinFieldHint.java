@@ -71,7 +71,7 @@ public final class RoomJoinFieldHint {
         int lineH = textRenderer.field_2000;
         // The baseline is one line height plus 4 px above lineTopY, lowered by vertOffset while
         // rising.
-        int y = (int) (lineTopY - lineH - 4 - vertOffset);
+        int y = (int) (lineTopY - lineH - 4 + vertOffset);
         int colorWithAlpha = withAlpha(0xFF5555, alpha);
         textRenderer.method_27517(matrices, this.text, x, y, colorWithAlpha);
     }
