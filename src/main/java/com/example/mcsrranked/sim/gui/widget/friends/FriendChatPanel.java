@@ -113,7 +113,7 @@ public final class FriendChatPanel {
     * what was last drawn. Accept is tested before reject, and the first matching box wins.
     */
    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-      if (button == 0 && this.inviteActionHandler != null) {
+      if (button == 0 && this.inviteActionHandler != null && !(mouseX < (double)this.x) && !(mouseX > (double)(this.x + this.width)) && !(mouseY < (double)this.y) && !(mouseY > (double)(this.y + this.height))) {
          Iterator boxIterator = this.inviteHitBoxes.iterator();
 
          while(boxIterator.hasNext()) {
