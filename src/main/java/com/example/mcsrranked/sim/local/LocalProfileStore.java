@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -332,8 +333,8 @@ public final class LocalProfileStore {
             return ProfileSnapshot.empty();
         }
         try {
-            // Any read or parse failure gives an empty snapshot, which initialize() then seeds
-            // with starter matches and writes over the file.
+            // Any read or parse failure copies the file aside and gives an empty snapshot, which
+            // initialize() then seeds with starter matches and writes over the file.
             JsonObject obj = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
                     .getAsJsonObject();
             ProfileSnapshot s = ProfileSnapshot.empty();
@@ -369,9 +370,6 @@ public final class LocalProfileStore {
             if (obj.has("matches")) {
                 s.matches.addAll(SimMatchPersistence.fromJsonArray(obj.get("matches")));
             }
-            // Both steps may write the file themselves.
-            reconcileStoredMatches(s);
-            pruneExtraPrivateMatches(s);
             if (obj.has("firstOnlineMs")) {
                 s.firstOnlineMs = obj.get("firstOnlineMs").getAsLong();
             }
@@ -382,8 +380,18 @@ public final class LocalProfileStore {
             if (obj.has("customSkinPath")) {
                 s.customSkinPath = obj.get("customSkinPath").getAsString();
             }
+            // Both steps may write the file themselves.
+            reconcileStoredMatches(s);
+            pruneExtraPrivateMatches(s);
             return s;
         } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                Files.copy(file, file.resolveSibling(FILE_NAME + ".corrupt"),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyError) {
+                copyError.printStackTrace();
+            }
             return ProfileSnapshot.empty();
         }
     }
