@@ -663,7 +663,7 @@ public final class LocalRankedSimulator {
             pendingTasks.remove(timeoutTask);
             class_310 client = class_310.method_1551();
             Runnable done = () -> {
-                if (!isOperationActive(generation)) {
+                if (!isOperationActive(generation) || privateSeedResolveFuture != resolveFuture) {
                     return;
                 }
                 if (err == null && seed != null) {
