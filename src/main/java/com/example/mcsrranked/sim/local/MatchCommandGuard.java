@@ -48,7 +48,7 @@ public final class MatchCommandGuard {
         if (allowsCheatCommands(match)) {
             return true;
         }
-        if (match.getOption().getGameMode() instanceof ScoutRouteGameMode) {
+        if (match.getOption() != null && match.getOption().getGameMode() instanceof ScoutRouteGameMode) {
             return ((ScoutRouteGameMode) match.getOption().getGameMode()).isEnableSeed();
         }
         return false;
