@@ -93,6 +93,7 @@ public final class MatchEditDraft {
         // writes.
         if (pLocal == null && !m.getPlayers().isEmpty()) {
             pLocal = m.getPlayers().get(0);
+            pOpp = m.getPlayers().size() > 1 ? m.getPlayers().get(1) : null;
         }
         if (pOpp == null && m.getPlayers().size() > 1) {
             pOpp = m.getPlayers().get(1);
