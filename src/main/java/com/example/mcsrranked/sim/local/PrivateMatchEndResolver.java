@@ -273,9 +273,10 @@ public final class PrivateMatchEndResolver {
     }
 
     /**
-     * The fastest non-forfeited finisher wins. The sort is stable, so on equal times the one
-     * earlier in playing order wins. With no finishers, a single non-forfeited survivor wins. Any
-     * other case has no winner and time 0.
+     * The fastest non-forfeited finisher wins; a finisher with no recorded time (0) ranks after
+     * every finisher with one. The sort is stable, so on equal times the one earlier in playing
+     * order wins. With no finishers, a single non-forfeited survivor wins. Any other case has no
+     * winner and time 0.
      */
     private static Outcome resolveOutcome(OnlineMatch match, List<OnlinePlayer> playing) {
         List<CompletedEntry> completed = new ArrayList<>();
@@ -285,7 +286,7 @@ public final class PrivateMatchEndResolver {
             }
         }
         if (!completed.isEmpty()) {
-            completed.sort(Comparator.comparingLong(e -> e.timeMs));
+            completed.sort(Comparator.comparingLong(e -> e.timeMs > 0 ? e.timeMs : Long.MAX_VALUE));
             CompletedEntry best = completed.get(0);
             return new Outcome(best.player, Math.max(0, best.timeMs));
         }
