@@ -108,7 +108,13 @@ public abstract class TitleScreenMixin {
 		});
 		// Children are scanned separately because they can hold elements that are not in the
 		// buttons list.
-		accessor.mcsrranked$getChildren().removeIf(element -> mcsrranked$isQueuiTestElement(element, screen));
+		accessor.mcsrranked$getChildren().removeIf(element -> {
+			if (mcsrranked$isQueuiTestElement(element, screen)) {
+				buttons.remove(element);
+				return true;
+			}
+			return false;
+		});
 	}
 
 	@Unique
