@@ -114,15 +114,16 @@ public abstract class MixinMinecraftClient implements AfterWorldTick {
     }
 
     /**
-     * Queued runnables run once, right after method_18116, and the list is emptied after every
-     * pass.
+     * Queued runnables run once, right after method_18116, and the runnables run are removed
+     * from the list after every pass.
      */
     @Inject(method = "method_1574", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_638;method_18116()V", shift = At.Shift.AFTER))
     public void afterTickEntities(CallbackInfo ci) {
-        for(Runnable runnable : runnableList) {
+        List<Runnable> pending = Lists.newArrayList(runnableList);
+        for(Runnable runnable : pending) {
             runnable.run();
         }
-        runnableList.clear();
+        runnableList.subList(0, pending.size()).clear();
     }
 
 }
