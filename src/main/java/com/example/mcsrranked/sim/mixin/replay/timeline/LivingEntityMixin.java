@@ -187,6 +187,7 @@ public abstract class LivingEntityMixin extends class_1297 implements EntityRepl
         if (class_310.method_1551().field_1724 == null) return;
         if (class_310.method_1551().method_1576() == null) return;
         if (field_6002 == null) return;
+        if (this.field_6002.method_8608()) return;
         if (class_310.method_1551().method_1576() == null) return;
 
         if (!class_310.method_1551().field_1724.method_24515().method_19771(this.method_24515(),
