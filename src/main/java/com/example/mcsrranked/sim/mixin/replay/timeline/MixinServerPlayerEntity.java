@@ -141,7 +141,7 @@ public abstract class MixinServerPlayerEntity extends class_1657 {
                 }
                 // This is stored even when unchanged, so each tick compares against the previous
                 // tick only.
-                previousHandItem.set(i, currStack);
+                previousHandItem.set(i, currStack.method_7972());
             }
         }
     }
