@@ -85,18 +85,17 @@ implements SeedSeparateHelper {
     }
 
     /**
-     * Copies the getter results rather than the raw fields. An unset seed here reaches the target
-     * as this instance's field_24526 and stays fixed there even if the target's own field_24526
-     * differs.
+     * Copies the raw fields rather than the getter results. An unset seed here reaches the target
+     * as 0 and so keeps falling back to the target's own field_24526.
      */
     @Unique
     private void copySeedsTo(class_5285 target) {
         // A null return value fails this check and is skipped.
         if (target instanceof SeedSeparateHelper) {
             SeedSeparateHelper helper = (SeedSeparateHelper) target;
-            helper.ss$setNetherSeed(this.ss$getNetherSeed());
-            helper.ss$setTheEndSeed(this.ss$getTheEndSeed());
-            helper.ss$setRNGSeed(this.ss$getRNGSeed());
+            helper.ss$setNetherSeed(this.ranked$netherSeed);
+            helper.ss$setTheEndSeed(this.ranked$theEndSeed);
+            helper.ss$setRNGSeed(this.ranked$rngSeed);
         }
     }
 }
