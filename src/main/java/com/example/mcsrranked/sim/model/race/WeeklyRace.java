@@ -76,6 +76,7 @@ public final class WeeklyRace {
 
     public WeeklyRace(int weekId, boolean practicing, MockWeeklyRaceData.RaceInfo raceInfo) {
         this(weekId, raceInfo);
+        this.practicing = practicing;
     }
 
     public int getWeekId() {
