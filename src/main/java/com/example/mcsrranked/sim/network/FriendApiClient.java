@@ -129,11 +129,11 @@ public final class FriendApiClient {
             else if (cb != null) cb.onResult(null, failReason);
             return;
         }
-        // Defaults stand in for any fetch that throws, so a failed part replaces its cache section
-        // with an empty list or default settings. Only the first failure message is reported.
-        List<FriendEntry> friends = new ArrayList<>();
-        List<FriendRequestEntry> requests = new ArrayList<>();
-        FriendSettings settings = new FriendSettings();
+        // A fetch that throws leaves its cache section as it was. Only the first failure message
+        // is reported.
+        List<FriendEntry> friends = null;
+        List<FriendRequestEntry> requests = null;
+        FriendSettings settings = null;
         String err = null;
         try {
             friends = fetchFriends();
@@ -162,9 +162,9 @@ public final class FriendApiClient {
             // Cache writes happen on the client thread. The callback value is always null; results
             // are read from FriendSessionCache.
             mc.execute(() -> {
-                FriendSessionCache.get().replaceFriends(fFriends);
-                FriendSessionCache.get().replaceRequests(fRequests);
-                FriendSessionCache.get().applySettings(fSettings);
+                if (fFriends != null) FriendSessionCache.get().replaceFriends(fFriends);
+                if (fRequests != null) FriendSessionCache.get().replaceRequests(fRequests);
+                if (fSettings != null) FriendSessionCache.get().applySettings(fSettings);
                 if (cb != null) cb.onResult(null, finalErr);
             });
         } else if (cb != null) {
