@@ -1038,7 +1038,8 @@ public final class RemoteRankedSocketClient {
 
     private void flushPendingEmits() {
         PendingEmit pending;
-        while ((pending = pendingEmits.poll()) != null) {
+        int remaining = pendingEmits.size();
+        while (remaining-- > 0 && (pending = pendingEmits.poll()) != null) {
             sendEvent(pending.event, pending.args);
         }
     }
@@ -1528,6 +1529,8 @@ public final class RemoteRankedSocketClient {
             // The reconnect is treated as a fresh queue wait, so failure or timeout goes through
             // failPrivateRoomQueue.
             awaitingPrivateRoomResponse = true;
+            pendingRoomCode = reconnectRoomCode;
+            joinDisconnectRetries = 0;
             pendingEmits.clear();
             pendingEmits.add(new PendingEmit("p$queue", new Object[] {
                 MatchType.PRIVATE.getID(),
@@ -1655,6 +1658,7 @@ public final class RemoteRankedSocketClient {
                 return;
             }
             // The reason is recorded before clearAuthState resets authed.
+            boolean wasAuthed = authed;
             if (!authed) {
                 // 连接在 auth_ok 前关闭：记录错误原因。
                 lastError = "ws_connect_failed";
@@ -1667,7 +1671,7 @@ public final class RemoteRankedSocketClient {
             String wsUrl = RankedNetworkConfig.get().getRankedRoomWsUrl();
             MCSRRankedSimulatorMod.LOGGER.warn(
                 "Ranked room server disconnected: {} {} url={} authed={}",
-                code, reason == null ? "" : reason, wsUrl, authed);
+                code, reason == null ? "" : reason, wsUrl, wasAuthed);
             if (awaitingPrivateRoomResponse) {
                 // 等待入房时先尝试有限次重连续排队。
                 if (scheduleJoinRecoverAfterDisconnect()) {
