@@ -116,8 +116,9 @@ public class PersonalPlayerTracker {
      * Sends what is pending, with the tick recorded up to, and stops recording.
      */
     public void stopTracking() {
-        uploadTimeLineBatch(isActive());
+        boolean wasActive = isActive();
         setActiveType(ActiveType.NONE);
+        uploadTimeLineBatch(wasActive);
     }
 
     public synchronized void reset() {
