@@ -188,7 +188,7 @@ public class BlockUpdateTimeLineV1 extends PositionITimeLine<WorldPosIIdentifier
                 (value, state) -> class_2246.field_10120.method_9564().method_11657(class_2244.field_9967, class_2742.values()[value % 2]).method_11657(class_2244.field_11177, class_2350.method_10139(value / 2))
         ),
         DOOR_UPDATE(
-                state -> (byte)(((class_2350)state.method_11654(class_2323.field_10938)).method_10161() + (state.method_11654(class_2323.field_10941).ordinal() * 4) + (state.method_11654(class_2323.field_10946).ordinal() * 8) + (state.method_11654(class_2323.field_10945) ? 0 : 16)),
+                state -> (byte)(((class_2350)state.method_11654(class_2323.field_10938)).method_10161() + (state.method_11654(class_2323.field_10941).ordinal() * 4) + (state.method_11654(class_2323.field_10946).ordinal() * 8) + (state.method_11654(class_2323.field_10945) ? 16 : 0)),
                 (value, state) -> {
                     int intValue = value;
                     // Without an existing state, a fixed default block is used as the base.
