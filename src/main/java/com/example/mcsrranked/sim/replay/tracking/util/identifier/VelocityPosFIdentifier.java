@@ -22,19 +22,20 @@ public class VelocityPosFIdentifier extends WorldPosFIdentifier {
     }
 
     /**
-     * Only velocity is compared; two instances with equal velocity but different pos or world are
-     * equal. hashCode uses the same single field.
+     * Velocity is compared together with the superclass state (pos and world). hashCode combines the
+     * same fields.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
         VelocityPosFIdentifier that = (VelocityPosFIdentifier) o;
         return Objects.equals(velocity, that.velocity);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(velocity);
+        return Objects.hash(super.hashCode(), velocity);
     }
 }
