@@ -338,7 +338,7 @@ public abstract class MixinServerPlayerEntity extends class_1657 {
             }
         } else if (this.field_6002.method_27983() == class_1937.field_25180) {
             class_2382 netherPos = portalState.getNetherPos();
-            class_1923 overworldChunk = new class_1923(method_24515().method_10263() / 2, method_24515().method_10260() / 2);
+            class_1923 overworldChunk = new class_1923(method_24515().method_10263() >> 1, method_24515().method_10260() >> 1);
 
             // Needs both the recorded actual position and the nether position. The return point is
             // the actual position divided by 8, keeping the current y.
