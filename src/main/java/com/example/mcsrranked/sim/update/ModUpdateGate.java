@@ -147,6 +147,7 @@ public final class ModUpdateGate {
             conn.setReadTimeout(8000);
             conn.setRequestProperty("User-Agent", "MCSR-Ranked-Sim/" + ModVersionUtil.getCurrentVersion());
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return;
             }
             try (BufferedReader reader = new BufferedReader(
