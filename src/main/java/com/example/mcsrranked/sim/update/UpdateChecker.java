@@ -88,6 +88,7 @@ public final class UpdateChecker {
 		}
 		InputStream is = null;
 		FileOutputStream os = null;
+		File partial = null;
 		try {
 			Path modsDir = FabricLoader.getInstance().getGameDir().resolve("mods").toAbsolutePath().normalize();
 			Path targetPath = modsDir.resolve(fileName).normalize();
@@ -107,11 +108,13 @@ public final class UpdateChecker {
 				is = conn.getInputStream();
 				File target = targetPath.toFile();
 				os = new FileOutputStream(target);
+				partial = target;
 				byte[] buffer = new byte[4096];
 				int bytesRead;
 				while ((bytesRead = is.read(buffer)) != -1) {
 					os.write(buffer, 0, bytesRead);
 				}
+				partial = null;
 				MCSRRankedSimulatorMod.LOGGER.info("Mod update downloaded to {}", target.getAbsolutePath());
 				return true;
 			}
@@ -130,6 +133,9 @@ public final class UpdateChecker {
 					os.close();
 				}
 			} catch (IOException ignored) {
+			}
+			if (partial != null && partial.exists() && !partial.delete()) {
+				MCSRRankedSimulatorMod.LOGGER.warn("Failed to delete incomplete mod jar: {}", partial.getAbsolutePath());
 			}
 		}
 	}
