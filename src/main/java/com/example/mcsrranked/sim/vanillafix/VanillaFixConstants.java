@@ -66,7 +66,7 @@ public final class VanillaFixConstants {
         // Sleeps only for 11 to 50 ms since the last tick, e.g. 30 ms elapsed sleeps 20.
         if (time > 10 && time <= 50) {
             try {
-                Thread.sleep(time - 10);
+                Thread.sleep(50 - time);
             } catch (InterruptedException ignored) {
                 // Restores the interrupt flag so callers can still see it.
                 Thread.currentThread().interrupt();
