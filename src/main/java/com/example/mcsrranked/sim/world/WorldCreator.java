@@ -62,6 +62,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.minecraft.class_1132;
 import net.minecraft.class_1267;
@@ -593,6 +594,7 @@ public class WorldCreator {
                 // running must also be true, or createQueue does nothing.
                 pregen.queueOnlyPregen = true;
                 pregen.running = true;
+                seedChangePregen = pregen;
                 pregen.createQueue();
                 if (!pregen.serverInfoList.isEmpty()) {
                     seedChangePregen = pregen;
@@ -704,6 +706,7 @@ public class WorldCreator {
                 // running. Its servers stop in the background.
                 if (previous != null && previous.isRunning() && previous != next) {
                     previous.leaveWorldFast();
+                    SimCompatibleWorker.setFastResetActivate(true);
                     previous.shutdown(true);
                 }
 
@@ -905,6 +908,7 @@ public class WorldCreator {
             SimCompatibleWorker.setFastResetActivate(true);
             WorldSessionTeardown.cancelSideEffects();
             leaveWorld();
+            SimCompatibleWorker.setFastResetActivate(true);
             RankedScreenNavigation.dismissWorkingScreen(CLIENT);
             RankedScreenNavigation.openScreenDirect(CLIENT, null);
             if (retiring != null) {
@@ -1687,10 +1691,14 @@ public class WorldCreator {
         // exception.
         if (!running) throw new IllegalStateException("WorldCreator not running");
 
-        while (serverInfoList.isEmpty()) {
+        while (serverInfoList.isEmpty() && running && !queueThreads.isEmpty()) {
             pumpClientUntilResourceReloadDone();
             pumpClientTick();
             sleepOneFrame();
+        }
+        if (serverInfoList.isEmpty()) {
+            MCSRRankedSimulatorMod.LOGGER.error("[WorldCreator] no queued server available to join");
+            return false;
         }
         MCSRRankedSimulatorMod.LOGGER.info("[WorldCreator] integrated server ready, joining...");
 
@@ -1962,8 +1970,8 @@ public class WorldCreator {
         if (CURRENT_WORLD_STACK.isEmpty()) {
             Path saves = storage.method_19636();
             if (Files.isDirectory(saves)) {
-                try {
-                    Files.list(saves)
+                try (Stream<Path> listing = Files.list(saves)) {
+                    listing
                             .filter(Files::isDirectory)
                             .sorted(Comparator.comparingLong(path -> path.toFile().lastModified()))
                             .forEach(path -> {
