@@ -196,6 +196,7 @@ public final class FriendRequestsOverlay {
     boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (layout == null || button != 0) return false;
         int listTop = layout.bodyTop() + 24;
+        if (mouseY < listTop || mouseY >= layout.bodyBottom()) return false;
         int y = listTop - scroll;
         for (FriendRequestEntry r : visible) {
             // Only the row under the cursor is tested, and the first matching row handles the
