@@ -1,5 +1,7 @@
 package com.example.mcsrranked.sim.friends;
 
+import java.util.Locale;
+
 public enum FriendPresence {
     ONLINE,
     OFFLINE,
@@ -14,7 +16,7 @@ public enum FriendPresence {
     public static FriendPresence fromString(String raw) {
         if (raw == null) return OFFLINE;
         try {
-            return FriendPresence.valueOf(raw.toUpperCase());
+            return FriendPresence.valueOf(raw.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return OFFLINE;
         }

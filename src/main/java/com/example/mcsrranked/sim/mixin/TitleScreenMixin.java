@@ -5,6 +5,7 @@ import com.example.mcsrranked.sim.gui.util.IconRenderHelper;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.class_2585;
 import net.minecraft.class_310;
@@ -91,7 +92,7 @@ public abstract class TitleScreenMixin {
 			if (text == null || text.isEmpty()) {
 				return false;
 			}
-			String lower = text.toLowerCase();
+			String lower = text.toLowerCase(Locale.ROOT);
 			boolean isQueuiTest = lower.contains("queui")
 					|| lower.contains("que ui")
 					|| lower.contains("queueui")
@@ -124,7 +125,7 @@ public abstract class TitleScreenMixin {
 		}
 		class_339 button = (class_339) element;
 		String text = button.method_25369() == null ? "" : button.method_25369().method_10851();
-		String lower = text == null ? "" : text.toLowerCase();
+		String lower = text == null ? "" : text.toLowerCase(Locale.ROOT);
 		if (lower.contains("queui")
 				|| lower.contains("que ui")
 				|| lower.contains("queueui")
@@ -137,7 +138,7 @@ public abstract class TitleScreenMixin {
 		}
 		// Matching by class name counts only in the top-left third of the screen. For example, a
 		// width of 854 means x < 284.
-		String className = element.getClass().getName().toLowerCase();
+		String className = element.getClass().getName().toLowerCase(Locale.ROOT);
 		return className.contains("queui")
 				&& button.field_22760 < screen.field_22789 / 3
 				&& button.field_22761 < screen.field_22790 / 3;
