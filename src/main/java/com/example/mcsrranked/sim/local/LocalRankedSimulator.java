@@ -1344,7 +1344,8 @@ public final class LocalRankedSimulator {
 
     /**
      * Private matches use startPrivateSeedResolveWorker instead. The result is stored only if the
-     * generation is unchanged. A null result is replaced by a generated fallback.
+     * generation is unchanged and this future is still the queue's. A null result is replaced by a
+     * generated fallback.
      */
     public void beginQueueSeedResolve(MatchType type) {
         clearQueueSeedResolve();
@@ -1352,11 +1353,12 @@ public final class LocalRankedSimulator {
             return;
         }
         int generation = operationGeneration.get();
-        queueSeedFuture = CompletableFuture.supplyAsync(
+        CompletableFuture<RankedMatchSeed> resolveFuture = CompletableFuture.supplyAsync(
                 () -> RankedSeedPoolService.resolveOneForQueue(type),
                 MCSRRankedSimulatorClient.THREAD_EXECUTOR);
-        queueSeedFuture.whenComplete((seed, err) -> {
-            if (!isOperationActive(generation)) {
+        queueSeedFuture = resolveFuture;
+        resolveFuture.whenComplete((seed, err) -> {
+            if (!isOperationActive(generation) || queueSeedFuture != resolveFuture) {
                 return;
             }
             pendingRankedSeed = seed != null ? seed : RankedSeedPoolService.createFallbackSeed(type);
