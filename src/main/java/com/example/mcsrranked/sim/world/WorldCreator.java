@@ -1003,9 +1003,9 @@ public class WorldCreator {
         if (clientJoined || !running || serverConstructionInProgress || joinInProgress) {
             return;
         }
-        // Pumps the client until a queued server exists. shutdown ends the wait by clearing
-        // running.
-        while (serverInfoList.isEmpty() && running) {
+        // Pumps the client while a queue thread may still add a server. shutdown ends the wait by
+        // clearing running.
+        while (serverInfoList.isEmpty() && running && !queueThreads.isEmpty()) {
             pumpClientTickSafe();
         }
         if (serverInfoList.isEmpty()) {
