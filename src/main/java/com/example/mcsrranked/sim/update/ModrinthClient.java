@@ -49,6 +49,7 @@ public final class ModrinthClient {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				MCSRRankedSimulatorMod.LOGGER.warn("Modrinth API HTTP {} for {}", code, slug);
+				conn.disconnect();
 				return null;
 			}
 			try (BufferedReader reader = new BufferedReader(
