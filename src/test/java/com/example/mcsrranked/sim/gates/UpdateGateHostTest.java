@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.mcsrranked.sim.host.HostSession;
 import com.example.mcsrranked.sim.host.StandInServerProcess;
+import com.example.mcsrranked.sim.update.UpdateChecker;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +19,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +66,27 @@ class UpdateGateHostTest {
             host.command("click Back");
             host.command("click 3");
             assertTrue(host.screenWith(UPDATE_SCREEN).startsWith(UPDATE_SCREEN));
+        }
+    }
+
+    @Test
+    void aDownloadCutOffMidwayLeavesNoJar(@TempDir Path gameDir) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    s.getOutputStream().write(new byte[1000]);
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                    s.setSoLinger(true, 0); // the connection drops: closed by a reset
+                } catch (Exception ignored) {
+                }
+            }).start();
+            FabricLoader.init(gameDir);
+            Files.createDirectories(gameDir.resolve("mods"));
+            assertFalse(UpdateChecker.downloadUrl("sim-9.9.9.jar", "http://127.0.0.1:" + server.getLocalPort() + "/mod.jar"));
+            assertFalse(Files.exists(gameDir.resolve("mods/sim-9.9.9.jar")), "no half-written jar is left in mods/");
         }
     }
 

@@ -66,6 +66,10 @@ class MatchEditDraftTest {
         assertEquals(-16, built.getEloChangeByUuid(OPP).getChange());
         assertEquals("Rival", built.getPlayers().get(1).getNickname());
 
+        MatchEditDraft unknownLocal = MatchEditDraft.fromMatch(won, null);
+        assertEquals(1550, unknownLocal.getLocalElo(), "without the local player the first player is local");
+        assertEquals(ME, unknownLocal.getOpponentUuid(), "and the second one the opponent");
+
         MatchEditDraft decayed = MatchEditDraft.fromMatch(match(8, 6_000L, OPP, true, 1600, -20), LOCAL);
         assertEquals(MatchEditDraft.WinnerChoice.DRAW, decayed.getWinnerChoice(), "a decay has no winner");
         assertNull(decayed.build(LOCAL).getWinner());

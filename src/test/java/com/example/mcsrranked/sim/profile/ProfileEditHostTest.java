@@ -60,14 +60,17 @@ class ProfileEditHostTest {
 
             skins = ProfileFixture.dialogsAnswered(host);
             if (skins) {
-                // a later pick loads its own file: refused, applied, refused again, applied again
-                for (Path skin : List.of(badSkin, goodSkin, badSkin, goodSkin)) {
+                // a later pick loads its own file: refused, applied, refused again, applied again;
+                // the last refusal leaves the applied skin stored
+                for (Path skin : List.of(badSkin, goodSkin, badSkin, goodSkin, badSkin)) {
                     host.command("pick " + skin);
                     host.command("click Custom skin");
                     String message = skin == goodSkin ? "Custom skin applied" : "Custom skin not applied";
                     String shown = host.screenWith(message);
                     assertTrue(shown.contains(message), shown);
                 }
+                String textures = host.command("textures");
+                assertTrue(textures.contains("mcsrranked-simulator:custom_skin/local"), "the stored skin still shows:\n" + textures);
             }
 
             host.command("click Matches");

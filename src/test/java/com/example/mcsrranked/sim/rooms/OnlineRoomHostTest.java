@@ -1,14 +1,29 @@
 package com.example.mcsrranked.sim.rooms;
 
 import static com.example.mcsrranked.sim.host.HostSession.widget;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.example.mcsrranked.sim.config.RankedNetworkConfig;
 import com.example.mcsrranked.sim.host.HostSession;
+import com.example.mcsrranked.sim.network.RemoteRankedSocketClient;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.fabricmc.loader.api.FabricLoader;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,5 +115,36 @@ class OnlineRoomHostTest {
             }
         }
         throw new AssertionError("no kick button in\n" + screen);
+    }
+
+    /** An event sent while the room socket is open but not yet signed in is queued, and the call returns. */
+    @Test
+    void anEventBeforeSignInDoesNotHang(@TempDir Path gameDir) throws Exception {
+        assumeTrue(System.getenv("MCSR_RANKED_ROOM_WS_URL") == null);
+        CountDownLatch opened = new CountDownLatch(1);
+        WebSocketServer silent = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { opened.countDown(); }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+            @Override public void onMessage(WebSocket conn, String message) { }
+            @Override public void onError(WebSocket conn, Exception ex) { }
+            @Override public void onStart() { }
+        };
+        silent.start();
+        try {
+            while (silent.getPort() == 0) Thread.sleep(10);
+            FabricLoader.init(gameDir);
+            Files.createDirectories(RankedNetworkConfig.configPath().getParent());
+            Files.write(RankedNetworkConfig.configPath(), ("{\"configVersion\":2,\"onlinePrivateRoomEnabled\":true,"
+                    + "\"rankedRoomWsUrl\":\"ws://127.0.0.1:" + silent.getPort() + "/ws/ranked-private\"}").getBytes(StandardCharsets.UTF_8));
+            RankedNetworkConfig.reload();
+            RemoteRankedSocketClient client = RemoteRankedSocketClient.getInstance();
+            client.ensureConnected();
+            assertTrue(opened.await(5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> client.emitToServer("f$activity", "CLEAR")));
+        } finally {
+            RemoteRankedSocketClient.getInstance().disconnect();
+            silent.stop(1000);
+        }
     }
 }
