@@ -206,15 +206,15 @@ public class LiveReplayTargetScreen extends RankedScreen {
 
         @Override
         public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
-            int k = this.method_25342();
+            int rowLeft = this.method_25342();
             // Rows start 4 pixels below the top, shifted up by the scroll amount.
-            int l = this.field_19085 + 4 - (int) this.method_25341();
+            int rowTop = this.field_19085 + 4 - (int) this.method_25341();
 
             // Translucent black panel from the list's left edge to the scrollbar.
             class_332.method_25294(matrices, this.field_19088, this.field_19085, this.method_25329(), this.field_19086, 0x66000000);
             this.field_22742 = this.method_25329();
 
-            this.method_25311(matrices, k, l, mouseX, mouseY, delta);
+            this.method_25311(matrices, rowLeft, rowTop, mouseX, mouseY, delta);
         }
 
         @Nullable
