@@ -99,7 +99,7 @@ public final class FriendChatPanel {
     * panel.
     */
    public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
-      if (!(mouseX < (double)this.x) && !(mouseX > (double)(this.x + this.width)) && !(mouseY < (double)this.y) && !(mouseY > (double)(this.y + this.height))) {
+      if (!(mouseX < this.x) && !(mouseX > this.x + this.width) && !(mouseY < this.y) && !(mouseY > this.y + this.height)) {
          this.scrollOffset += (int)(amount * 12.0);
          this.clampScroll();
          return true;
@@ -113,7 +113,7 @@ public final class FriendChatPanel {
     * what was last drawn. Accept is tested before reject, and the first matching box wins.
     */
    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-      if (button == 0 && this.inviteActionHandler != null && !(mouseX < (double)this.x) && !(mouseX > (double)(this.x + this.width)) && !(mouseY < (double)this.y) && !(mouseY > (double)(this.y + this.height))) {
+      if (button == 0 && this.inviteActionHandler != null && !(mouseX < this.x) && !(mouseX > this.x + this.width) && !(mouseY < this.y) && !(mouseY > this.y + this.height)) {
          Iterator boxIterator = this.inviteHitBoxes.iterator();
 
          while(boxIterator.hasNext()) {

@@ -79,7 +79,7 @@ public class OptionSliderWidget extends class_357 {
     public boolean method_25405(double mouseX, double mouseY) {
         // Only matches when field_22763 is set. Left and top edges are inclusive and right and
         // bottom are exclusive, so two adjacent widgets never both claim a shared edge.
-        return this.field_22763 && mouseX >= (double)this.field_22760 && mouseY >= (double)this.field_22761 && mouseX < (double)(this.field_22760 + this.field_22758) && mouseY < (double)(this.field_22761 + this.field_22759);
+        return this.field_22763 && mouseX >= this.field_22760 && mouseY >= this.field_22761 && mouseX < this.field_22760 + this.field_22758 && mouseY < this.field_22761 + this.field_22759;
     }
 
     public void renderTooltip(class_4587 matrices, int mouseX, int mouseY) {

@@ -237,15 +237,15 @@ public class LiveReplayTimeOffsetScreen extends RankedScreen {
             method_25290(matrices, this.field_22760 + this.field_22758 - 7, this.field_22761, 49.0F, 40.0F, 7, this.field_22759, 64, 64);
 
             for (int i = 0; i < this.field_22758 - 14; i += 42) {
-                int j = Math.min(this.field_22758 - 14 - i, 42);
-                method_25290(matrices, this.field_22760 + 7 + i, this.field_22761, 7.0F, 40.0F, j, this.field_22759, 64, 64);
+                int pieceWidth = Math.min(this.field_22758 - 14 - i, 42);
+                method_25290(matrices, this.field_22760 + 7 + i, this.field_22761, 7.0F, 40.0F, pieceWidth, this.field_22759, 64, 64);
             }
 
             RenderSystem.pushMatrix();
             // Clipped to the widget so the 11 px handle, which starts 1 px left of its slot, stays
             // inside at value 0 and 1.
             RenderUtils.enableScissor(this.field_22760, this.field_22761, this.field_22758, this.field_22759);
-            method_25290(matrices, this.field_22760 + (int) (this.value * (double) (this.field_22758 - 9)) - 1, this.field_22761, 40.0F, 0.0F, 11, 7, 64, 64);
+            method_25290(matrices, this.field_22760 + (int) (this.value * (this.field_22758 - 9)) - 1, this.field_22761, 40.0F, 0.0F, 11, 7, 64, 64);
             RenderUtils.disableScissor();
             RenderSystem.popMatrix();
 
@@ -325,7 +325,7 @@ public class LiveReplayTimeOffsetScreen extends RankedScreen {
             if (isLeft || keyCode == GLFW.GLFW_KEY_RIGHT) {
                 float step = isLeft ? -1.0F : 1.0F;
                 // One keypress moves the handle one track pixel, 1 / (width - 8).
-                this.setValue(this.value + (double) (step / (float) (this.field_22758 - 8)));
+                this.setValue(this.value + step / (this.field_22758 - 8));
                 this.applyValue();
             }
 
@@ -335,7 +335,7 @@ public class LiveReplayTimeOffsetScreen extends RankedScreen {
         private double getValueFromMouse(double mouseX) {
             // Example: width 408 gives a 400 px track, so a mouse at x + 204 yields 0.5. Can fall
             // outside 0..1; callers clamp.
-            return (mouseX - (double) (this.field_22760 + 4)) / (double) (this.field_22758 - 8);
+            return (mouseX - (this.field_22760 + 4)) / (this.field_22758 - 8);
         }
 
         private double getValueFromTick(int tick) {
