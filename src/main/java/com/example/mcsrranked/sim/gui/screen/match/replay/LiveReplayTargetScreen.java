@@ -192,15 +192,15 @@ public class LiveReplayTargetScreen extends RankedScreen {
             return 20 + 20 + 6 + maxNicknameWidth + maxTimelineWidth;
         }
 
-        public void updateSplits(Collection<Pair<BasePlayer, MatchSplitTime>> packages) {
+        public void updateSplits(Collection<Pair<BasePlayer, MatchSplitTime>> playerSplits) {
             this.method_25339();
 
-            for (Pair<BasePlayer, MatchSplitTime> aPackage : packages) {
+            for (Pair<BasePlayer, MatchSplitTime> playerSplit : playerSplits) {
                 // Splits whose shouldDisplay is false get no row.
-                if (!aPackage.getSecond().getSplit().shouldDisplay())
+                if (!playerSplit.getSecond().getSplit().shouldDisplay())
                     continue;
 
-                this.method_25321(new Entry(aPackage.getFirst(), aPackage.getSecond().getSplit()));
+                this.method_25321(new Entry(playerSplit.getFirst(), playerSplit.getSecond().getSplit()));
             }
         }
 
