@@ -67,7 +67,7 @@ public abstract class TitleScreenMixin {
 		class_437 screen = (class_437) (Object) this;
 		// Places the button just right of a 200-wide button centred on the screen. For example, a
 		// width of 854 gives 427 - 100 + 200 + 2 = 529.
-		int entryX = screen.field_22789 / 2 - 100 + SINGLEPLAYER_WIDTH + ICON_GAP;
+		int entryX = screen.field_22789 / 2 - SINGLEPLAYER_X + SINGLEPLAYER_WIDTH + ICON_GAP;
 		mcsrranked$entryButton = ((ScreenInvoker) screen).invokeAddButton(new class_4185(
 				entryX, singleplayerY, BUTTON_WIDTH, BUTTON_WIDTH, class_2585.field_24366,
 				button -> MCSRRankedSimulatorClient.openRankedMenu(class_310.method_1551(), true)) {

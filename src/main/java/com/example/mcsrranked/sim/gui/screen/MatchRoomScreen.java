@@ -307,7 +307,7 @@ public class MatchRoomScreen extends RankedScreen {
          return;
       } else if (roomStatus != MatchRoomScreen.RoomStatus.FINDING) {
          return;
-      } else if (System.currentTimeMillis() - queueStartedMs < 18000L) {
+      } else if (System.currentTimeMillis() - queueStartedMs < QUEUE_FALLBACK_MS) {
          return;
       } else if (MCSRRankedSimulatorClient.getOnlineMatch().isPresent()) {
          // The timer is reset to -1 before anything else. That makes the fallback one-shot, even
@@ -656,7 +656,7 @@ public class MatchRoomScreen extends RankedScreen {
       this.memberListWidget = new MatchRoomMemberListWidget(field_22787, this, null);
       this.addPageElement(1, this.memberListWidget);
       // Only the host can toggle chat. The local flag is flipped before the emit.
-      this.chatDisableButton = new FreeSizeButtonWidget(0, 0, 20, 20, class_2585.field_24366, (b) -> {
+      this.chatDisableButton = new FreeSizeButtonWidget(0, 0, PRIVATE_ROOM_CHAT_TOGGLE_SIZE, PRIVATE_ROOM_CHAT_TOGGLE_SIZE, class_2585.field_24366, (b) -> {
          MCSRRankedSimulatorClient.getOnlineMatch().ifPresent(m -> {
             if (!m.isHost()) {
                return;
@@ -669,7 +669,7 @@ public class MatchRoomScreen extends RankedScreen {
       });
       this.chatDisableButton.field_22764 = false;
       this.addPageElement(1, this.chatDisableButton);
-      this.chatField = new MatchChatWidget(field_22793, 10, field_22790 - 27, this.privateRoomChatFieldWidth(), this);
+      this.chatField = new MatchChatWidget(field_22793, PRIVATE_ROOM_CHAT_X, field_22790 - 27, this.privateRoomChatFieldWidth(), this);
       this.addPageElement(1, this.chatField);
       this.layoutPrivateRoomChatControls();
       // A 500 ms debounce guards the leave button. The button disables itself, and tryLeaveRoom
@@ -760,7 +760,7 @@ public class MatchRoomScreen extends RankedScreen {
       this.replayIndicator = new FreeSizeTexturedButtonWidget(this.toggleMatchCodeButton.field_22760 + this.toggleMatchCodeButton.method_25368() + 5, this.toggleMatchCodeButton.field_22761 + 3, 15, 15, 182, 24, 0, 0, class_4185.field_22757, 256, 256, (b) -> {
       });
       this.addPageElement(1, this.replayIndicator);
-      this.friendsButton = new class_4185(field_22789 - 20 - 8, 8, 20, 20, class_2585.field_24366, (b) -> {
+      this.friendsButton = new class_4185(field_22789 - FRIENDS_BTN_SIZE - 8, 8, FRIENDS_BTN_SIZE, FRIENDS_BTN_SIZE, class_2585.field_24366, (b) -> {
          MCSRRankedSimulatorClient.getOnlineMatch().ifPresent(match -> {
             if (match.isPrivateRoomFriendsAllowed()) {
                FriendApiClient.get().refreshAll(null);
@@ -932,13 +932,13 @@ public class MatchRoomScreen extends RankedScreen {
       if (this.chatField != null) {
          int chatY = field_22790 - 27;
          int chatWidth = this.privateRoomChatFieldWidth();
-         this.chatField.field_22760 = 10;
+         this.chatField.field_22760 = PRIVATE_ROOM_CHAT_X;
          this.chatField.field_22761 = chatY;
          this.chatField.method_25358(chatWidth);
          if (this.chatDisableButton != null) {
             // The chat toggle sits 4 px right of the chat field and 2 px above it. With a 149-wide
             // field at x 10, it goes at x 163.
-            int toggleX = 10 + chatWidth + 4;
+            int toggleX = PRIVATE_ROOM_CHAT_X + chatWidth + PRIVATE_ROOM_CHAT_TOGGLE_GAP;
             int toggleY = chatY - 2;
             this.chatDisableButton.setPosition(toggleX, toggleY);
          }
@@ -1999,7 +1999,7 @@ public class MatchRoomScreen extends RankedScreen {
             int x = this.friendsButton.field_22760 + inset;
             int y = this.friendsButton.field_22761 + inset;
             field_22787.method_1531().method_22813(GuiIdentifiers.FRIENDS);
-            class_332.method_25293(ms, x, y, 13, 13, 0.0F, 0.0F, 16, 16, 16, 16);
+            class_332.method_25293(ms, x, y, FRIENDS_ICON_PX, FRIENDS_ICON_PX, 0.0F, 0.0F, 16, 16, 16, 16);
             String badge = FriendUnreadMessageTracker.formatBadgeCount(FriendUnreadMessageTracker.getMenuBadgeCount());
             if (badge != null) {
                class_2561 badgeText = (new class_2585(badge)).method_27695(new class_124[]{class_124.field_1061, class_124.field_1067});

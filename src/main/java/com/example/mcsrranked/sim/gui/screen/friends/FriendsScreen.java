@@ -269,7 +269,7 @@ public class FriendsScreen extends RankedScreen {
                 resolveBackButtonText(), b -> returnToPreviousScreen()));
 
         chatInput = new FriendsTextFieldWidget(field_22793, chatInputX, chatInputY,
-                chatInputW, 20, class_2585.field_24366);
+                chatInputW, CHAT_INPUT_H, class_2585.field_24366);
         chatInput.setOnWeightLimitReached(() -> centerHint.show(
                 new class_2588("mcsrranked_simulator.friends.chat.input_limit")));
         chatInput.applyChatWeightLimit();

@@ -160,13 +160,13 @@ public final class FriendChatPanel {
    private int messageRowHeight(FriendMessage m, class_327 tr) {
       FriendRoomInvitePayload invite = FriendRoomInvitePayload.tryParse(m.body);
       if (invite != null) {
-         return invite.isPending() ? 62 : 74;
+         return invite.isPending() ? INVITE_CARD_H : INVITE_CARD_H + INVITE_CARD_STATUS_EXTRA;
       } else {
          int bubbleMax = this.width - 70;
          // This wrap width must equal maxTextW in renderTextBubble, or the row height and the
          // drawn lines disagree.
          int lineCount = wrapMessageLines(tr, m.body, bubbleMax - 10).size();
-         return Math.max(22, 10 + lineCount * 12);
+         return Math.max(22, TEXT_BUBBLE_PAD_V + lineCount * TEXT_LINE_H);
       }
    }
 
@@ -247,7 +247,7 @@ public final class FriendChatPanel {
       class_332.method_25294(ms, bubbleX, cy + 2, bubbleX + bubbleW, cy + rowH - 2, color);
       int textY = cy + 5;
 
-      for(Iterator drawIterator = lines.iterator(); drawIterator.hasNext(); textY += 12) {
+      for(Iterator drawIterator = lines.iterator(); drawIterator.hasNext(); textY += TEXT_LINE_H) {
          String line2 = (String)drawIterator.next();
          tr.method_1720(ms, line2, bubbleX + 5, textY, 16777215);
       }
@@ -337,7 +337,7 @@ public final class FriendChatPanel {
       if (!mine && invite.isPending() && actionable) {
          int acceptX = cardX + cardW - 38;
          int rejectX = cardX + cardW - 18;
-         int iconY = cy + 38;
+         int iconY = cy + INVITE_ICON_Y_OFFSET;
          FriendsUiStyle.drawActionIcon(ms, GuiIdentifiers.FRIEND_CONFIRM, acceptX, iconY, mouseX, mouseY, 687865855, -10066330);
          FriendsUiStyle.drawActionIcon(ms, GuiIdentifiers.FRIEND_CANCEL, rejectX, iconY, mouseX, mouseY, 687865855, -10066330);
          this.inviteHitBoxes.add(new FriendChatPanel.InviteHitBox(m, invite, acceptX, iconY, rejectX, iconY, true, true));

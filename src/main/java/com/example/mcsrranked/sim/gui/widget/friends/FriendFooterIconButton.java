@@ -36,8 +36,8 @@ public class FriendFooterIconButton extends class_4185 {
       class_310 client = class_310.method_1551();
       if (client != null) {
          // Centres the 14-pixel icon, so a 20-pixel-wide button gives an offset of 3.
-         int ix = this.field_22760 + (this.field_22758 - 14) / 2;
-         int iy = this.field_22761 + (this.field_22759 - 14) / 2;
+         int ix = this.field_22760 + (this.field_22758 - ICON_PX) / 2;
+         int iy = this.field_22761 + (this.field_22759 - ICON_PX) / 2;
          client.method_1531().method_22813(this.texture);
          if (this.method_25367()) {
             // The hover tint brightens the icon. The reset must follow the draw, or later
@@ -46,7 +46,7 @@ public class FriendFooterIconButton extends class_4185 {
          }
 
          // Samples the whole 16x16 texture, scaled into 14x14.
-         class_332.method_25293(ms, ix, iy, 14, 14, 0.0F, 0.0F, 16, 16, 16, 16);
+         class_332.method_25293(ms, ix, iy, ICON_PX, ICON_PX, 0.0F, 0.0F, 16, 16, 16, 16);
          RenderSystem.color3f(1.0F, 1.0F, 1.0F);
          if (this.method_25367() && client.field_1755 instanceof RankedScreen) {
             FriendsUiStyle.renderHoverTooltip((RankedScreen)client.field_1755, this.tooltip, mouseX, mouseY);
