@@ -925,7 +925,7 @@ public class MatchRoomScreen extends RankedScreen {
    private int privateRoomChatFieldWidth() {
       // The chat field is 70% of half the screen width. For example, width 427 gives (int)(213.5 *
       // 0.7) = 149.
-      return (int)((double)field_22789 / (double)2.0F * 0.7);
+      return (int)(field_22789 / 2.0 * 0.7);
    }
    
    private void layoutPrivateRoomChatControls() {
@@ -1217,7 +1217,7 @@ public class MatchRoomScreen extends RankedScreen {
       this.getPagination().setPageChangeListener(3, () -> {
          // Rules and misc pages scroll back to the top and rebuild their entries from the current
          // match on each entry.
-         this.rulesListWidget.method_25307((double)0.0F);
+         this.rulesListWidget.method_25307(0.0);
          this.rulesListWidget.updateEntries((OnlineMatch)MCSRRankedSimulatorClient.getOnlineMatch().orElse(null));
       });
       this.getPagination().setRenderPage(3, (matrices, mx, my, d) -> {
@@ -1231,7 +1231,7 @@ public class MatchRoomScreen extends RankedScreen {
       this.addPageElement(4, this.miscListWidget);
       this.addOptionTabsToPage(4);
       this.getPagination().setPageChangeListener(4, () -> {
-         this.miscListWidget.method_25307((double)0.0F);
+         this.miscListWidget.method_25307(0.0);
          this.miscListWidget.updateEntries((OnlineMatch)MCSRRankedSimulatorClient.getOnlineMatch().orElse(null));
       });
       this.getPagination().setRenderPage(4, (matrices, mx, my, d) -> {
@@ -1266,7 +1266,7 @@ public class MatchRoomScreen extends RankedScreen {
       this.addPageElement(5, this.categoryListWidget);
       this.addOptionTabsToPage(5);
       this.getPagination().setPageChangeListener(5, () -> {
-         this.categoryListWidget.method_25307((double)0.0F);
+         this.categoryListWidget.method_25307(0.0);
          this.categoryListWidget.updateMatchInfo((OnlineMatch)MCSRRankedSimulatorClient.getOnlineMatch().orElse(null));
       });
       this.getPagination().setRenderPage(5, (matrices, mx, my, d) -> {
@@ -1338,7 +1338,7 @@ public class MatchRoomScreen extends RankedScreen {
          });
       });
       this.getPagination().setPageChangeListener(6, () -> {
-         this.joinRequestListWidget.method_25307((double)0.0F);
+         this.joinRequestListWidget.method_25307(0.0);
          this.joinRequestListWidget.refresh((OnlineMatch)MCSRRankedSimulatorClient.getOnlineMatch().orElse(null));
          if (this.joinRequestModeButton != null) {
             this.joinRequestModeButton.method_25355(this.joinRequestModeLabel());
