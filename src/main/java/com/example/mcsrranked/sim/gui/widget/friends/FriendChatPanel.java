@@ -93,13 +93,18 @@ public final class FriendChatPanel {
       this.clampScroll();
    }
 
+   /** Edges count as inside. */
+   private boolean isInside(double mouseX, double mouseY) {
+      return !(mouseX < this.x) && !(mouseX > this.x + this.width) && !(mouseY < this.y) && !(mouseY > this.y + this.height);
+   }
+
    /**
     * Edges count as inside. Each unit of amount moves 12 pixels, one text line, and the int cast
     * truncates toward zero, so an amount below 1/12 does nothing. Returns true only inside the
     * panel.
     */
    public boolean mouseScrolled(double mouseX, double mouseY, double amount) {
-      if (!(mouseX < this.x) && !(mouseX > this.x + this.width) && !(mouseY < this.y) && !(mouseY > this.y + this.height)) {
+      if (this.isInside(mouseX, mouseY)) {
          this.scrollOffset += (int)(amount * 12.0);
          this.clampScroll();
          return true;
@@ -113,7 +118,7 @@ public final class FriendChatPanel {
     * what was last drawn. Accept is tested before reject, and the first matching box wins.
     */
    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-      if (button == 0 && this.inviteActionHandler != null && !(mouseX < this.x) && !(mouseX > this.x + this.width) && !(mouseY < this.y) && !(mouseY > this.y + this.height)) {
+      if (button == 0 && this.inviteActionHandler != null && this.isInside(mouseX, mouseY)) {
          Iterator boxIterator = this.inviteHitBoxes.iterator();
 
          while(boxIterator.hasNext()) {
