@@ -159,12 +159,10 @@ public class ReplayListScreen extends RankedScreen {
 
         public ReplayListWidget(class_310 minecraftClient, int width, int height, int top, int bottom, int itemHeight, ReplayListWidget oldWidget) {
             super(minecraftClient, width, height, top, bottom, itemHeight);
-            this.replayFiles = oldWidget != null && !oldWidget.replayFiles.isEmpty() ? oldWidget.replayFiles : new CopyOnWriteArrayList<>();
-
-            boolean needLoad = true;
-            if (oldWidget != null && !oldWidget.replayFiles.isEmpty()) {
+            boolean needLoad = oldWidget == null || oldWidget.replayFiles.isEmpty();
+            this.replayFiles = needLoad ? new CopyOnWriteArrayList<>() : oldWidget.replayFiles;
+            if (!needLoad) {
                 this.selectedReplays.addAll(oldWidget.selectedReplays);
-                needLoad = false;
             }
             this.filter(needLoad);
         }
