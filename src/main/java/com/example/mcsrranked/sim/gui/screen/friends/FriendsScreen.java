@@ -160,10 +160,15 @@ public class FriendsScreen extends RankedScreen {
         FriendsScreen screen = active;
         class_437 parent = screen.getParent();
         mc.execute(() -> {
-            if (active == screen) active = null;
-            FriendSessionCache.get().setListener(null);
+            release(screen);
             RankedScreenNavigation.openScreenDirect(mc, parent);
         });
+    }
+
+    /** Clears active only while it is this screen, and removes the cache listener. */
+    private static void release(FriendsScreen screen) {
+        if (active == screen) active = null;
+        FriendSessionCache.get().setListener(null);
     }
 
     /**
@@ -1018,10 +1023,7 @@ public class FriendsScreen extends RankedScreen {
      */
     private void returnToPreviousScreen() {
         class_437 parent = getParent();
-        if (active == this) {
-            active = null;
-        }
-        FriendSessionCache.get().setListener(null);
+        release(this);
         if (this.field_22787 == null) return;
         if (parent != null) {
             RankedScreenNavigation.openScreenDirect(this.field_22787, parent);
@@ -1560,8 +1562,7 @@ public class FriendsScreen extends RankedScreen {
      */
     @Override
     public void method_25419() {
-        if (active == this) active = null;
-        FriendSessionCache.get().setListener(null);
+        release(this);
         super.method_25419();
     }
 
@@ -1572,8 +1573,7 @@ public class FriendsScreen extends RankedScreen {
     @Override
     public void method_25393() {
         if (isPrivateMatchFriendsBlocked()) {
-            if (active == this) active = null;
-            FriendSessionCache.get().setListener(null);
+            release(this);
             if (this.field_22787 != null) this.field_22787.method_1507(getParent());
             return;
         }
