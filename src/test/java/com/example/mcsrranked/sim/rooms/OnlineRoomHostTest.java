@@ -120,7 +120,7 @@ class OnlineRoomHostTest {
     /** An event sent while the room socket is open but not yet signed in is queued, and the call returns. */
     @Test
     void anEventBeforeSignInDoesNotHang(@TempDir Path gameDir) throws Exception {
-        assumeTrue(System.getenv("MCSR_RANKED_ROOM_WS_URL") == null);
+        assumeTrue(System.getenv("MCSR_RANKED_ROOM_WS_URL") == null && System.getProperty("mcsr.rankedRoomWsUrl") == null);
         CountDownLatch opened = new CountDownLatch(1);
         WebSocketServer silent = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { opened.countDown(); }
