@@ -98,6 +98,8 @@ public final class MockStatisticPlayer {
         this.matches = Collections.emptyList();
         this.displayAchievements = MockProfileData.createEmptyDisplayAchievements();
         this.allAchievements = MockProfileData.createEmptyAllAchievements();
+        // Set before the load below, which reads it through isMe().
+        this.me = me;
         if (me) {
             loadLocalAchievements(this);
         } else {
@@ -109,7 +111,6 @@ public final class MockStatisticPlayer {
         ensureDisplaySlots();
         // base must be non-null: its country code is the fallback.
         this.country = country != null ? country : SimPlayerCountry.of(base.getCountry());
-        this.me = me;
     }
 
     private MockStatisticPlayer(

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.mcsrranked.sim.local.MockAchievementStorage;
+import com.example.mcsrranked.sim.local.MockProfileData;
 import com.example.mcsrranked.sim.local.MockStatisticPlayer;
 import com.example.mcsrranked.sim.model.OnlinePlayer;
 import com.example.mcsrranked.sim.model.PlayerAchievement;
@@ -12,6 +14,7 @@ import com.example.mcsrranked.sim.model.PlayerTier;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
@@ -64,5 +67,15 @@ class AchievementRulesTest {
         assertEquals(0, MockStatisticPlayer.countUnlockedDisplay(p.getDisplayAchievements()), "revoked from its slot");
         assertFalse(p.getAllAchievements().stream().anyMatch(a -> a.getID().equals("highestElo")));
         assertEquals(1, p.getAllAchievements().size());
+    }
+
+    @Test
+    void aProfileFlaggedLocalLoadsTheStoredAchievements() {
+        MockAchievementStorage.save(MockProfileData.createEmptyDisplayAchievements(),
+                Collections.singletonList(owned("bestTime", 2, 1_000L)));
+        OnlinePlayer base = new OnlinePlayer(UUID.randomUUID(), "Me", 1500, "xx", PlayerTier.fromScore(1500), false, false, PlayerStatus.OFFLINE);
+        MockStatisticPlayer p = new MockStatisticPlayer(base, 0, 0, 1500, 1500, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0L, null, true);
+        assertEquals(1, p.getOwnedAchievements().size(), "the base player is not flagged, the profile is");
+        MockAchievementStorage.clear();
     }
 }
