@@ -594,10 +594,10 @@ public class WorldCreator {
                 // running must also be true, or createQueue does nothing.
                 pregen.queueOnlyPregen = true;
                 pregen.running = true;
+                // Stored before its queue threads start, so a clear or consume can stop them.
                 seedChangePregen = pregen;
                 pregen.createQueue();
                 if (!pregen.serverInfoList.isEmpty()) {
-                    seedChangePregen = pregen;
                     MCSRRankedSimulatorMod.LOGGER.info(
                             "[WorldCreator] seed change pregen ready (queue={})", pregen.serverInfoList.size());
                 }
