@@ -23,6 +23,10 @@ public final class SimCompatibleWorker {
         fastResetActive = active;
     }
 
+    public static boolean isFastResetActive() {
+        return fastResetActive;
+    }
+
     /** A sim world being built revokes any approved Atum reset. */
     public static void disableAtumResetting() {
         APPROVED_ATUM_RESET = false;

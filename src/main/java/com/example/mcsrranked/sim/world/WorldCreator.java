@@ -706,7 +706,6 @@ public class WorldCreator {
                 // running. Its servers stop in the background.
                 if (previous != null && previous.isRunning() && previous != next) {
                     previous.leaveWorldFast();
-                    SimCompatibleWorker.setFastResetActivate(true);
                     previous.shutdown(true);
                 }
 
@@ -821,6 +820,8 @@ public class WorldCreator {
             return;
         }
         MCSRRankedSimulatorMod.LOGGER.info("[WorldCreator] leaving the server...");
+        // A reset or swap that already holds the flag keeps it after the leave.
+        boolean fastResetHeld = SimCompatibleWorker.isFastResetActive();
         SimCompatibleWorker.setFastResetActivate(true);
         class_1132 server = CLIENT.method_1576();
         class_638 world = CLIENT.field_1687;
@@ -854,7 +855,7 @@ public class WorldCreator {
             stopServerTasks(server);
             access.setServer(null);
         }
-        SimCompatibleWorker.setFastResetActivate(false);
+        SimCompatibleWorker.setFastResetActivate(fastResetHeld);
         // Runs on every path, including when neither a server nor a world exists.
         resetClientWorldState();
     }
@@ -908,7 +909,6 @@ public class WorldCreator {
             SimCompatibleWorker.setFastResetActivate(true);
             WorldSessionTeardown.cancelSideEffects();
             leaveWorld();
-            SimCompatibleWorker.setFastResetActivate(true);
             RankedScreenNavigation.dismissWorkingScreen(CLIENT);
             RankedScreenNavigation.openScreenDirect(CLIENT, null);
             if (retiring != null) {
