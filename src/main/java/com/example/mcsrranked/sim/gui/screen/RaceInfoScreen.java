@@ -87,11 +87,16 @@ public class RaceInfoScreen extends RankedScreen {
         return 74;
     }
 
+    /** Rows start above this line; the click test and the drawing share it. */
+    private int listBottom() {
+        return this.field_22790 - 50;
+    }
+
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         MockWeeklyRaceData.RaceInfo info = this.raceInfo;
         int row = (int) Math.floor((mouseY - listTop()) / ROW_H);
-        if (info != null && mouseY >= listTop() && row < info.leaderboard.size() && listTop() + row * ROW_H < this.field_22790 - 50
+        if (info != null && mouseY >= listTop() && row < info.leaderboard.size() && listTop() + row * ROW_H < listBottom()
                 && Math.abs(mouseX - this.field_22789 / 2.0) < 120) {
             MockWeeklyRaceData.Record record = info.leaderboard.get(row);
             if (record.replayExist) {
@@ -130,7 +135,7 @@ public class RaceInfoScreen extends RankedScreen {
         this.drawCenteredTextWithShadow(matrices, rules, cx, 48, 0xAAAAAA);
         this.drawCenteredTextWithShadow(matrices, best, cx, 60, 0xFFFFFF);
         int y = listTop();
-        for (int i = 0; i < info.leaderboard.size() && y < this.field_22790 - 50; i++) {
+        for (int i = 0; i < info.leaderboard.size() && y < listBottom(); i++) {
             MockWeeklyRaceData.Record record = info.leaderboard.get(i);
             if (record == this.ghost) {
                 class_332.method_25294(matrices, cx - 120, y - 1, cx + 120, y + ROW_H - 1, 0x60FFFFFF);
